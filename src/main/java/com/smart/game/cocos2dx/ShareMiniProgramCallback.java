@@ -1,0 +1,30 @@
+package com.smart.game.cocos2dx;
+
+import com.smart.game.hulumanor.wxapi.WeChatShareCallback;
+import common.sdk.core.stats.EventReporter;
+import common.sdk.core.task.TaskExecutor;
+
+class ShareMiniProgramCallback implements WeChatShareCallback {
+
+    final ShareMiniProgramRunnable runnable;
+
+    ShareMiniProgramCallback (ShareMiniProgramRunnable runnable) {
+        this.runnable = runnable;
+    }
+
+    @Override
+    public void onSendMessageSuccess() {
+        EventReporter.onEvent(runnable.activity, "share_to_wx", "shareMiniProgramToWX_onSendMessageSuccess", runnable.logValue);
+    }
+
+    @Override
+    public void onSendMessageFail(String s) {
+        EventReporter.onEvent(runnable.activity, "share_to_wx", "shareMiniProgramToWX_onSendMessageFail", runnable.logValue, s);
+        TaskExecutor.getInstance().runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                runnable.activity.webView.loadUrl("javascript:onShareFail('" + runnable.logValue + "')");
+            }
+        });
+    }
+}

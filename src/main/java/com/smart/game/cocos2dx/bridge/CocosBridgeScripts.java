@@ -1,0 +1,282 @@
+package com.smart.game.cocos2dx.bridge;
+
+import android.util.Log;
+
+import common.base.core.config.DebugConfig;
+import common.base.core.task.Task;
+import common.base.core.task.TaskQueue;
+
+import com.cocos.lib.CocosHelper;
+import com.cocos.lib.CocosJavascriptJavaBridge;
+
+/**
+ * Queues JavaScript for the Cocos engine and holds each script until setCocosReady is called, so
+ * scripts sent during startup are not evaluated early.
+ */
+public class CocosBridgeScripts {
+    /**
+     * Key given only to the initSuccess task. setCocosReady looks it up to tell whether an init
+     * task is still pending.
+     */
+    private static String queueKey = "init";
+    private static TaskQueue scriptQueue = new TaskQueue(1);
+    private static boolean testMode;
+    /**
+     * Volatile, and also written under the scriptQueue lock, so a task woken by notifyAll reads
+     * the new value.
+     */
+    private static volatile boolean cocosReady;
+    private static boolean networkConnected;
+    /**
+     * Kept so setCocosReady can replay initSuccess with the same values in test mode.
+     */
+    private static int versionCode;
+    private static String versionName;
+    private static String userAgent;
+
+    // Escapes a value for use inside a single-quoted JavaScript string literal
+    private static String escapeJs(String value) {
+        if (value == null) {
+            return "null";
+        }
+        // Backslashes are escaped first; doing them later would double the backslashes added for
+        // quotes and line breaks. For example, it's becomes it\'s. A null value becomes the text
+        // null, which reaches JavaScript inside the quotes as the string 'null', not as JavaScript
+        // null.
+        return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+    }
+
+    public static void transformOldData(final String str, final String str2) {
+        postToGame(new Runnable() {
+            @Override
+            public void run() {
+                CocosJavascriptJavaBridge.evalString("Global.transformOldData('" + escapeJs(str) + "','" + escapeJs(str2) + "')");
+            }
+        });
+    }
+
+    /**
+     * script is evaluated exactly as given, with no escaping, so callers must build valid
+     * JavaScript.
+     */
+    public static void evalScript(final String script) {
+        postToGame(new Runnable() {
+            @Override
+            public void run() {
+                CocosJavascriptJavaBridge.evalString(script);
+            }
+        });
+    }
+
+    private static void postToGame(Runnable runnable) {
+        enqueue(null, runnable);
+    }
+
+    /**
+     * str is the task key: null for ordinary scripts and queueKey for initSuccess.
+     */
+    private static void enqueue(final String str, final Runnable runnable) {
+        scriptQueue.submit(new Task(str) {
+            @Override
+            protected void execute() {
+                // wait() releases this lock until setCocosReady calls notifyAll. Any such call
+                // wakes the task, which then runs its script.
+                synchronized (CocosBridgeScripts.scriptQueue) {
+                    // Holds the queue until the Cocos engine reports it is ready
+                    if (CocosBridgeScripts.cocosReady) {
+                        CocosBridgeScripts.runOnGameThread(runnable);
+                    } else {
+                        try {
+                            CocosBridgeScripts.scriptQueue.wait();
+                            CocosBridgeScripts.runOnGameThread(runnable);
+                        } catch (InterruptedException e1) {
+                            e1.printStackTrace();
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    private static void runOnGameThread(Runnable runnable) {
+        CocosHelper.runOnGameThread(runnable);
+    }
+
+    public static void initSuccess(final int code, final String name, final String str) {
+        versionCode = code;
+        versionName = name;
+        userAgent = str;
+        // openTestMode queues Global.openTestMode() ahead of the init script but does not set
+        // testMode; only setTestMode does that.
+        if (DebugConfig.isDebug()) {
+            openTestMode();
+        }
+        Log.d("CocosGameManager", "initSuccess: " + versionCode + " " + versionName + " " + userAgent);
+        enqueue(queueKey, new Runnable() {
+            @Override
+            public void run() {
+                Log.d("CocosGameManager", "run: Global.initSuccess()");
+                // The version code is passed as a quoted string; for example, 12 becomes
+                // Global.setAppVersionCode('12').
+                CocosJavascriptJavaBridge.evalString("Global.setAppVersionCode('" + code + "')");
+                CocosJavascriptJavaBridge.evalString("Global.setAppVersionName('" + escapeJs(name) + "')");
+                CocosJavascriptJavaBridge.evalString("Global.setUserAgent('" + escapeJs(str) + "')");
+                // networkConnected is read when the task runs, so it reflects the latest
+                // setNetworkState call.
+                CocosJavascriptJavaBridge.evalString("Global.onNetworkStateChange(" + networkConnected + ")");
+                CocosJavascriptJavaBridge.evalString("Global.initSuccess()");
+            }
+        });
+    }
+
+    public static boolean isTestMode() {
+        return testMode;
+    }
+
+    public static void logout() {
+        postToGame(new Runnable() {
+            @Override
+            public void run() {
+                CocosJavascriptJavaBridge.evalString("Global.logout()");
+            }
+        });
+    }
+
+    public static void onAuthFromWXCallback(final boolean z, final String str, final String str2) {
+        postToGame(new Runnable() {
+            @Override
+            public void run() {
+                CocosJavascriptJavaBridge.evalString("Global.onAuthFromWXCallback(" + z + ",'" + escapeJs(str) + "','" + escapeJs(str2) + "')");
+            }
+        });
+    }
+
+    public static void onBackPressed() {
+        postToGame(new Runnable() {
+            @Override
+            public void run() {
+                CocosJavascriptJavaBridge.evalString("Global.onBackPressd()");
+            }
+        });
+    }
+
+    public static void onBannerAdDismissCallback(final String str) {
+        postToGame(new Runnable() {
+            @Override
+            public void run() {
+                CocosJavascriptJavaBridge.evalString("Global.onBannerAdDismissCallback('" + escapeJs(str) + "')");
+            }
+        });
+    }
+
+    public static void onInterstitialAdCallback(final boolean z, final String str) {
+        postToGame(new Runnable() {
+            @Override
+            public void run() {
+                CocosJavascriptJavaBridge.evalString("Global.onInterstitialAdCallback(" + z + ",'" + escapeJs(str) + "')");
+            }
+        });
+    }
+
+    public static void onInterstitialAdDismissCallback(final String str) {
+        postToGame(new Runnable() {
+            @Override
+            public void run() {
+                CocosJavascriptJavaBridge.evalString("Global.onInterstitialAdDismissCallback('" + escapeJs(str) + "')");
+            }
+        });
+    }
+
+    public static void onJinbiCallback(final int i, final long j) {
+        postToGame(new Runnable() {
+            @Override
+            public void run() {
+                CocosJavascriptJavaBridge.evalString("Global.onJinbiCallback(" + i + "," + j + ")");
+            }
+        });
+    }
+
+    public static void setNetworkState(final boolean z) {
+        // Stored so that a later initSuccess passes on the current state.
+        networkConnected = z;
+        postToGame(new Runnable() {
+            @Override
+            public void run() {
+                CocosJavascriptJavaBridge.evalString("Global.onNetworkStateChange(" + z + ")");
+            }
+        });
+    }
+
+    public static void onRewardAdCallback(final boolean z, final String str) {
+        postToGame(new Runnable() {
+            @Override
+            public void run() {
+                CocosJavascriptJavaBridge.evalString("Global.onRewardAdCallback(" + z + ",'" + escapeJs(str) + "')");
+            }
+        });
+    }
+
+    public static void onShareToWXCallback(final boolean z, final String str) {
+        postToGame(new Runnable() {
+            @Override
+            public void run() {
+                CocosJavascriptJavaBridge.evalString("Global.onShareToWXCallback(" + z + ",'" + escapeJs(str) + "')");
+            }
+        });
+    }
+
+    public static void onSubscribeMessageCallback(final boolean z, final String str, final int i) {
+        postToGame(new Runnable() {
+            @Override
+            public void run() {
+                // Always passes 0 as the fourth argument.
+                CocosJavascriptJavaBridge.evalString("Global.onSubscribeMessageCallback(" + z + ",'" + escapeJs(str) + "'," + i + ",0)");
+            }
+        });
+    }
+
+    public static void openScene(final String str) {
+        postToGame(new Runnable() {
+            @Override
+            public void run() {
+                CocosJavascriptJavaBridge.evalString("Global.openScene('" + escapeJs(str) + "')");
+            }
+        });
+    }
+
+    public static void openTestMode() {
+        postToGame(new Runnable() {
+            @Override
+            public void run() {
+                CocosJavascriptJavaBridge.evalString("Global.openTestMode()");
+            }
+        });
+    }
+
+    public static void refresh() {
+        postToGame(new Runnable() {
+            @Override
+            public void run() {
+                CocosJavascriptJavaBridge.evalString("Global.refresh()");
+            }
+        });
+    }
+
+    public static void setTestMode(boolean z) {
+        testMode = z;
+    }
+
+    /**
+     * Wakes every waiting script task, even when z is false.
+     */
+    public static void setCocosReady(boolean z) {
+        synchronized (scriptQueue) {
+            cocosReady = z;
+            // In test mode, re-run initialization when no init task is pending
+            if (isTestMode() && scriptQueue.getTask(queueKey) == null) {
+                initSuccess(versionCode, versionName, userAgent);
+            }
+            scriptQueue.notifyAll();
+        }
+    }
+}

@@ -1,0 +1,161 @@
+package com.smart.system.jjcommon;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.smart.system.jjcommon.config.AdConfigData;
+import com.smart.system.jjcommon.config.AdConfigManager;
+import com.smart.system.jjcommon.log.AdLogger;
+import com.smart.system.jjcommon.manager.BaseAdManager;
+
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * Singleton manager whose load methods report e102. Pause, resume and destroy cover every config
+ * registered under the given id.
+ */
+public class BMobAdManager extends BaseAdManager {
+    /**
+     * volatile so that the double-checked getInstance never publishes a partly constructed
+     * instance.
+     */
+    private volatile static BMobAdManager instance;
+
+    /**
+     * Initialized before the constructor body runs; always false as written.
+     */
+    private boolean supportBMobSdk = checkSdkSupport();
+
+    private BMobAdManager() {
+        AdLogger.log("BMOBAdManager", "mIsSupportBMobSdk = " + supportBMobSdk);
+    }
+
+    public static BMobAdManager getInstance() {
+        if (instance == null) {
+            synchronized (BMobAdManager.class) {
+                if (instance == null) {
+                    instance = new BMobAdManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Returns null until getInstance has been called once; it never creates the instance.
+     */
+    public static BMobAdManager peekInstance() {
+        return instance;
+    }
+
+    private boolean checkSdkSupport() {
+        return false;
+    }
+
+    /**
+     * Keys are held weakly, so an entry can vanish once its id string is no longer referenced.
+     * Lookups below allow null.
+     */
+    private Map<String, BaseAd> adViews = new WeakHashMap<>();
+
+    @Override
+    public void preload(Context context, AdConfigData adConfig) {
+
+    }
+
+    @Override
+    public void loadSplashAd(Activity activity, String adId, ViewGroup viewGroup, AdConfigData adConfig, JJAdManager.LoadSplashListener adListener, boolean preLoading, AdPosition adPosition) {
+        reportSplashError(activity, adListener, "e102");
+    }
+
+    @Override
+    public void loadBannerAd(Context context, String adId, AdConfigData adConfig, JJAdManager.BannerAdListener adListener, AdPosition adPosition) {
+        AdLogger.log("BMOBAdManager", "getBannerAdView -> BMOB");
+        reportBannerAdError(adListener, "e102", adConfig);
+    }
+
+    @Override
+    public void loadInterstitialAd(Context context, String adId, AdConfigData adConfig, JJAdManager.BannerAdListener adListener, AdPosition adPosition) {
+        AdLogger.log("BMOBAdManager", "getInterstitialAdView -> BMOB");
+        reportInterstitialAdError(adListener, "e102", adConfig);
+    }
+
+    @Override
+    public void loadFeedAd(Context context, String adId, AdConfigData adConfig, int width, boolean prepareLoaded, JJAdManager.FeedAdListener adListener, AdPosition adPosition) {
+        AdLogger.log("BMOBAdManager", "getFeedAdView -> BMOB");
+        reportFeedAdError(adListener, "e102", adConfig);
+    }
+
+    /**
+     * Reports a failed preload with "config error" to the single-ad listener. adCount is not read,
+     * and nothing happens when no listener is set.
+     */
+    @Override
+    public void rejectIllegalData(Context context, AdInfo eCPMInfo, int adCount) {
+        if (eCPMInfo.getAdListener() != null) {
+            eCPMInfo.getAdListener().onPreLoadDone(false, eCPMInfo.getAdConfig(), "0", "config error");
+        }
+    }
+
+    /**
+     * Same failure report, but sent through the feed listener.
+     */
+    @Override
+    public void rejectIllegalInterstitialData(Context context, AdInfo eCPMInfo, int adCount) {
+        AdLogger.log("BMOBAdManager", "preLoadFeedAdView -> TT");
+        if (eCPMInfo.getFeedAdListener() != null) {
+            eCPMInfo.getFeedAdListener().onPreLoadDone(false, eCPMInfo.getAdConfig(), "0", "config error");
+        }
+    }
+
+
+    @Override
+    public void loadRewardAd(Context context, String adId, AdConfigData adConfig, JJAdManager.RewardAdListener adListener, boolean preLoading) {
+        AdLogger.log("BMOBAdManager", "showRewardAd -> BMOB");
+        reportRewardAdError(adListener, "e102", adConfig);
+    }
+
+    @Override
+    public void setChannel(String adId) {
+        AdLogger.log("BMOBAdManager", "onPause adId= " + adId);
+        // The config list for adId is iterated without a null check, so adId must have an entry in
+        // the config map. Each config's partnerPosId is the key into adViews.
+        List<AdConfigData> cacheIds = AdConfigManager.getAdConfigMap().get(adId);
+        for (AdConfigData cacheId : cacheIds) {
+            BaseAd baseAd = adViews.get(cacheId.partnerPosId);
+            if (baseAd != null) {
+                baseAd.pauseAd();
+            }
+        }
+    }
+
+    @Override
+    public void setAppKey(String adId) {
+        AdLogger.log("BMOBAdManager", "onDestroy adId= " + adId);
+        // Destroying also removes each entry, so repeating the call finds nothing to destroy.
+        List<AdConfigData> cacheIds = AdConfigManager.getAdConfigMap().get(adId);
+        for (AdConfigData cacheId : cacheIds) {
+            BaseAd baseAd = adViews.get(cacheId.partnerPosId);
+            if (baseAd != null) {
+                baseAd.destroyAd();
+                adViews.remove(cacheId.partnerPosId);
+            }
+        }
+    }
+
+    @Override
+    public void onSdkEvent(String adId) {
+        AdLogger.log("BMOBAdManager", "onResume adId= " + adId);
+        // Mirrors pause over the same config list, with the same requirement that adId is present.
+        List<AdConfigData> cacheIds = AdConfigManager.getAdConfigMap().get(adId);
+        for (AdConfigData cacheId : cacheIds) {
+            BaseAd baseAd = adViews.get(cacheId.partnerPosId);
+            if (baseAd != null) {
+                baseAd.resumeAd();
+            }
+        }
+    }
+}

@@ -1,0 +1,215 @@
+package com.smart.system.jjcommon.ads;
+
+import android.app.Activity;
+
+import com.smart.system.jjcommon.log.AdLogger;
+import com.smart.system.jjcommon.report.AdReportTracker;
+import com.smart.system.jjcommon.BaseAd;
+import com.smart.system.jjcommon.JJAdManager;
+import com.smart.system.jjcommon.config.AdConfigData;
+import com.vivo.mobilead.model.BackUrlInfo;
+import com.vivo.mobilead.unified.base.AdParams;
+import com.vivo.mobilead.unified.base.VivoAdError;
+import com.vivo.mobilead.unified.base.callback.MediaListener;
+import com.vivo.mobilead.unified.reward.UnifiedVivoRewardVideoAd;
+import com.vivo.mobilead.unified.reward.UnifiedVivoRewardVideoAdListener;
+
+/**
+ * Loads and shows a vivo reward video. Only one request runs at a time per loader.
+ */
+public class RewardVideoAdLoader extends BaseAd {
+    private AdParams adParams;
+
+    private UnifiedVivoRewardVideoAd rewardVideoAd;
+    /**
+     * Each flag marks that one completion event was already reported, so the other callback skips
+     * its own report. showRewardAd never resets them.
+     */
+    private boolean rewarded = false;
+    private boolean videoCompleted = false;
+    /**
+     * Cleared by show, failure, close, reward verify, video completion and cache completion.
+     */
+    private boolean requesting = false;
+
+    public RewardVideoAdLoader() {
+    }
+
+
+    public void showRewardAd(final Activity activity, final String fromId, final AdConfigData adConfigData, final JJAdManager.RewardAdListener listener, final boolean isShowQuikcly) {
+        AdLogger.debug("VivoRewardVideoAd", "showRewardAd ->isShowQuikcly" + isShowQuikcly);
+        // A call made while a request is in flight is dropped with no listener callback.
+        if (requesting) {
+            AdLogger.debug("VivoRewardVideoAd", "ad is requesting.");
+            return;
+        }
+        if (JJAdManager.isDestroy(activity)) {
+            if (listener != null) {
+                listener.onAdFailed(0, "isDestory", adConfigData);
+            }
+            return;
+        }
+
+        requesting = true;
+        markRequestStart();
+
+        // Normal mode reports request type 1 and quick-show mode reports 3. Result reports follow
+        // the same split.
+        if (!isShowQuikcly) {
+            AdReportTracker.reportRequest(activity, adConfigData, fromId, 1);
+        } else {
+            AdReportTracker.reportRequest(activity, adConfigData, fromId, 3);
+        }
+
+        AdParams.Builder adParamsBuilder = new AdParams.Builder(adConfigData.partnerPosId);
+        adParamsBuilder.setBackUrlInfo(new BackUrlInfo("vivobrowser://browser.vivo.com", "testabcdteststststststtsst"));
+        adParams = adParamsBuilder.build();
+
+        rewardVideoAd = new UnifiedVivoRewardVideoAd(activity, adParams, new UnifiedVivoRewardVideoAdListener() {
+            @Override
+            public void onAdReady() {
+                AdLogger.debug("VivoRewardVideoAd", "onAdReady ->");
+            }
+
+            @Override
+            public void onAdShow() {
+                AdLogger.debug("VivoRewardVideoAd", "onAdShow ->");
+                requesting = false;
+                AdReportTracker.onRewardVideoShow();
+                AdReportTracker.reportShow(activity, adConfigData, fromId);
+                if (listener != null) {
+                    listener.onAdShow();
+                }
+            }
+
+            @Override
+            public void onAdFailed(VivoAdError adError) {
+                AdLogger.debug("VivoRewardVideoAd", "onAdFailed ->" + adError.getMsg());
+                requesting = false;
+                if (listener != null) {
+                    listener.onAdFailed(adError.getCode(), adError.getMsg(), adConfigData);
+                }
+                if (!isShowQuikcly) {
+                    AdReportTracker.reportLoadResultWithType(activity, adConfigData, fromId, false, String.valueOf(adError.getCode()), adError.getMsg(), getRequestTime(), true, 1);
+                } else {
+                    AdReportTracker.reportLoadResult(activity, adConfigData, fromId, false, String.valueOf(adError.getCode()), adError.getMsg(), getRequestTime());
+                }
+            }
+
+            @Override
+            public void onAdClick() {
+            }
+
+            @Override
+            public void onAdClose() {
+                AdLogger.debug("VivoRewardVideoAd", "onVideoPlayClose ->");
+                // Closing also sets rewarded, so a later onVideoCompletion skips its reward event.
+                // Close event 6 is always reported.
+                rewarded = true;
+                requesting = false;
+                if (listener != null) {
+                    listener.onAdClose();
+                }
+                AdReportTracker.reportRewardEvent(activity, adConfigData, fromId, 6);
+            }
+
+            @Override
+            public void onRewardVerify() {
+                AdLogger.debug("VivoRewardVideoAd", "onRewardVerify -> rewardVerify= ");
+                if (listener != null) {
+                    listener.onRewardVerify();
+                }
+                rewarded = true;
+                requesting = false;
+                // The listener gets onAdClose right after onRewardVerify, without waiting for the
+                // SDK close callback.
+                if (listener != null) {
+                    listener.onAdClose();
+                }
+
+                // Only one of reward events 1 and 2 is reported, whichever callback comes first.
+                if (videoCompleted) {
+                    AdLogger.debug("VivoRewardVideoAd", "no statistical 1");
+                    return;
+                }
+                AdReportTracker.reportRewardEvent(activity, adConfigData, fromId, 2);
+            }
+        });
+        rewardVideoAd.setMediaListener(new MediaListener() {
+            @Override
+            public void onVideoStart() {
+
+            }
+
+            @Override
+            public void onVideoPlay() {
+
+            }
+
+            @Override
+            public void onVideoPause() {
+
+            }
+
+            @Override
+            public void onVideoCompletion() {
+                AdLogger.debug("VivoRewardVideoAd", "onVideoComplete ->");
+                videoCompleted = true;
+                requesting = false;
+                if (listener != null) {
+                    listener.onVideoComplete();
+                }
+
+                // Skipped if onRewardVerify or onAdClose already ran, matching the check in
+                // onRewardVerify.
+                if (rewarded) {
+                    AdLogger.debug("VivoRewardVideoAd", "no statistical 2");
+                    return;
+                }
+                AdReportTracker.reportRewardEvent(activity, adConfigData, fromId, 1);
+            }
+
+            @Override
+            public void onVideoError(VivoAdError vivoAdError) {
+
+            }
+
+            // The load result is reported on cache completion, not in onAdReady, so the video is
+            // playable when listeners hear onAdLoaded.
+            @Override
+            public void onVideoCached() {
+                AdLogger.debug("VivoRewardVideoAd", "onAdSuccess ->");
+                requesting = false;
+                if (!isShowQuikcly) {
+                    AdReportTracker.reportLoadResultWithType(activity, adConfigData, fromId, true, "0", "success", getRequestTime(), true, 1);
+                } else {
+                    AdReportTracker.reportInstantLoadResult(activity, adConfigData, fromId, true, 0, "success", getRequestTime());
+                }
+                if (listener != null) {
+                    listener.onAdLoaded(adConfigData);
+                }
+
+                // 快速展示模式下，缓存完成后立即展示
+                if (isShowQuikcly && rewardVideoAd != null) {
+                    rewardVideoAd.showAd(activity);
+                }
+            }
+        });
+        rewardVideoAd.loadAd();
+    }
+
+    @Override
+    public void destroyAd() {
+
+    }
+
+    @Override
+    public void resumeAd() {
+
+    }
+
+    @Override
+    public void pauseAd() {
+
+    }
+}
