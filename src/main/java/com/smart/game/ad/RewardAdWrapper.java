@@ -3,7 +3,7 @@ package com.smart.game.ad;
 import android.content.Context;
 
 import com.smart.game.debug.DebugLogUtil;
-import core.analytics.event.report.EventReporter;
+import common.base.app.analytics.EventReporter;
 import com.smart.system.jjcommon.JJAdManager;
 
 /**

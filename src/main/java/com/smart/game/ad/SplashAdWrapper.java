@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.smart.game.cocos2dx.view.LoadProgressBar;
 import com.smart.game.jijia.games.tianpinxiaoxiaole.vivo.R;
-import core.analytics.event.report.EventReporter;
+import common.base.app.analytics.EventReporter;
 import com.smart.game.util.ChannelsHelper;
 import com.smart.game.util.DeviceUtils;
 import com.smart.system.jjcommon.AdPosition;

@@ -34,9 +34,9 @@ import com.smart.game.cocos2dx.view.OnlineGoldCoin;
 import com.smart.game.hulumanor.wxapi.WeChatApi;
 import com.smart.game.hulumanor.wxapi.WeChatSubscribeCallback;
 import com.smart.game.jijia.games.tianpinxiaoxiaole.vivo.R;
-import common.sdk.core.stats.EventReporter;
-import common.sdk.core.task.TaskExecutor;
-import common.sdk.core.util.net.NetworkUtils;
+import common.base.app.analytics.EventReporter;
+import common.base.core.task.TaskExecutor;
+import common.base.app.network.util.NetworkUtils;
 
 import java.lang.ref.WeakReference;
 import java.net.URISyntaxException;
@@ -337,7 +337,7 @@ public class BrowserActivity extends BaseGameActivity {
         super.finish();
         if (showJinbiView) {
             int currentJinbiNumber = goldCoinView.getCurrentJinbiNumber();
-            int currentProgressTime = goldCoinView.getCurrentProgressTime();
+            long currentProgressTime = goldCoinView.getCurrentProgressTime();
             CocosBridgeScripts.onJinbiCallback(currentJinbiNumber, currentProgressTime);
             goldCoinView.reset();
         }
@@ -487,13 +487,13 @@ public class BrowserActivity extends BaseGameActivity {
                     EventReporter.onEvent(BrowserActivity.this, "subscribe_message_from_weixin", "subscribeMessageFromBrowser", "scene : " + scene);
                     WeChatApi.getInstance(getApplicationContext()).subscribeMessage(scene, new WeChatSubscribeCallback() {
                         @Override
-                        public void onSubscribeFail(String s) {
+                        public void onFail(String s) {
                             EventReporter.onEvent(BrowserActivity.this, "subscribe_message_from_weixin", "onSubscribeFailFromBrowser", "scene : " + scene, s);
                             webView.loadUrl("javascript:onSubscribeMessageCallback(false,'',"+scene+")");
                         }
 
                         @Override
-                        public void onSubscribeSuccess(String openId, int realScene) {
+                        public void onSuccess(String openId, int realScene) {
                             EventReporter.onEvent(BrowserActivity.this, "subscribe_message_from_weixin", "onSubscribeMessageSuccessFromBrowser", "scene : " + realScene);
                             webView.loadUrl("javascript:onSubscribeMessageCallback(true,'"+openId+"',"+realScene+")");
                         }

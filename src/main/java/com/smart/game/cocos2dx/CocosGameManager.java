@@ -39,7 +39,7 @@ import common.base.app.network.NetworkMonitor;
 import common.base.app.network.NetworkStateListener;
 import common.base.app.network.util.NetworkUtils;
 import common.base.app.network.util.UserAgentHelper;
-import common.base.app.task.TaskExecutor;
+import common.base.core.task.TaskExecutor;
 
 import java.util.ArrayList;
 
@@ -585,7 +585,7 @@ public class CocosGameManager implements NetworkStateListener {
      * authManager.
      */
     public boolean isAuthorized() {
-        return ProgressView.getInstance(activity).isShowing() || SplashAdWrapper.getInstance(activity).isShowing();
+        return ProgressView.getInstance(activity).isShowing() || SplashAdWrapper.getInstance(activity).isAttached();
     }
 
     public void showLogin() {

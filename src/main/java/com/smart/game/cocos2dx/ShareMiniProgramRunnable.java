@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 
 import com.smart.game.hulumanor.wxapi.WeChatApi;
 import com.smart.game.jijia.games.tianpinxiaoxiaole.vivo.R;
-import common.sdk.core.stats.EventReporter;
+import common.base.app.analytics.EventReporter;
 
 class ShareMiniProgramRunnable implements Runnable {
 
@@ -33,6 +33,6 @@ class ShareMiniProgramRunnable implements Runnable {
         Bitmap bitmap = Bitmap.createScaledBitmap(originBmp, 300, 300, true);
         originBmp.recycle();
         EventReporter.onEvent(activity, "share_to_wx", "shareMiniProgramToWX", logValue);
-        WeChatApi.getInstance(activity).shareMiniProgram(title, description, userName, bitmap, path, webpageUrl, new ShareMiniProgramCallback(this));
+        WeChatApi.getInstance(activity).shareMiniProgram(userName, path, title, bitmap, description, webpageUrl, new ShareMiniProgramCallback(this));
     }
 }

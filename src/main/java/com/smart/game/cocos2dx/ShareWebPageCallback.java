@@ -1,8 +1,8 @@
 package com.smart.game.cocos2dx;
 
 import com.smart.game.hulumanor.wxapi.WeChatShareCallback;
-import common.sdk.core.stats.EventReporter;
-import common.sdk.core.task.TaskExecutor;
+import common.base.app.analytics.EventReporter;
+import common.base.core.task.TaskExecutor;
 
 class ShareWebPageCallback implements WeChatShareCallback {
 
@@ -13,12 +13,12 @@ class ShareWebPageCallback implements WeChatShareCallback {
     }
 
     @Override
-    public void onSendMessageSuccess() {
+    public void onSuccess() {
         EventReporter.onEvent(runnable.activity, "share_to_wx", "shareWebPageToWX_onSendMessageSuccess", runnable.logValue);
     }
 
     @Override
-    public void onSendMessageFail(String s) {
+    public void onFail(String s) {
         EventReporter.onEvent(runnable.activity, "share_to_wx", "shareWebPageToWX_onSendMessageFail", runnable.logValue, s);
         TaskExecutor.getInstance().runOnMainThread(new Runnable() {
             @Override

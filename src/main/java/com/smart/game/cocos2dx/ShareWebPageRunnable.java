@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 
 import com.smart.game.hulumanor.wxapi.WeChatApi;
 import com.smart.game.jijia.games.tianpinxiaoxiaole.vivo.R;
-import common.sdk.core.stats.EventReporter;
+import common.base.app.analytics.EventReporter;
 
 class ShareWebPageRunnable implements Runnable {
 
@@ -29,6 +29,6 @@ class ShareWebPageRunnable implements Runnable {
         Bitmap bitmap = Bitmap.createScaledBitmap(originBmp, 120, 120, true);
         originBmp.recycle();
         EventReporter.onEvent(activity, "share_to_wx", "shareWebPageToWX", logValue);
-        WeChatApi.getInstance(activity).shareWebPage(title, description, url, bitmap, new ShareWebPageCallback(this));
+        WeChatApi.getInstance(activity).shareWebPage(url, title, description, bitmap, new ShareWebPageCallback(this));
     }
 }

@@ -96,7 +96,7 @@ public class BMobAdManager extends BaseAdManager {
     @Override
     public void rejectIllegalData(Context context, AdInfo eCPMInfo, int adCount) {
         if (eCPMInfo.getAdListener() != null) {
-            eCPMInfo.getAdListener().onPreLoadDone(false, eCPMInfo.getAdConfig(), "0", "config error");
+            eCPMInfo.getAdListener().onPreloadResult(false, eCPMInfo.getAdConfig(), "0", "config error");
         }
     }
 

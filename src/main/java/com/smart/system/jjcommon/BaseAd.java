@@ -27,12 +27,12 @@ public abstract class BaseAd<T> {
         }
         if (eCPMInfo.getAdListener() != null) {
             if (isHit) {
-                eCPMInfo.getAdListener().onPreLoadDone(true, eCPMInfo.getAdConfig(), "0", "success");
+                eCPMInfo.getAdListener().onPreloadResult(true, eCPMInfo.getAdConfig(), "0", "success");
             } else if (!prepareLoaded) {
                 if (adBaseView == null) {
-                    eCPMInfo.getAdListener().onLoadFailed(eCPMInfo.getAdConfig(), "0", "adBaseView is null");
+                    eCPMInfo.getAdListener().onAdFailed(eCPMInfo.getAdConfig(), "0", "adBaseView is null");
                 } else {
-                    eCPMInfo.getAdListener().onAdLoaded(adBaseView);
+                    eCPMInfo.getAdListener().onAdViewResult(adBaseView);
                 }
             }
         }
@@ -109,9 +109,9 @@ public abstract class BaseAd<T> {
         }
         if (eCPMInfo.getAdListener() != null) {
             if (isHit) {
-                eCPMInfo.getAdListener().onPreLoadDone(true, eCPMInfo.getAdConfig(), "0", "success");
+                eCPMInfo.getAdListener().onPreloadResult(true, eCPMInfo.getAdConfig(), "0", "success");
             } else if (!prepareLoaded) {
-                eCPMInfo.getAdListener().onAdLoaded(adBaseView);
+                eCPMInfo.getAdListener().onAdViewResult(adBaseView);
             }
         }
         if (!isHit && !prepareLoaded && !internalPreLoad) {

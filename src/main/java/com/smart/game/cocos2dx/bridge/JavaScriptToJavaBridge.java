@@ -410,7 +410,7 @@ public class JavaScriptToJavaBridge {
         if (sCocosGameManager != null) {
             TaskExecutor.getInstance().post(new Runnable() {
                 public void run() {
-                    JavaScriptToJavaBridge.sCocosGameManager.startBrowserShowJinbi(str, i, i2, i3, i4);
+                    JavaScriptToJavaBridge.sCocosGameManager.openBrowserWithJinbi(str, i, i2, i3, i4);
                 }
             });
         }

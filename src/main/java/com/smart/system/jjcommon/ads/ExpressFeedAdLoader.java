@@ -10,8 +10,7 @@ import com.smart.system.jjcommon.BaseAd;
 import com.smart.system.jjcommon.JJAdManager;
 import com.smart.system.jjcommon.log.AdLogger;
 import com.smart.system.jjcommon.report.AdReportTracker;
-import com.smart.system.jjcommon.util.device.DeviceInfo;
-import com.smart.system.jjcommon.util.unit.DeviceNames;
+import com.smart.system.jjcommon.util.common.DeviceNames;
 import com.smart.system.jjcommon.config.AdConfigData;
 import com.vivo.mobilead.unified.base.AdParams;
 import com.vivo.mobilead.unified.base.VivoAdError;
@@ -54,8 +53,8 @@ public class ExpressFeedAdLoader extends BaseAd {
      * 1080x2400 screen gives 1080 px, which preLoadAds converts to dp.
      */
     private int getMinWidth(Context context) {
-        int screenWidth = DeviceInfo.getScreenWidth(context);
-        int screenHeight = DeviceInfo.getScreenHeight(context);
+        int screenWidth = DeviceNames.getScreenWidth(context);
+        int screenHeight = DeviceNames.getScreenHeight(context);
 
         int minWidth = Math.min(screenWidth, screenHeight);
         AdLogger.debug(logTag, "min width = " + minWidth);
@@ -223,7 +222,7 @@ public class ExpressFeedAdLoader extends BaseAd {
                             AdBaseView adBaseView = adViewWeakReference.get();
                             if (adBaseView != null) {
                                 if (adBaseView instanceof NativeExpressView) {
-                                    ((NativeExpressView) adBaseView).close(vivoNativeExpressView);
+                                    ((NativeExpressView) adBaseView).onViewClosed(vivoNativeExpressView);
                                 }
                             }
                         }

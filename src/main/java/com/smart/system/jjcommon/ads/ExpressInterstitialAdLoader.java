@@ -48,10 +48,10 @@ public class ExpressInterstitialAdLoader extends BaseAd {
 
     public void loadInterstitialAd(final Activity activity, final String fromId, final AdConfigData adConfigData, final JJAdManager.AdViewListener adViewListener, AdPosition position) {
         AdLogger.debug(logTag, "loadExpressInterAd ->");
-        // A destroyed Activity fails right away. It gets an instant-load report but no request
+        // A destroyed Activity fails right away. It gets a load-result report but no request
         // report, and markRequestStart is not called for it.
         if (JJAdManager.isDestroy(activity)) {
-            AdReportTracker.reportInstantLoadResult(activity, adConfigData, fromId, false, 0, "isDestory", getRequestTime());
+            AdReportTracker.reportLoadResult(activity, adConfigData, fromId, false, "0", "isDestory", getRequestTime());
             if (adViewListener != null) {
                 adViewListener.onAdFailed(adConfigData, "0", "isDestory");
             }
@@ -59,7 +59,7 @@ public class ExpressInterstitialAdLoader extends BaseAd {
         }
         markRequestStart();
         AdReportTracker.reportRequest(activity, adConfigData, fromId, 3);
-        AdParams.Builder builder = new AdParams.Builder(adConfigData.getPosId());
+        AdParams.Builder builder = new AdParams.Builder(adConfigData.getPartnerPosId());
         builder.setBackUrlInfo(new BackUrlInfo("vivobrowser://browser.vivo.com", "testabcdteststststststtsst"));
         adParams = builder.build();
         // Each call replaces interstitialAd and adParams with those of the newest request.
@@ -76,7 +76,7 @@ public class ExpressInterstitialAdLoader extends BaseAd {
 
             @Override
             public void onAdReady() {
-                AdReportTracker.reportInstantLoadResult(activity, adConfigData, fromId, true, 0, "success", getRequestTime());
+                AdReportTracker.reportLoadResult(activity, adConfigData, fromId, true, "0", "success", getRequestTime());
                 AdLogger.debug(logTag, "onAdReady -->");
                 // 展示广告
                 // 获取用于展示的view
@@ -102,7 +102,7 @@ public class ExpressInterstitialAdLoader extends BaseAd {
                 AdLogger.debug(logTag, "onAdShow -->");
                 AdReportTracker.reportShow(activity, adConfigData, fromId);
                 if (adViewListener != null) {
-                    adViewListener.onAdShow();
+                    adViewListener.onAdExposure();
                 }
                 // Show counts are kept per adId and partnerPosId through the application context
                 // rather than the Activity.

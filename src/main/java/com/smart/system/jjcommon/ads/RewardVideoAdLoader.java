@@ -75,7 +75,6 @@ public class RewardVideoAdLoader extends BaseAd {
             public void onAdShow() {
                 AdLogger.debug("VivoRewardVideoAd", "onAdShow ->");
                 requesting = false;
-                AdReportTracker.onRewardVideoShow();
                 AdReportTracker.reportShow(activity, adConfigData, fromId);
                 if (listener != null) {
                     listener.onAdShow();
@@ -183,7 +182,7 @@ public class RewardVideoAdLoader extends BaseAd {
                 if (!isShowQuikcly) {
                     AdReportTracker.reportLoadResultWithType(activity, adConfigData, fromId, true, "0", "success", getRequestTime(), true, 1);
                 } else {
-                    AdReportTracker.reportInstantLoadResult(activity, adConfigData, fromId, true, 0, "success", getRequestTime());
+                    AdReportTracker.reportLoadResult(activity, adConfigData, fromId, true, "0", "success", getRequestTime());
                 }
                 if (listener != null) {
                     listener.onAdLoaded(adConfigData);

@@ -362,7 +362,7 @@ public class VivoAdManager2 extends BaseAdManager {
             }
         } else {
             // Only this path also reports the config mismatch to the tracker as a failed request.
-            AdReportTracker.reportRequestResult(context, adData, fromId, false, 0, "config error", 0L);
+            AdReportTracker.reportLoadResult(context, adData, fromId, false, "0", "config error", 0L);
             reportBannerAdError(listener, "e102", adData);
         }
     }

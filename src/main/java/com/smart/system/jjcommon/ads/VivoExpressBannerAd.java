@@ -93,7 +93,7 @@ public class VivoExpressBannerAd extends BaseAd {
                     infoBuilder.setAdConfigData(adConfigData);
                     infoBuilder.setFromId(fromId);
                     infoBuilder.setAdPosition(adPosition);
-                    infoBuilder.setBannerAdListener(bannerListener);
+                    infoBuilder.setAdViewListener(bannerListener);
                     AdInfo adInfo = infoBuilder.build();
                     handleSingleAdResult(context, adInfo, false, containerView, null, false, false);
                 } else {
@@ -134,7 +134,7 @@ public class VivoExpressBannerAd extends BaseAd {
 
             @Override
             public void onAdClose() {
-                AdReportTracker.reportClose(context, adConfigData, fromId);
+                AdReportTracker.reportClose(context, adConfigData, fromId, 0);
                 if (bannerAd!=null){
                     bannerAd.destroy();
                 }

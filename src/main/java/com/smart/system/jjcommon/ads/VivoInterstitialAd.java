@@ -55,7 +55,7 @@ public class VivoInterstitialAd extends BaseAd {
         // request report is sent.
         if(JJAdManager.isDestroy(activity))
         {
-        	 AdReportTracker.reportLoadResult(activity, adConfigData, fromId, false, 0, "isDestory", getRequestTime());
+        	 AdReportTracker.reportLoadResult(activity, adConfigData, fromId, false, "0", "isDestory", getRequestTime());
             if(listener != null) {
             	listener.onAdError(adConfigData, "0", "isDestory");
             }   
@@ -77,7 +77,7 @@ public class VivoInterstitialAd extends BaseAd {
             @Override
             public void onAdFailed(VivoAdError error) {
                 AdLogger.debug(TAG, "onAdFailed -->" + error.getMsg() + error.getCode());
-                AdReportTracker.reportLoadStatus(activity, adConfigData, fromId, false, String.valueOf(error.getCode()), error.getMsg(), getRequestTime());
+                AdReportTracker.reportLoadResult(activity, adConfigData, fromId, false, String.valueOf(error.getCode()), error.getMsg(), getRequestTime());
                 if(listener != null){
                     listener.onAdError(adConfigData, String.valueOf(error.getCode()), error.getMsg());
                 }
@@ -86,7 +86,7 @@ public class VivoInterstitialAd extends BaseAd {
             @Override
             public void onAdShow() {
                 AdLogger.debug(TAG, "onAdShow -->");
-                AdReportTracker.reportExposure(activity, adConfigData, fromId);
+                AdReportTracker.reportShow(activity, adConfigData, fromId);
                 if(listener != null){
                     listener.onAdShow();
                 }
@@ -140,7 +140,7 @@ public class VivoInterstitialAd extends BaseAd {
 
             @Override
             public void onVideoCached() {
-                AdReportTracker.reportLoadResult(activity, adConfigData, fromId, true, 0, "success", getRequestTime());
+                AdReportTracker.reportLoadResult(activity, adConfigData, fromId, true, "0", "success", getRequestTime());
                 AdLogger.debug(TAG, "onVideoCached -->");
                 // A non-caching AdBaseView is passed with the ad info to handleRewardAdResult
                 // before the video is shown.
@@ -149,10 +149,10 @@ public class VivoInterstitialAd extends BaseAd {
                 interAdView.setFromId(fromId);
                 interAdView.setUseCache(false);
              	AdInfo.AdInfoBuilder builder = new AdInfo.AdInfoBuilder();
-            	builder.adConfigData(adConfigData);
-            	builder.fromId(fromId);
-            	builder.adPosition(adPosition);
-            	builder.adListener(listener);
+            	builder.setAdConfigData(adConfigData);
+            	builder.setFromId(fromId);
+            	builder.setAdPosition(adPosition);
+            	builder.setAdViewListener(listener);
             	AdInfo adInfo = builder.build();
                 handleRewardAdResult(activity, adInfo, false, interAdView, null, false, false);
                 // This reads the field, so if a later load replaced it, the newest instance is the

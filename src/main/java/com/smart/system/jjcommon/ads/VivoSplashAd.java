@@ -123,14 +123,14 @@ public class VivoSplashAd extends BaseAd {
                 @Override
                 public void onAdFailed(@NonNull VivoAdError vivoAdError) {
                     AdLogger.debug("OppoSplashAd", String.format("onError -> code= %d, msg= %s", vivoAdError.getCode(), vivoAdError.getMsg()));
-                    AdReportTracker.reportLoadResult(activity, adConfigData, fromId, false, vivoAdError.getCode(), vivoAdError.getMsg(), getRequestTime());
+                    AdReportTracker.reportLoadResult(activity, adConfigData, fromId, false, String.valueOf(vivoAdError.getCode()), vivoAdError.getMsg(), getRequestTime());
                     listener.onError(vivoAdError.getCode() + "", vivoAdError.getMsg());
                 }
 
                 @Override
                 public void onAdReady(@NonNull View view) {
                     AdLogger.debug("OppoSplashAd", "onAdReady");
-                    AdReportTracker.reportLoadResult(activity, adConfigData, fromId, true, 0, "success", getRequestTime());
+                    AdReportTracker.reportLoadResult(activity, adConfigData, fromId, true, "0", "success", getRequestTime());
                     // The container is cleared so the ad view is its only child.
                     container.removeAllViews();
                     container.addView(view);
@@ -139,8 +139,7 @@ public class VivoSplashAd extends BaseAd {
 
                 @Override
                 public void onAdShow() {
-                    AdReportTracker.markExposure();
-                    AdReportTracker.reportExposure(activity, adConfigData, fromId);
+                    AdReportTracker.reportShow(activity, adConfigData, fromId);
                     listener.onADExposure();
                 }
 
@@ -170,7 +169,7 @@ public class VivoSplashAd extends BaseAd {
             }, adParams);
             unifiedVivoSplashAd.loadAd();
         } catch (Exception ex) {
-            AdReportTracker.reportLoadResult(activity, adConfigData, fromId, false, 0, "exception", getRequestTime());
+            AdReportTracker.reportLoadResult(activity, adConfigData, fromId, false, "0", "exception", getRequestTime());
             listener.onError("0", "exception");
         }
 

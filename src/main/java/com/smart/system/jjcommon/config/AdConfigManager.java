@@ -2,7 +2,7 @@ package com.smart.system.jjcommon.config;
 
 import android.text.TextUtils;
 
-import com.smart.system.jjcommon.log.TagLog;
+import com.smart.system.jjcommon.log.AdLogger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -69,7 +69,7 @@ public class AdConfigManager {
             // Items without sourceArr are skipped. An empty sourceArr still stores an empty list
             // under its id.
             if (sourceArray == null) {
-                TagLog.log("AdDataHelper", "drop one data not sourceArr.");
+                AdLogger.log("AdDataHelper", "drop one data not sourceArr.");
                 continue;
             }
 
@@ -121,7 +121,7 @@ public class AdConfigManager {
                 adConfigData.setExpireTime(expireTime);
                 distConfigDataList.add(adConfigData);
 
-                TagLog.log("AdDataHelper", "adConfigData = " + adConfigData.toLogString());
+                AdLogger.log("AdDataHelper", "adConfigData = " + adConfigData.toLogString());
             }
 
             // Sorts by ascending request priority, so lower values come first. The sort is stable,

@@ -9,7 +9,7 @@ import com.smart.system.jjcommon.BaseAd;
 import com.smart.system.jjcommon.JJAdManager;
 import com.smart.system.jjcommon.config.AdConfigData;
 import com.smart.system.jjcommon.config.AdConfigManager;
-import com.smart.system.jjcommon.log.TagLog;
+import com.smart.system.jjcommon.log.AdLogger;
 import com.smart.system.jjcommon.manager.BaseAdManager;
 
 import java.util.Iterator;
@@ -40,7 +40,7 @@ public final class GDTAdManager extends BaseAdManager {
     private boolean initialized;
 
     private GDTAdManager() {
-        TagLog.log("GDTAdManager", "mIsSupportGDTSdk = " + this.supportGdtSdk);
+        AdLogger.log("GDTAdManager", "mIsSupportGDTSdk = " + this.supportGdtSdk);
     }
 
     public static GDTAdManager getInstance() {
@@ -66,10 +66,10 @@ public final class GDTAdManager extends BaseAdManager {
         if (supportGdtSdk) {
             if (!initialized) {
                 initialized = true;
-                TagLog.log("GDTAdManager", "init gdt sdk, verson= ");
+                AdLogger.log("GDTAdManager", "init gdt sdk, verson= ");
             }
         } else {
-            TagLog.log("GDTAdManager", "gdt init unsupported");
+            AdLogger.log("GDTAdManager", "gdt init unsupported");
         }
     }
 
@@ -82,15 +82,15 @@ public final class GDTAdManager extends BaseAdManager {
     }
 
     @Override
-    public void onResume(String adId) {
-        TagLog.log("GDTAdManager", "onResume adId= " + adId);
+    public void onSdkEvent(String adId) {
+        AdLogger.log("GDTAdManager", "onResume adId= " + adId);
         // TC feed ads can share one id across several ad objects, so every matching entry in
         // idsByAd is resumed. Other ids resolve to a single ad.
         if (isTcFeedAd(adId)) {
             for (Map.Entry<BaseAd, String> entry : idsByAd.entrySet()) {
                 String id = entry.getValue();
                 BaseAd ad = entry.getKey();
-                TagLog.log("GDTAdManager", "resume ad id= " + id);
+                AdLogger.log("GDTAdManager", "resume ad id= " + id);
                 if (adId.equals(id) && ad != null) {
                     ad.resumeAd();
                 }
@@ -104,13 +104,13 @@ public final class GDTAdManager extends BaseAdManager {
     }
 
     @Override
-    public void onPause(String adId) {
-        TagLog.log("GDTAdManager", "onPause adId= " + adId);
+    public void setChannel(String adId) {
+        AdLogger.log("GDTAdManager", "onPause adId= " + adId);
         if (isTcFeedAd(adId)) {
             for (Map.Entry<BaseAd, String> entry : idsByAd.entrySet()) {
                 String id = entry.getValue();
                 BaseAd ad = entry.getKey();
-                TagLog.log("GDTAdManager", "pause ad id= " + id);
+                AdLogger.log("GDTAdManager", "pause ad id= " + id);
                 if (adId.equals(id) && ad != null) {
                     ad.pauseAd();
                 }
@@ -134,17 +134,17 @@ public final class GDTAdManager extends BaseAdManager {
         }
         for (AdConfigData data : configs) {
             if (data.getPartnerName().equals("TC") && isFeedAd(data)) {
-                TagLog.log("GDTAdManager", "isTCFeedAd = true");
+                AdLogger.log("GDTAdManager", "isTCFeedAd = true");
                 return true;
             }
         }
-        TagLog.log("GDTAdManager", "isTCFeedAd = false");
+        AdLogger.log("GDTAdManager", "isTCFeedAd = false");
         return false;
     }
 
     @Override
-    public void onDestroy(String adId) {
-        TagLog.log("GDTAdManager", "onDestroy adId= " + adId);
+    public void setAppKey(String adId) {
+        AdLogger.log("GDTAdManager", "onDestroy adId= " + adId);
         if (isTcFeedAd(adId)) {
             // Removing through the iterator avoids a ConcurrentModificationException while walking
             // the map.
@@ -153,7 +153,7 @@ public final class GDTAdManager extends BaseAdManager {
                 Map.Entry<BaseAd, String> entry = iterator.next();
                 String id = entry.getValue();
                 BaseAd ad = entry.getKey();
-                TagLog.log("GDTAdManager", "destroy ad id= " + id);
+                AdLogger.log("GDTAdManager", "destroy ad id= " + id);
                 if (adId.equals(id) && ad != null) {
                     ad.destroyAd();
                     iterator.remove();
@@ -190,13 +190,13 @@ public final class GDTAdManager extends BaseAdManager {
 
     @Override
     public void loadBannerAd(Context context, String providedId, AdConfigData data, JJAdManager.BannerAdListener listener, AdPosition pos) {
-        TagLog.log("GDTAdManager", "getBannerAdView -> TC");
+        AdLogger.log("GDTAdManager", "getBannerAdView -> TC");
         reportBannerAdError(listener, "e101", data);
     }
 
     @Override
     public void loadFeedAd(Context context, String providedId, AdConfigData data, int adMode, boolean hasMediaView, JJAdManager.FeedAdListener listener, AdPosition pos) {
-        TagLog.log("GDTAdManager", "getFeedAdView -> TC");
+        AdLogger.log("GDTAdManager", "getFeedAdView -> TC");
         reportFeedAdError(listener, "e103", data);
     }
 

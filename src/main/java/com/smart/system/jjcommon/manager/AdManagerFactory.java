@@ -66,7 +66,7 @@ public final class AdManagerFactory {
                 result = com.smart.system.jjcommon.tt.TTAdManager.getInstance();
                 break;
             case "UM":
-                result = com.smart.system.jjcommon.um.UmAdManager.getInstance();
+                result = com.smart.system.jjcommon.adsource.TtAdManager.getInstance();
                 break;
             case "PLB":
                 result = com.smart.system.jjcommon.plb.PlbAdManager.getInstance();
@@ -81,7 +81,7 @@ public final class AdManagerFactory {
                 result = com.smart.system.jjcommon.gromore.TTGroMoreAdManager.getInstance();
                 break;
             case "VIVO":
-                result = com.smart.system.jjcommon.vivo.VivoAdManager.getInstance();
+                result = com.smart.system.jjcommon.ads.VivoAdManager2.getInstance();
                 break;
             default:
                 result = null;
@@ -121,7 +121,7 @@ public final class AdManagerFactory {
                 result = com.smart.system.jjcommon.tt.TTAdManager.peekInstance();
                 break;
             case "UM":
-                result = com.smart.system.jjcommon.um.UmAdManager.peekInstance();
+                result = com.smart.system.jjcommon.adsource.TtAdManager.peekInstance();
                 break;
             case "PLB":
                 result = com.smart.system.jjcommon.plb.PlbAdManager.peekInstance();
@@ -136,7 +136,7 @@ public final class AdManagerFactory {
                 result = com.smart.system.jjcommon.gromore.TTGroMoreAdManager.peekInstance();
                 break;
             case "VIVO":
-                result = com.smart.system.jjcommon.vivo.VivoAdManager.peekInstance();
+                result = com.smart.system.jjcommon.ads.VivoAdManager2.peekInstance();
                 break;
             default:
                 result = null;

@@ -5,12 +5,15 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
+import com.smart.system.jjcommon.AdBaseView;
 import com.smart.system.jjcommon.AdInfo;
 import com.smart.system.jjcommon.AdPosition;
 import com.smart.system.jjcommon.JJAdManager;
 import com.smart.system.jjcommon.config.AdConfigData;
 import com.smart.system.jjcommon.log.AdLogger;
-import com.smart.system.jjcommon.util.app.AppIdProvider;
+import com.smart.system.jjcommon.util.common.AppIdProvider;
+
+import java.util.List;
 
 /**
  * Base for the per-platform managers. Type checks read only the numeric codes in AdConfigData, and
@@ -96,16 +99,41 @@ public abstract class BaseAdManager {
 
 
     public abstract void loadInterstitialAd(Context context, String placeId, final AdConfigData config
-            , final JJAdManager.InterstitialAdListener listener, AdPosition adPosition);
+            , final JJAdManager.BannerAdListener listener, AdPosition adPosition);
 
     public abstract void loadRewardAd(Context context, String placeId, final AdConfigData config
             , final JJAdManager.RewardAdListener listener, boolean useOnlySelf);
 
     public abstract void loadBannerAd(Context context, String placeId, final AdConfigData config
-            , final JJAdManager.InterstitialAdListener listener, final AdPosition adPosition);
+            , final JJAdManager.BannerAdListener listener, final AdPosition adPosition);
 
 
     public abstract void onSdkEvent(String eventId);
+
+    /**
+     * Loads one source for a request task, by the config's ad type. The load methods are called as
+     * their bodies serve: loadBannerAd serves interstitials (type 2), loadInterstitialAd banners.
+     */
+    public void loadAd(Context context, String fromId, AdConfigData config, JJAdManager.AdViewListener listener,
+                       AdPosition adPosition) {
+        ListenerBridge bridge = new ListenerBridge(listener);
+        if (isInterstitialAd(config)) {
+            loadBannerAd(context, fromId, config, bridge, adPosition);
+        } else if (isBannerAd(config)) {
+            loadInterstitialAd(context, fromId, config, bridge, adPosition);
+        } else if (isFeedAd(config)) {
+            loadFeedAd(context, fromId, config, 1, false, bridge, adPosition);
+        } else {
+            listener.onAdFailed(config, "e102", "unsupported ad type");
+        }
+    }
+
+    /**
+     * Same as loadAd with the request's values; one ad is requested whatever adCount says.
+     */
+    public void loadAdByInfo(Context context, AdInfo adInfo, int adCount) {
+        loadAd(context, adInfo.getFromId(), adInfo.getAdConfigData(), adInfo.getAdListener(), adInfo.getAdSize());
+    }
 
 
     /**
@@ -237,7 +265,7 @@ public abstract class BaseAdManager {
         if (listener != null) {
             // The reward listener gets the int code 0, where the other listeners get the string
             // "0".
-            listener.onLoadFailed(0, reason, config);
+            listener.onAdFailed(0, reason, config);
             AdLogger.log("BaseAdManager", "loadRewardFail error, code:" + reason);
         }
     }
@@ -302,5 +330,92 @@ public abstract class BaseAdManager {
 
         AdLogger.log("BaseAdManager", "isBannerAd = false");
         return false;
+    }
+
+    /**
+     * Hands what the banner, interstitial and feed loaders report to a request task's listener.
+     */
+    private static class ListenerBridge implements JJAdManager.BannerAdListener, JJAdManager.FeedAdListener {
+        private final JJAdManager.AdViewListener listener;
+
+        ListenerBridge(JJAdManager.AdViewListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void onAdClose() {
+            listener.onAdClose();
+        }
+
+        @Override
+        public void onAdExposure() {
+            listener.onAdExposure();
+        }
+
+        @Override
+        public void onPreloadResult(boolean success, AdConfigData config, String code, String message) {
+            listener.onPreloadResult(success, config, code, message);
+        }
+
+        @Override
+        public void onAdFailed(AdConfigData config, String code, String message) {
+            listener.onAdFailed(config, code, message);
+        }
+
+        @Override
+        public void onAdViewResult(AdBaseView view) {
+            listener.onAdViewResult(view);
+        }
+
+        @Override
+        public void onError(AdConfigData config, String code, String message) {
+            listener.onAdFailed(config, code, message);
+        }
+
+        @Override
+        public void onAdError(AdConfigData config, String code, String message) {
+            listener.onAdFailed(config, code, message);
+        }
+
+        @Override
+        public void onAdShow() {
+            listener.onAdExposure();
+        }
+
+        @Override
+        public void onAdError(AdBaseView view, AdConfigData config, String code, String message) {
+            listener.onAdFailed(config, code, message);
+        }
+
+        @Override
+        public void onPreLoadDone(boolean success, AdConfigData config, String code, String message) {
+            listener.onPreloadResult(success, config, code, message);
+        }
+
+        @Override
+        public void onFeedAdsLoaded(List<AdBaseView> views, AdConfigData config, String code, String message) {
+            listener.onAdViewResult(views.isEmpty() ? null : views.get(0));
+        }
+
+        /**
+         * A cache top-up, not the answer to this request.
+         */
+        @Override
+        public void onCacheLoadResult(boolean success, AdConfigData config, String code, String message) {
+        }
+
+        @Override
+        public void onAdLoadResult(List<AdBaseView> views, AdConfigData config, String code, String message) {
+            if (views == null || views.isEmpty()) {
+                listener.onAdFailed(config, code, message);
+            } else {
+                listener.onAdViewResult(views.get(0));
+            }
+        }
+
+        @Override
+        public void onAdClose(AdBaseView view) {
+            listener.onAdClose();
+        }
     }
 }

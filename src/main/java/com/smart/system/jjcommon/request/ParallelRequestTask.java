@@ -151,7 +151,7 @@ public abstract class ParallelRequestTask<V> implements Runnable {
         long now = System.currentTimeMillis();
         long cost = now - startTime;
         AdReportTracker.reportGroupResult(context, groupId, adData, sceneId, success,
-                0, "group", cost,
+                "0", "group", cost,
                 false);
     }
 

@@ -85,9 +85,9 @@ public class PreloadRequestTask extends SerialRequestTask {
         //组装广告信息
         AdInfo.AdInfoBuilder builder = new AdInfo.AdInfoBuilder();
         builder.setAdConfigData(adConfigData);
-        builder.setApi(api);
-        builder.setPosition(position);
-        builder.setListener(this.listenerAdapter);
+        builder.setFromId(api);
+        builder.setAdPosition(position);
+        builder.setAdViewListener(this.listenerAdapter);
         AdInfo adInfo = builder.build();
         if(isResumed()) {
             adManager.loadAdByInfo(context,adInfo,1);
@@ -133,7 +133,7 @@ public class PreloadRequestTask extends SerialRequestTask {
         // The group report needs the last tried ad, so it is skipped when there is none.
         if(this.getLastAd()!=null) {
             long requestMills = System.currentTimeMillis() - this.getStartTime();
-            AdReportTracker.trackGroupRequest(this.context, this.groupId, this.getLastAd(), this.sceneId, false, rtnCode, "groupfialed", requestMills, this.isResumed());
+            AdReportTracker.reportGroupResult(this.context, this.groupId, this.getLastAd(), this.sceneId, false, rtnCode, "groupfialed", requestMills, this.isResumed());
         }
     }
 

@@ -57,7 +57,7 @@ public abstract class SerialRequestTask implements Runnable {
         long curTime = System.currentTimeMillis();
         long cost = curTime - startTime;
         AdReportTracker.reportGroupResult(context, groupId, adData, sceneId, true,
-                0, "success", cost, isResumed());
+                "0", "success", cost, isResumed());
     }
 
     public void reportEvent(AdConfigData adData, String event, boolean succ, String code, String msg, boolean isLastOne) {
@@ -74,7 +74,7 @@ public abstract class SerialRequestTask implements Runnable {
         long curTime = System.currentTimeMillis();
         long cost = curTime - startTime;
         // Reported against lastAd; lastAd then catches up with currentAd.
-        AdReportTracker.reportGroupFailure(context, groupId, lastAd, sceneId, false,
+        AdReportTracker.reportGroupResult(context, groupId, lastAd, sceneId, false,
                 errorCode, "groupfialed", cost, isResumed());
         lastAd = currentAd;
     }
@@ -103,7 +103,7 @@ public abstract class SerialRequestTask implements Runnable {
         long cost = curTime - startTime;
 
         AdReportTracker.reportGroupResult(context, groupId, currentAd, sceneId, true,
-                0, "success", cost, isResumed());
+                "0", "success", cost, isResumed());
     }
 
     public abstract void onRequestStart(Context context, String sceneId, AdConfigData adData, BaseAdManager adManager);
@@ -189,7 +189,7 @@ public abstract class SerialRequestTask implements Runnable {
             adList = AdConfigManager.getAdConfigMap().get(groupId);
             if (adList == null || adList.isEmpty()) {
                 AdLogger.log("SerialRequestTask", "config empty");
-                AdReportTracker.reportGroupFailure(context, groupId, null, sceneId, false,
+                AdReportTracker.reportGroupResult(context, groupId, null, sceneId, false,
                         "0", "config empty", 0L, isResumed());
                 onRequestFailed("config empty");
                 return;

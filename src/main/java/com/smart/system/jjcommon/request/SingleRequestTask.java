@@ -62,9 +62,9 @@ public class SingleRequestTask extends SerialRequestTask {
         AdLogger.debug(logTag, "singleRequest->" +adConfigData.partnerName);
         AdInfo.AdInfoBuilder builder = new AdInfo.AdInfoBuilder();
         builder.setAdConfigData(adConfigData);
-        builder.setApi(api);
-        builder.setPosition(position);
-        builder.setListener(listenerAdapter);
+        builder.setFromId(api);
+        builder.setAdPosition(position);
+        builder.setAdViewListener(listenerAdapter);
         AdInfo adInfo = builder.build();
         // Resumed tasks load through loadAdByInfo and add no request count here.
         if(isResumed()) {
@@ -84,7 +84,7 @@ public class SingleRequestTask extends SerialRequestTask {
         this.onRequestFailed(rtnCode);
         // Time from the task's start to this final failure.
         long requestMills = System.currentTimeMillis() - this.getStartTime();
-        AdReportTracker.trackGroupRequest(this.context, this.groupId, this.getLastAd(), this.sceneId, false, rtnCode, "groupfialed", requestMills, this.isResumed());
+        AdReportTracker.reportGroupResult(this.context, this.groupId, this.getLastAd(), this.sceneId, false, rtnCode, "groupfialed", requestMills, this.isResumed());
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.smart.system.jjcommon.log.DebugEnvironment;
-import com.smart.system.jjcommon.utils.device.DeviceNames;
+import com.smart.system.jjcommon.util.common.DeviceNames;
 import com.smart.system.jjcommon.util.device.DeviceInfo;
 import com.smart.system.jjcommon.util.device.UrlConstants;
 
@@ -76,7 +76,7 @@ public class UrlBuilder {
 	private static String buildCommonParams(Context context) {
 		// Any common value that comes back empty is dropped, so that key is absent from the URL.
 		List<NameValuePair> commonParams = new ArrayList<NameValuePair>();
-		commonParams.add(new BasicNameValuePair("dn", DeviceNames.getDeviceName()));
+		commonParams.add(new BasicNameValuePair("dn", DeviceNames.getModel()));
 		commonParams.add(new BasicNameValuePair("d", String.valueOf(android.os.Build.VERSION.SDK_INT)));
 		commonParams.add(new BasicNameValuePair("ch",DeviceInfo.getOverrideDeviceId(context)));
 		Locale locale = Locale.getDefault();

@@ -1,0 +1,10 @@
+package com.smart.system.jjcommon.util.common;
+
+import java.io.File;
+
+public class FileUtils {
+
+    public static boolean exists(String path) {
+        return new File(path).exists();
+    }
+}
