@@ -16,7 +16,8 @@ import com.smart.system.jjcommon.JJAdManager;
 import common.base.app.analytics.EventReporter;
 
 /**
- * Banner ads in the game's banner layout, loaded through JJAdManager.loadAdView. adType is the
+ * Banner ads in the game's banner layout, prepared through JJAdManager.preLoadAdView and loaded
+ * at show through loadAdView when none is prepared. adType is the
  * scene (fromId) and appId the config key (group id). Sizes come from the game in px; the library
  * takes dp. Events are reported under the "banner_ad" category with adType. A close by the user,
  * on the close control or on the ad's own, removes the ad and tells the game
@@ -104,7 +105,7 @@ public class BannerAdWrapper {
                 .setWidth((int) (width / density))
                 .setHeight((int) (height / density))
                 .build();
-        JJAdManager.getInstance().loadAdView(context, adType, appId, new JJAdManager.AdEventListener() {
+        JJAdManager.AdEventListener listener = new JJAdManager.AdEventListener() {
             private AdBaseView loadedView;
 
             @Override
@@ -135,7 +136,12 @@ public class BannerAdWrapper {
             public void onError() {
                 EventReporter.onEvent(context, category, "onError", adType);
             }
-        }, position);
+        };
+        if (container == null) {
+            JJAdManager.getInstance().preLoadAdView(context, adType, appId, listener, position);
+        } else {
+            JJAdManager.getInstance().loadAdView(context, adType, appId, listener, position);
+        }
     }
 
     private void attach(ViewGroup container, AdBaseView view, final String adType, int width, int height, boolean closable, int closeSize) {

@@ -15,6 +15,7 @@ import com.smart.system.jjcommon.manager.BaseAdManager;
 import com.smart.system.jjcommon.net.url.AdRequestException;
 import com.smart.system.jjcommon.net.url.request.AdConfigRequest;
 import com.smart.system.jjcommon.request.AdLifecycle;
+import com.smart.system.jjcommon.request.PreloadRequestTask;
 import com.smart.system.jjcommon.request.SingleRequestTask;
 import com.smart.system.jjcommon.util.prefs.AdConfigPreferences;
 
@@ -183,7 +184,19 @@ public class JJAdManager {
      */
     public void loadAdView(Context context, String fromId, String groupId, AdEventListener listener,
                            AdPosition position) {
-        SingleRequestTask task = new SingleRequestTask(context, fromId, groupId, listener, position);
+        runOnMainThread(new SingleRequestTask(context, fromId, groupId, listener, position));
+    }
+
+    /**
+     * As loadAdView, for a view prepared ahead of its show: a later source may start before the
+     * current one answers, once the current one's priority time has passed.
+     */
+    public void preLoadAdView(Context context, String fromId, String groupId, AdEventListener listener,
+                              AdPosition position) {
+        runOnMainThread(new PreloadRequestTask(context, fromId, groupId, listener, position));
+    }
+
+    private static void runOnMainThread(Runnable task) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             task.run();
         } else {

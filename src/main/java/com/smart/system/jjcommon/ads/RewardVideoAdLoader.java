@@ -75,6 +75,7 @@ public class RewardVideoAdLoader extends BaseAd {
             public void onAdShow() {
                 AdLogger.debug("VivoRewardVideoAd", "onAdShow ->");
                 requesting = false;
+                AdReportTracker.onRewardVideoShow();
                 AdReportTracker.reportShow(activity, adConfigData, fromId);
                 if (listener != null) {
                     listener.onAdShow();

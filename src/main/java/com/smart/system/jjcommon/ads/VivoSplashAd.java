@@ -139,6 +139,7 @@ public class VivoSplashAd extends BaseAd {
 
                 @Override
                 public void onAdShow() {
+                    AdReportTracker.markExposure();
                     AdReportTracker.reportShow(activity, adConfigData, fromId);
                     listener.onADExposure();
                 }

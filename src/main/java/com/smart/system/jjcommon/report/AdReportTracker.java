@@ -98,6 +98,20 @@ public class AdReportTracker {
         add("show", config, "from", fromId);
     }
 
+    /**
+     * A splash came on screen.
+     */
+    public static void markExposure() {
+        add("splash_exposure", null);
+    }
+
+    /**
+     * A reward video came on screen.
+     */
+    public static void onRewardVideoShow() {
+        add("reward_video_show", null);
+    }
+
     public static void reportClick(Context context, AdConfigData config, String fromId) {
         add("click", config, "from", fromId);
     }
