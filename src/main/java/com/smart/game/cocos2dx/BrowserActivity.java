@@ -183,14 +183,14 @@ public class BrowserActivity extends BaseGameActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            // tel/sms/mail/geo, first: the web pattern also takes an address such as mailto:a@b
+            if (handleCommonLink(url)) {
+                return true;
+            }
             Matcher matcher = urlPattern.matcher(url);
             // web
             if (matcher.matches()) {
                 return false;
-            }
-            // tel/sms/mail/geo
-            if (handleCommonLink(url)) {
-                return true;
             }
             // scheme
             int lookup = queryActivitiesNumber(url);

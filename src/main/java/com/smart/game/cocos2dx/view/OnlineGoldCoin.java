@@ -249,6 +249,10 @@ public class OnlineGoldCoin extends View {
     }
 
     public void startAnimation() {
+        // Hidden once the maximum is collected: no sweep starts again.
+        if (getVisibility() != View.VISIBLE) {
+            return;
+        }
         // The first call starts the sweep, and later calls resume it after a pause.
         if (!sweepAnimator.isStarted()) {
             sweepAnimator.start();

@@ -1,0 +1,257 @@
+package com.smart.game.ad;
+
+import static com.smart.game.GameTestSupport.awaitScripts;
+import static com.smart.game.GameTestSupport.idle;
+import static com.smart.game.GameTestSupport.startGame;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.smart.game.cocos2dx.AppActivity;
+import com.smart.game.cocos2dx.ProgressView;
+import com.smart.game.cocos2dx.bridge.JavaScriptToJavaBridge;
+import com.smart.game.jijia.games.tianpinxiaoxiaole.vivo.R;
+import com.smart.system.jjcommon.config.AdConfigData;
+import com.smart.system.jjcommon.config.AdConfigManager;
+import com.smart.system.jjcommon.util.device.UrlConstants;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+import adserver.AdServerStub;
+
+/**
+ * The ad jobs, each called by the game through JavaScriptToJavaBridge, with the sample config
+ * (A610 splash, A611 interstitial, A612 banner, A613 reward, A614 feed) and the vivo stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdJobsTest {
+    private ActivityController<AppActivity> controller;
+    private AppActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        AdConfigManager.parse(AdServerStub.readSampleConfig());
+        controller = startGame(true);
+        activity = controller.get();
+        JavaScriptToJavaBridge.onLoadStart();
+        idle();
+    }
+
+    @Test
+    public void startFetchesTheServersConfigAndARestartWithoutTheServerHasTheSavedOne() throws Exception {
+        AdServerStub server = new AdServerStub(AdServerStub.readSampleConfig().replace("sample-splash-position", "fetched"));
+        server.start(0);
+        UrlConstants.RELEASE_URL = UrlConstants.TEST_URL = "http://localhost:" + server.getPort();
+        try {
+            AdConfigManager.getAdConfigMap().clear();
+            startGame(true);
+            long end = System.currentTimeMillis() + 5000;
+            while (splashPosition() == null && System.currentTimeMillis() < end) {
+                idle();
+                Thread.sleep(20);
+            }
+            assertEquals("fetched", splashPosition());
+        } finally {
+            server.stop();
+        }
+        AdConfigManager.getAdConfigMap().clear();
+        startGame(false);
+        assertEquals("fetched", splashPosition());
+    }
+
+    @Test
+    public void splashShowsMovesItsBarAndGoesWhenSkippedOnceLoadingEnded() throws Exception {
+        JavaScriptToJavaBridge.showSplashAd("onAuthSuccess", "A610");
+        idle();
+        ViewGroup container = activity.findViewById(R.id.splash_container);
+        View skip = container.findViewWithTag("vivo_ad_skip");
+        assertNotNull(skip);
+
+        JavaScriptToJavaBridge.onLoading(3, 4);
+        idle();
+        assertEquals("资源加载中 75%", ((TextView) activity.findViewById(R.id.load_message)).getText().toString());
+        View bar = activity.findViewById(R.id.load_progressbar);
+        assertEquals(0.75f, field(bar, "progress").getFloat(bar), 0.001f);
+
+        JavaScriptToJavaBridge.onLoadEnd();
+        idle();
+        assertNotNull(activity.findViewById(R.id.splash_container));
+        assertFalse(logged("ChannelsHelper", "initChannelSdks"));
+
+        skip.performClick();
+        idle();
+        assertNull(activity.findViewById(R.id.splash_container));
+        assertTrue(logged("ChannelsHelper", "initChannelSdks"));
+
+        // An error (no config for the id) ends it as well.
+        JavaScriptToJavaBridge.showSplashAd("error", "A999");
+        idle();
+        assertNull(activity.findViewById(R.id.splash_container));
+    }
+
+    @Test
+    public void hotStartMoreThanThirtySecondsAfterAPauseShowsTheSplashUntilItsTimeIsOver() throws Exception {
+        JavaScriptToJavaBridge.onLoadEnd();
+        idle();
+        controller.pause();
+        controller.newIntent(new Intent());
+        idle();
+        assertNull(activity.findViewById(R.id.splash_container));
+
+        // The pause is on the wall clock, which the looper's clock does not move: move the pause back.
+        controller.pause();
+        Object gameManager = field(activity, "gameManager").get(activity);
+        field(gameManager, "lastPauseTime").setLong(gameManager, System.currentTimeMillis() - 31000);
+        controller.newIntent(new Intent());
+        idle();
+        ViewGroup container = activity.findViewById(R.id.splash_container);
+        assertEquals(1, container.getChildCount());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertNull(activity.findViewById(R.id.splash_container));
+        assertEquals(0, container.getChildCount());
+    }
+
+    @Test
+    public void rewardGivesTrueOnceEarnedAndFalseWithTheToastOnFailure() throws Exception {
+        ProgressView loading = ProgressView.getInstance(activity);
+        JavaScriptToJavaBridge.prepareRewardAd("reward", "reward", "A613");
+        idle();
+        JavaScriptToJavaBridge.showRewardAd("cb1", "reward", "A613");
+        idle();
+        assertTrue(loading.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        awaitScripts("Global.onRewardAdCallback(true,'cb1')");
+        assertFalse(loading.isShowing());
+
+        JavaScriptToJavaBridge.showRewardAd("cb2", "reward", "A999");
+        awaitScripts("Global.onRewardAdCallback(false,'cb2')");
+        assertEquals("网络连接失败，请重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void interstitialReportsItsShowThenItsCloseAndFalseOnFailure() throws Exception {
+        JavaScriptToJavaBridge.prepareInterstitialAd("inter", "A611", 600, 900);
+        JavaScriptToJavaBridge.showInterstitialAd("cb3", "A611", 600, 900);
+        awaitScripts("Global.onInterstitialAdCallback(true,'cb3')");
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("vivo_ad_close").performClick();
+        awaitScripts("Global.onInterstitialAdDismissCallback('cb3')");
+
+        JavaScriptToJavaBridge.showInterstitialAd("cb4", "A999", 600, 900);
+        awaitScripts("Global.onInterstitialAdCallback(false,'cb4')");
+    }
+
+    @Test
+    public void bannerShowsClosesOnEitherControlAndHides() throws Exception {
+        ViewGroup bannerLayout = activity.findViewById(R.id.banner_layout);
+        JavaScriptToJavaBridge.prepareBannerAd("banner1", "A612", 720, 150, true);
+        idle();
+        JavaScriptToJavaBridge.showBannerAd("banner1", "A612", 720, 150, true, 60, true);
+        idle();
+        assertNotNull(bannerLayout.findViewWithTag("vivo_ad_close"));
+        bannerLayout.findViewWithTag("banner_ad_close").performClick();
+        assertEquals(0, bannerLayout.getChildCount());
+        awaitScripts("Global.onBannerAdDismissCallback('banner1')");
+
+        JavaScriptToJavaBridge.showBannerAd("banner2", "A612", 720, 150, false, 60, true);
+        idle();
+        assertNull(bannerLayout.findViewWithTag("banner_ad_close"));
+        bannerLayout.findViewWithTag("vivo_ad_close").performClick();
+        assertEquals(0, bannerLayout.getChildCount());
+        awaitScripts("Global.onBannerAdDismissCallback('banner2')");
+
+        JavaScriptToJavaBridge.showBannerAd("banner3", "A612", 720, 150, true, 60, true);
+        idle();
+        assertEquals(1, bannerLayout.getChildCount());
+        JavaScriptToJavaBridge.hideBannerAd();
+        idle();
+        assertEquals(0, bannerLayout.getChildCount());
+    }
+
+    @Test
+    public void feedShowsClosesOnEitherControlAndHides() throws Exception {
+        ViewGroup bannerLayout = activity.findViewById(R.id.banner_layout);
+        JavaScriptToJavaBridge.prepareFeedAd("feed1", "A614", 720, 400, false);
+        idle();
+        JavaScriptToJavaBridge.showFeedAd("feed1", "A614", 720, 400, true, 60, true);
+        idle();
+        assertNotNull(bannerLayout.findViewWithTag("vivo_ad_close"));
+        bannerLayout.findViewWithTag("feed_ad_close").performClick();
+        assertEquals(0, bannerLayout.getChildCount());
+        awaitScripts("Global.onBannerAdDismissCallback('feed1')");
+
+        JavaScriptToJavaBridge.showFeedAd("feed2", "A614", 720, 400, false, 60, true);
+        idle();
+        bannerLayout.findViewWithTag("vivo_ad_close").performClick();
+        assertEquals(0, bannerLayout.getChildCount());
+        awaitScripts("Global.onBannerAdDismissCallback('feed2')");
+
+        JavaScriptToJavaBridge.showFeedAd("feed3", "A614", 720, 400, true, 60, true);
+        idle();
+        assertEquals(1, bannerLayout.getChildCount());
+        JavaScriptToJavaBridge.hideFeedAd();
+        idle();
+        assertEquals(0, bannerLayout.getChildCount());
+    }
+
+    @Test
+    public void pauseResumeAndDestroyReachTheLoadersOfEveryIdUsed() {
+        ViewGroup bannerLayout = activity.findViewById(R.id.banner_layout);
+        JavaScriptToJavaBridge.showBannerAd("banner", "A612", 720, 150, false, 0, false);
+        JavaScriptToJavaBridge.showFeedAd("feed", "A614", 720, 400, false, 0, false);
+        JavaScriptToJavaBridge.showInterstitialAd("inter", "A611", 600, 900);
+        JavaScriptToJavaBridge.prepareBannerAd("none", "A999", 720, 150, false);
+        idle();
+        assertEquals(2, bannerLayout.getChildCount());
+
+        controller.pause().resume().pause().stop().destroy();
+        for (String id : new String[]{"A612", "A614", "A611"}) {
+            for (String event : new String[]{"onPause", "onResume", "onDestroy"}) {
+                assertTrue(event + " " + id, logged("VivoAdManager", event + " adId= " + id));
+            }
+        }
+        assertTrue(logged("c", "onResume ->") && logged("d", "onPause ->"));
+        assertNull(bannerLayout.findViewWithTag("vivo_ad_close"));
+    }
+
+    private static String splashPosition() {
+        List<AdConfigData> configs = AdConfigManager.getAdConfigMap().get("A610");
+        return configs == null ? null : configs.get(0).partnerPosId;
+    }
+
+    private static boolean logged(String tag, String prefix) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.startsWith(prefix)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Field field(Object object, String name) throws Exception {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+}
