@@ -1,19 +1,11 @@
 package com.smart.system.jjcommon.jj;
 
-import android.app.Activity;
-import android.content.Context;
-import android.view.ViewGroup;
-
-import com.smart.system.jjcommon.AdPosition;
-import com.smart.system.jjcommon.JJAdManager;
-import com.smart.system.jjcommon.config.AdConfigData;
-import com.smart.system.jjcommon.manager.BaseAdManager;
+import com.smart.system.jjcommon.manager.UnavailableSdkAdManager;
 
 /**
- * JJ ads. Their SDK is not in this build, so every load reports "e100" and no ad is ever held
- * for pause, resume or destroy.
+ * JJ ads. Their SDK is not in this build.
  */
-public class JjAdManager extends BaseAdManager {
+public class JjAdManager extends UnavailableSdkAdManager {
     private static volatile JjAdManager instance;
 
     private JjAdManager() {
@@ -35,46 +27,5 @@ public class JjAdManager extends BaseAdManager {
      */
     public static JjAdManager peekInstance() {
         return instance;
-    }
-
-    @Override
-    public void preload(Context context, AdConfigData adConfig) {
-    }
-
-    @Override
-    public void loadSplashAd(Activity activity, String adId, ViewGroup viewGroup, AdConfigData adConfig, JJAdManager.LoadSplashListener adListener, boolean preLoading, AdPosition adPosition) {
-        reportSplashError(activity, adListener, "e100");
-    }
-
-    @Override
-    public void loadBannerAd(Context context, String adId, AdConfigData adConfig, JJAdManager.BannerAdListener adListener, AdPosition adPosition) {
-        reportBannerAdError(adListener, "e100", adConfig);
-    }
-
-    @Override
-    public void loadInterstitialAd(Context context, String adId, AdConfigData adConfig, JJAdManager.BannerAdListener adListener, AdPosition adPosition) {
-        reportInterstitialAdError(adListener, "e100", adConfig);
-    }
-
-    @Override
-    public void loadFeedAd(Context context, String adId, AdConfigData adConfig, int adCount, boolean prepareLoaded, JJAdManager.FeedAdListener adListener, AdPosition adPosition) {
-        reportFeedAdError(adListener, "e100", adConfig);
-    }
-
-    @Override
-    public void loadRewardAd(Context context, String adId, AdConfigData adConfig, JJAdManager.RewardAdListener adListener, boolean preLoading) {
-        reportRewardAdError(adListener, "e100", adConfig);
-    }
-
-    @Override
-    public void setChannel(String adId) {
-    }
-
-    @Override
-    public void setAppKey(String adId) {
-    }
-
-    @Override
-    public void onSdkEvent(String adId) {
     }
 }
