@@ -37,6 +37,7 @@ public class BannerAdWrapper {
      */
     private AdBaseView shownView;
     private FrameLayout shownFrame;
+    private String shownAdType;
     /**
      * Bumped by every showAd and hideAd, so an ad loaded for an older showAd is kept, not shown.
      */
@@ -128,7 +129,7 @@ public class BannerAdWrapper {
             public void onAdClose() {
                 EventReporter.onEvent(context, category, "onAdClose", adType);
                 if (loadedView != null && loadedView == shownView) {
-                    dismiss(adType);
+                    dismiss(shownAdType);
                 }
             }
 
@@ -165,6 +166,7 @@ public class BannerAdWrapper {
                 height > 0 ? height : FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
         shownFrame = frame;
         shownView = view;
+        shownAdType = adType;
     }
 
     /**

@@ -38,6 +38,9 @@ public class JJAdManager {
      * The app's id at the ad server, sent as "aid"; set by init.
      */
     public String mAppId;
+    private Context appContext;
+    private final Handler refreshHandler = new Handler(Looper.getMainLooper());
+    private final Runnable refreshTask = this::fetchConfig;
 
     public static JJAdManager getInstance() {
         return instance;
@@ -45,22 +48,35 @@ public class JJAdManager {
 
     /**
      * Restores the saved config at once, then fetches a fresh one on a worker thread (the request
-     * parses and saves it and uploads the queued reports). Safe to call again.
+     * parses and saves it and uploads the queued reports), and again each refreshInterval after the
+     * last fetch. Safe to call again.
      */
     public void init(Context context, String appId) {
         mAppId = appId;
-        final Context appContext = context.getApplicationContext();
+        appContext = context.getApplicationContext();
         try {
             AdConfigManager.parse(AdConfigPreferences.getInstance(appContext).getConfig());
         } catch (Exception e) {
             AdLogger.log(TAG, "saved config unreadable: " + e.getMessage());
         }
+        fetchConfig();
+    }
+
+    private void fetchConfig() {
+        refreshHandler.removeCallbacks(refreshTask);
+        final Context context = appContext;
         new Thread(() -> {
             try {
-                new AdConfigRequest(appContext).request();
+                new AdConfigRequest(context).request();
             } catch (AdRequestException e) {
                 AdLogger.log(TAG, "config request failed: " + e.getMessage());
             }
+            refreshHandler.post(() -> {
+                refreshHandler.removeCallbacks(refreshTask);
+                if (AdConfigManager.refreshInterval > 0) {
+                    refreshHandler.postDelayed(refreshTask, AdConfigManager.refreshInterval);
+                }
+            });
         }, TAG).start();
     }
 

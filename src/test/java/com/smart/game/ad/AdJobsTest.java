@@ -2,6 +2,7 @@ package com.smart.game.ad;
 
 import static com.smart.game.GameTestSupport.awaitScripts;
 import static com.smart.game.GameTestSupport.idle;
+import static com.smart.game.GameTestSupport.scripts;
 import static com.smart.game.GameTestSupport.startGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,9 +34,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import org.json.JSONArray;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import adserver.AdServerStub;
 
@@ -58,19 +64,44 @@ public class AdJobsTest {
     }
 
     @Test
-    public void startFetchesTheServersConfigAndARestartWithoutTheServerHasTheSavedOne() throws Exception {
+    public void startFetchesTheServersConfigAgainEachRefreshWithTheReportsAndARestartWithoutTheServerHasTheSavedOne() throws Exception {
         AdServerStub server = new AdServerStub(AdServerStub.readSampleConfig().replace("sample-splash-position", "fetched"));
         server.start(0);
         UrlConstants.RELEASE_URL = UrlConstants.TEST_URL = "http://localhost:" + server.getPort();
         try {
             AdConfigManager.getAdConfigMap().clear();
-            startGame(true);
+            ViewGroup bannerLayout = startGame(true).get().findViewById(R.id.banner_layout);
             long end = System.currentTimeMillis() + 5000;
             while (splashPosition() == null && System.currentTimeMillis() < end) {
                 idle();
                 Thread.sleep(20);
             }
             assertEquals("fetched", splashPosition());
+
+            JavaScriptToJavaBridge.onLoadStart();
+            long mark = System.currentTimeMillis();
+            JavaScriptToJavaBridge.showBannerAd("cfg-banner", "A612", 720, 150, false, 60, true);
+            idle();
+            bannerLayout.findViewWithTag("vivo_ad_close").performClick();
+            JavaScriptToJavaBridge.showRewardAd("cfg-reward", "reward", "A613");
+            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+            awaitScripts("Global.onBannerAdDismissCallback('cfg-banner')", "Global.onRewardAdCallback(true,'cfg-reward')");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AdConfigManager.refreshInterval));
+            Set<String> events = new HashSet<>();
+            end = System.currentTimeMillis() + 5000;
+            while (!events.containsAll(Arrays.asList("ad_event", "reward")) && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+                for (String upload : server.getUploads()) {
+                    JSONArray array = new JSONArray(upload);
+                    for (int i = 0; i < array.length(); i++) {
+                        if (array.getJSONObject(i).getLong("time") >= mark) {
+                            events.add(array.getJSONObject(i).getString("event"));
+                        }
+                    }
+                }
+            }
+            assertTrue(events.toString(), events.containsAll(Arrays.asList("ad_event", "reward")));
         } finally {
             server.stop();
         }
@@ -165,8 +196,6 @@ public class AdJobsTest {
     @Test
     public void bannerShowsClosesOnEitherControlAndHides() throws Exception {
         ViewGroup bannerLayout = activity.findViewById(R.id.banner_layout);
-        JavaScriptToJavaBridge.prepareBannerAd("banner1", "A612", 720, 150, true);
-        idle();
         JavaScriptToJavaBridge.showBannerAd("banner1", "A612", 720, 150, true, 60, true);
         idle();
         assertNotNull(bannerLayout.findViewWithTag("vivo_ad_close"));
@@ -174,12 +203,16 @@ public class AdJobsTest {
         assertEquals(0, bannerLayout.getChildCount());
         awaitScripts("Global.onBannerAdDismissCallback('banner1')");
 
+        // Prepared under one scene, shown under another: the ad's own close names the shown one.
+        JavaScriptToJavaBridge.prepareBannerAd("b-prep", "A612", 720, 150, true);
+        idle();
         JavaScriptToJavaBridge.showBannerAd("banner2", "A612", 720, 150, false, 60, true);
         idle();
         assertNull(bannerLayout.findViewWithTag("banner_ad_close"));
         bannerLayout.findViewWithTag("vivo_ad_close").performClick();
         assertEquals(0, bannerLayout.getChildCount());
         awaitScripts("Global.onBannerAdDismissCallback('banner2')");
+        assertFalse(scripts().contains("Global.onBannerAdDismissCallback('b-prep')"));
 
         JavaScriptToJavaBridge.showBannerAd("banner3", "A612", 720, 150, true, 60, true);
         idle();
@@ -192,7 +225,7 @@ public class AdJobsTest {
     @Test
     public void feedShowsClosesOnEitherControlAndHides() throws Exception {
         ViewGroup bannerLayout = activity.findViewById(R.id.banner_layout);
-        JavaScriptToJavaBridge.prepareFeedAd("feed1", "A614", 720, 400, false);
+        JavaScriptToJavaBridge.prepareFeedAd("f-prep", "A614", 720, 400, false);
         idle();
         JavaScriptToJavaBridge.showFeedAd("feed1", "A614", 720, 400, true, 60, true);
         idle();
@@ -200,6 +233,7 @@ public class AdJobsTest {
         bannerLayout.findViewWithTag("feed_ad_close").performClick();
         assertEquals(0, bannerLayout.getChildCount());
         awaitScripts("Global.onBannerAdDismissCallback('feed1')");
+        assertFalse(scripts().contains("Global.onBannerAdDismissCallback('f-prep')"));
 
         JavaScriptToJavaBridge.showFeedAd("feed2", "A614", 720, 400, false, 60, true);
         idle();

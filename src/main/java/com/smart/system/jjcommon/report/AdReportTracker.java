@@ -67,7 +67,7 @@ public class AdReportTracker {
 
     public static void reportAdEvent(Context context, AdConfigData config, String event, boolean success, String code,
                                      String message, long startTime, boolean resumed, boolean last) {
-        add("ad_event", config, "event", event, "success", success, "code", code, "message", message,
+        add("ad_event", config, "adEvent", event, "success", success, "code", code, "message", message,
                 "start", startTime, "resumed", resumed, "last", last);
     }
 
@@ -124,10 +124,10 @@ public class AdReportTracker {
     }
 
     /**
-     * event: 1 video completed, 2 reward verified, 6 closed.
+     * event, sent as "rewardEvent": 1 video completed, 2 reward verified, 6 closed.
      */
     public static void reportRewardEvent(Context context, AdConfigData config, String fromId, int event) {
-        add("reward", config, "from", fromId, "event", event);
+        add("reward", config, "from", fromId, "rewardEvent", event);
     }
 
     /**
