@@ -64,10 +64,9 @@ public class JJAdManager {
 
     private void fetchConfig() {
         refreshHandler.removeCallbacks(refreshTask);
-        final Context context = appContext;
         new Thread(() -> {
             try {
-                new AdConfigRequest(context).request();
+                new AdConfigRequest(appContext).request();
             } catch (AdRequestException e) {
                 AdLogger.log(TAG, "config request failed: " + e.getMessage());
             }
