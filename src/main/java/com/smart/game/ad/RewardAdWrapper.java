@@ -95,8 +95,8 @@ public class RewardAdWrapper {
                               final Context context,
                               String appId, String adUnitId,
                               final RewardCallback callback) {
-        // A new show replaces any callback still pending. The listeners read this field, not their
-        // own parameter, so events from an earlier show reach whatever callback is stored now.
+        // A new show replaces any callback still pending. Each listener answers only while the field
+        // still holds its own show's callback, so a late event from an earlier show is dropped.
         this.callback = callback;
         EventReporter.onEvent(context, "reward_ad", "showRewardAd", adKey);
         JJAdManager.getInstance().showRewardAd(context, appId, adUnitId, new JJAdManager.LoadRewardListener() {
@@ -110,7 +110,7 @@ public class RewardAdWrapper {
                 DebugLogUtil.log("RewardAdWrapper", "showRewardAd -> onError = " + s);
                 // Only the first outcome reaches the caller. Once the field is null, a later
                 // onRewarded or onClosed does nothing, and its event is not reported either.
-                if (RewardAdWrapper.this.callback != null) {
+                if (RewardAdWrapper.this.callback == callback) {
                     RewardAdWrapper.this.callback.onFailed(s);
                     RewardAdWrapper.this.callback = null;
                     EventReporter.onEvent(context, "reward_ad", "onError", adKey, s);
@@ -119,7 +119,7 @@ public class RewardAdWrapper {
 
             @Override
             public void onRewarded() {
-                if (RewardAdWrapper.this.callback != null) {
+                if (RewardAdWrapper.this.callback == callback) {
                     RewardAdWrapper.this.callback.onRewarded2();
                     // Clearing here means the onClosed that follows a reward does not also report
                     // "rewardFail".
@@ -143,7 +143,7 @@ public class RewardAdWrapper {
                 // 奖励广告有可能会没有激励
                 // 激励回调有可能没发生
                 // 关闭的时候 依旧尝试回调
-                if (RewardAdWrapper.this.callback != null) {
+                if (RewardAdWrapper.this.callback == callback) {
                     // A close with no reward before it counts as a failure. If onClosed arrives
                     // before onRewarded, the caller sees "rewardFail" and the later reward is
                     // dropped.

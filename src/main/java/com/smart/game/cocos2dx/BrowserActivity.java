@@ -132,6 +132,9 @@ public class BrowserActivity extends BaseGameActivity {
                 PackageManager pm = activity.getPackageManager();
 
                 Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                // a page names what to open, never which component opens it
+                intent.setComponent(null);
+                intent.setSelector(null);
                 ResolveInfo info = pm.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
                 if (info != null) {
                     activity.startActivity(intent);
@@ -290,7 +293,7 @@ public class BrowserActivity extends BaseGameActivity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 5.0+
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
             CookieManager.setAcceptFileSchemeCookies(true);
             CookieManager.getInstance().setAcceptCookie(true);
@@ -418,7 +421,13 @@ public class BrowserActivity extends BaseGameActivity {
             TaskExecutor.getInstance().runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    CocosBridgeScripts.evalScript(script);
+                    // only a page of the site that the game opened may run script in the game
+                    Uri page = Uri.parse(String.valueOf(webView.getUrl()));
+                    Uri start = Uri.parse(url);
+                    if (String.valueOf(page.getScheme()).equalsIgnoreCase(start.getScheme())
+                            && String.valueOf(page.getHost()).equalsIgnoreCase(start.getHost()) && page.getPort() == start.getPort()) {
+                        CocosBridgeScripts.evalScript(script);
+                    }
                 }
             });
         }

@@ -268,19 +268,27 @@ public class CocosGameManager implements NetworkStateListener {
     }
 
     /**
-     * An empty or null thumbPath falls back to the bundled icon. Either source is scaled to
-     * 300x300 regardless of its aspect ratio, then recycled.
+     * An empty or null thumbPath, or a file that does not decode, falls back to the bundled icon.
+     * Either source is scaled to 300x300 regardless of its aspect ratio, then recycled unless the
+     * scaling returned the source itself.
      */
     public void shareMiniProgramToWX(final String callbackId, String originId, String path, String title, String thumbPath, String description, String webpageUrl) {
         Bitmap thumb;
         if (TextUtils.isEmpty(thumbPath)) {
             Bitmap thumbSrc = BitmapFactory.decodeResource(activity.getResources(), R.drawable.miniprogram_thumb_icon);
             thumb = Bitmap.createScaledBitmap(thumbSrc, 300, 300, true);
-            thumbSrc.recycle();
+            if (thumbSrc != thumb) {
+                thumbSrc.recycle();
+            }
         } else {
             Bitmap thumbSrc = BitmapFactory.decodeFile(thumbPath);
+            if (thumbSrc == null) {
+                thumbSrc = BitmapFactory.decodeResource(activity.getResources(), R.drawable.miniprogram_thumb_icon);
+            }
             thumb = Bitmap.createScaledBitmap(thumbSrc, 300, 300, true);
-            thumbSrc.recycle();
+            if (thumbSrc != thumb) {
+                thumbSrc.recycle();
+            }
         }
         showLoading();
         EventReporter.reportEvent(activity, "share_to_wx", "shareMiniProgramToWX", callbackId);
@@ -316,11 +324,18 @@ public class CocosGameManager implements NetworkStateListener {
         if (TextUtils.isEmpty(thumbPath)) {
             Bitmap thumbSrc = BitmapFactory.decodeResource(activity.getResources(), R.drawable.share);
             thumb = Bitmap.createScaledBitmap(thumbSrc, 120, 120, true);
-            thumbSrc.recycle();
+            if (thumbSrc != thumb) {
+                thumbSrc.recycle();
+            }
         } else {
             Bitmap thumbSrc = BitmapFactory.decodeFile(thumbPath);
+            if (thumbSrc == null) {
+                thumbSrc = BitmapFactory.decodeResource(activity.getResources(), R.drawable.share);
+            }
             thumb = Bitmap.createScaledBitmap(thumbSrc, 120, 120, true);
-            thumbSrc.recycle();
+            if (thumbSrc != thumb) {
+                thumbSrc.recycle();
+            }
         }
         showLoading();
         EventReporter.reportEvent(activity, "share_to_wx", "shareWebPageToWX", callbackId);

@@ -179,6 +179,18 @@ public class AdJobsTest {
         awaitScripts("Global.onRewardAdCallback(false,'cb2')");
         assertEquals("网络连接失败，请重试", ShadowToast.getTextOfLatestToast());
         assertFalse(loading.isShowing());
+
+        // A second show while the first ad is still up: the first ad's close is not the second's outcome.
+        JavaScriptToJavaBridge.showRewardAd("cb5", "reward", "A613");
+        idle();
+        JavaScriptToJavaBridge.showRewardAd("cb6", "reward", "A613");
+        idle();
+        ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 2).getWindow().getDecorView()
+                .findViewWithTag("vivo_ad_close").performClick();
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        awaitScripts("Global.onRewardAdCallback(true,'cb6')");
+        assertFalse(scripts().contains("Global.onRewardAdCallback(false,'cb6')"));
     }
 
     @Test

@@ -24,6 +24,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -75,6 +76,7 @@ public class BrowserActivityTest {
     public void startBrowserLoadsTheDecodedUrlAndShowsTitleAndProgress() {
         open("https%3A%2F%2Fexample.com%2Fgame%3Fa%3D1%26b%3D%E4%BD%A0");
         assertEquals("https://example.com/game?a=1&b=你", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
 
         shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "活动");
         assertEquals("活动", ((TextView) browser.findViewById(R.id.title_view)).getText().toString());
@@ -150,6 +152,11 @@ public class BrowserActivityTest {
         shadowOf(browser.getPackageManager()).addIntentFilterForActivity(handler, filter);
         assertTrue(client.shouldOverrideUrlLoading(webView, "weixin://dl/business"));
         assertEquals("weixin://dl/business", shadowOf(browser).getNextStartedActivity().getDataString());
+        // an intent link opens what handles its data, not the component it names
+        assertTrue(client.shouldOverrideUrlLoading(webView, "intent://dl/business#Intent;scheme=weixin;component=com.example.handler/.Main;end"));
+        Intent opened = shadowOf(browser).getNextStartedActivity();
+        assertEquals("weixin://dl/business", opened.getDataString());
+        assertNull(opened.getComponent());
     }
 
     @Test
@@ -158,6 +165,13 @@ public class BrowserActivityTest {
         fromPage(page -> page.callCocosGameMethod("Global.addCoins(5)"));
         fromPage(page -> page.refreshCocosGame());
         awaitScripts("Global.addCoins(5)", "Global.refresh()");
+        // a followed link to another site: its script does not reach the game; the game's site again does
+        webView.loadUrl("https://other.example.org/");
+        fromPage(page -> page.callCocosGameMethod("Global.addCoins(6)"));
+        webView.loadUrl("https://example.com/next");
+        fromPage(page -> page.callCocosGameMethod("Global.addCoins(7)"));
+        awaitScripts("Global.addCoins(7)");
+        assertFalse(scripts().contains("Global.addCoins(6)"));
     }
 
     @Test
@@ -254,6 +268,12 @@ public class BrowserActivityTest {
         assertEquals(View.GONE, coins.getVisibility());
         browser.finish();
         awaitScripts("Global.onJinbiCallback(10,0)");
+
+        // collecting again on the same view counts each sweep once
+        coins = openWithCoins(0, 1000, 5, 20);
+        coins.startCollect(0, 1000, 5, 20);
+        idleFor(1100);
+        assertEquals(5, coins.getCurrentJinbiNumber());
     }
 
     @Test

@@ -79,15 +79,17 @@ public class CocosBridgeScripts {
         scriptQueue.submit(new Task(str) {
             @Override
             protected void execute() {
-                // wait() releases this lock until setCocosReady calls notifyAll. Any such call
-                // wakes the task, which then runs its script.
+                // wait() releases this lock until setCocosReady calls notifyAll. The task waits
+                // again until the engine is ready, then runs its script.
                 synchronized (CocosBridgeScripts.scriptQueue) {
                     // Holds the queue until the Cocos engine reports it is ready
                     if (CocosBridgeScripts.cocosReady) {
                         CocosBridgeScripts.runOnGameThread(runnable);
                     } else {
                         try {
-                            CocosBridgeScripts.scriptQueue.wait();
+                            while (!CocosBridgeScripts.cocosReady) {
+                                CocosBridgeScripts.scriptQueue.wait();
+                            }
                             CocosBridgeScripts.runOnGameThread(runnable);
                         } catch (InterruptedException e1) {
                             e1.printStackTrace();

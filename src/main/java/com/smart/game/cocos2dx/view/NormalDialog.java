@@ -97,7 +97,10 @@ public class NormalDialog extends Dialog {
                 ((TextView) layout.findViewById(R.id.message)).setHighlightColor(android.graphics.Color.TRANSPARENT);
             } else if (contentView != null) {
                 // if no message set
-                // add the contentView to the dialog body
+                // add the contentView to the dialog body, out of the dialog an earlier create() built
+                if (contentView.getParent() != null) {
+                    ((ViewGroup) contentView.getParent()).removeView(contentView);
+                }
                 ((LinearLayout) layout.findViewById(R.id.content))
                         .removeAllViews();
                 ((LinearLayout) layout.findViewById(R.id.content))

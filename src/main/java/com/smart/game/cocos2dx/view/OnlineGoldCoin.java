@@ -316,6 +316,9 @@ public class OnlineGoldCoin extends View {
         // before the first update arrives.
         sweepAnimator.setCurrentPlayTime(startTime);
         progressTime = startTime;
+        // A later call replaces the listeners of the one before, so each sweep end counts once.
+        sweepAnimator.removeAllListeners();
+        sweepAnimator.removeAllUpdateListeners();
         sweepAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
