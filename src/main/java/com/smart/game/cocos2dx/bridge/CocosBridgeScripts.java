@@ -269,7 +269,7 @@ public class CocosBridgeScripts {
     }
 
     /**
-     * Wakes every waiting script task, even when z is false.
+     * Wakes every waiting script task, even when z is false; the tasks then wait again.
      */
     public static void setCocosReady(boolean z) {
         synchronized (scriptQueue) {
