@@ -33,7 +33,7 @@ public class UrlBuilder {
 	}
 
 	public static String getDeviceId(Context context) {
-		return DeviceInfo.getChannel(context);
+		return DeviceInfo.getOverrideDeviceId(context);
 	}
 
 	/**
@@ -78,7 +78,7 @@ public class UrlBuilder {
 		List<NameValuePair> commonParams = new ArrayList<NameValuePair>();
 		commonParams.add(new BasicNameValuePair("dn", DeviceNames.getModel()));
 		commonParams.add(new BasicNameValuePair("d", String.valueOf(android.os.Build.VERSION.SDK_INT)));
-		commonParams.add(new BasicNameValuePair("ch",DeviceInfo.getOverrideDeviceId(context)));
+		commonParams.add(new BasicNameValuePair("ch",DeviceInfo.getChannel(context)));
 		Locale locale = Locale.getDefault();
 		commonParams.add(new BasicNameValuePair("lan", locale.getLanguage()));
 		commonParams.add(new BasicNameValuePair("mcc", DeviceInfo.getNetworkType(context)));

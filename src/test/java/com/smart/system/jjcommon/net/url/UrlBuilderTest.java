@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.smart.system.jjcommon.util.device.DeviceInfo;
 import com.smart.system.jjcommon.util.device.UrlConstants;
 
 import org.apache.http.NameValuePair;
@@ -39,5 +40,12 @@ public class UrlBuilderTest {
             UrlConstants.RELEASE_URL = releaseUrl;
             UrlConstants.TEST_URL = testUrl;
         }
+    }
+
+    @Test
+    public void theChannelParamCarriesTheManifestChannelAndTheDeviceIdIsTheDevicesId() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertTrue(UrlBuilder.buildUrl(context, "/ads/log?", null).contains("&ch=vivo&"));
+        assertEquals(DeviceInfo.getDeviceId(context), UrlBuilder.getDeviceId(context));
     }
 }
