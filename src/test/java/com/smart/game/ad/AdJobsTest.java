@@ -21,6 +21,7 @@ import com.smart.game.cocos2dx.AppActivity;
 import com.smart.game.cocos2dx.ProgressView;
 import com.smart.game.cocos2dx.bridge.JavaScriptToJavaBridge;
 import com.smart.game.jijia.games.tianpinxiaoxiaole.vivo.R;
+import com.smart.system.jjcommon.JJAdManager;
 import com.smart.system.jjcommon.config.AdConfigData;
 import com.smart.system.jjcommon.config.AdConfigManager;
 import com.smart.system.jjcommon.util.device.UrlConstants;
@@ -38,6 +39,7 @@ import org.json.JSONArray;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -182,6 +184,29 @@ public class AdJobsTest {
     }
 
     @Test
+    public void aPreparedRewardVideoIsShownForTheNextShowEvenOneMadeBeforeItIsCachedWithOneClose() {
+        List<String> prepared = new ArrayList<>();
+        List<String> shown = new ArrayList<>();
+        JJAdManager.getInstance().loadRewardAd(activity, "scene", "A613", rewardListener(prepared));
+        idle();
+        JJAdManager.getInstance().showRewardAd(activity, "scene", "A613", rewardListener(shown));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("vivo_ad_close").performClick();
+        idle();
+        assertEquals(Arrays.asList("loaded"), prepared);
+        assertEquals(Arrays.asList("showed", "videoComplete", "rewarded", "closed"), shown);
+
+        List<String> early = new ArrayList<>();
+        JJAdManager.getInstance().loadRewardAd(activity, "scene", "A613", rewardListener(prepared));
+        JJAdManager.getInstance().showRewardAd(activity, "scene", "A613", rewardListener(early));
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertEquals(Arrays.asList("loaded", "showed", "videoComplete", "rewarded", "closed"), early);
+    }
+
+    @Test
     public void interstitialReportsItsShowThenItsCloseAndFalseOnFailure() throws Exception {
         JavaScriptToJavaBridge.prepareInterstitialAd("inter", "A611", 600, 900);
         JavaScriptToJavaBridge.showInterstitialAd("cb3", "A611", 600, 900);
@@ -267,6 +292,56 @@ public class AdJobsTest {
         }
         assertTrue(logged("c", "onResume ->") && logged("d", "onPause ->"));
         assertNull(bannerLayout.findViewWithTag("vivo_ad_close"));
+    }
+
+    private static JJAdManager.LoadRewardListener rewardListener(final List<String> events) {
+        return new JJAdManager.LoadRewardListener() {
+            @Override
+            public void onLoaded() {
+                events.add("loaded");
+            }
+
+            @Override
+            public void onError(String message) {
+                events.add("error");
+            }
+
+            @Override
+            public void onRewarded() {
+                events.add("rewarded");
+            }
+
+            @Override
+            public void onShowed() {
+                events.add("showed");
+            }
+
+            @Override
+            public void onClicked() {
+            }
+
+            @Override
+            public void onClosed() {
+                events.add("closed");
+            }
+
+            @Override
+            public void onDownloadStarted(String url) {
+            }
+
+            @Override
+            public void onDownloadFinished(String url, String path) {
+            }
+
+            @Override
+            public void onInstalled(String packageName, String appName) {
+            }
+
+            @Override
+            public void onVideoComplete() {
+                events.add("videoComplete");
+            }
+        };
     }
 
     private static String splashPosition() {

@@ -22,8 +22,19 @@ public class RewardVideoAdLoader extends BaseAd {
 
     private UnifiedVivoRewardVideoAd rewardVideoAd;
     /**
+     * The listener of the call that the video answers. The video's callbacks read it, so a video
+     * loaded by a call without show answers the later call that shows it.
+     */
+    private JJAdManager.RewardAdListener listener;
+    /**
+     * showWhenCached: the video is shown as soon as it is cached. cached: a loaded video waits for
+     * a call that shows it.
+     */
+    private boolean showWhenCached = false;
+    private boolean cached = false;
+    /**
      * Each flag marks that one completion event was already reported, so the other callback skips
-     * its own report. showRewardAd never resets them.
+     * its own report. Each new request resets them.
      */
     private boolean rewarded = false;
     private boolean videoCompleted = false;
@@ -36,21 +47,38 @@ public class RewardVideoAdLoader extends BaseAd {
     }
 
 
-    public void showRewardAd(final Activity activity, final String fromId, final AdConfigData adConfigData, final JJAdManager.RewardAdListener listener, final boolean isShowQuikcly) {
+    public void showRewardAd(final Activity activity, final String fromId, final AdConfigData adConfigData, final JJAdManager.RewardAdListener rewardListener, final boolean isShowQuikcly) {
         AdLogger.debug("VivoRewardVideoAd", "showRewardAd ->isShowQuikcly" + isShowQuikcly);
-        // A call made while a request is in flight is dropped with no listener callback.
+        // A call with show made while a request is in flight takes that request over, so its
+        // video is shown for this call once cached. Any other such call is dropped with no
+        // listener callback.
         if (requesting) {
             AdLogger.debug("VivoRewardVideoAd", "ad is requesting.");
+            if (isShowQuikcly) {
+                listener = rewardListener;
+                showWhenCached = true;
+            }
             return;
         }
         if (JJAdManager.isDestroy(activity)) {
-            if (listener != null) {
-                listener.onAdFailed(0, "isDestory", adConfigData);
+            if (rewardListener != null) {
+                rewardListener.onAdFailed(0, "isDestory", adConfigData);
             }
+            return;
+        }
+        listener = rewardListener;
+        // A video loaded earlier without show is shown now instead of loading another.
+        if (isShowQuikcly && cached) {
+            cached = false;
+            rewardVideoAd.showAd(activity);
             return;
         }
 
         requesting = true;
+        showWhenCached = isShowQuikcly;
+        cached = false;
+        rewarded = false;
+        videoCompleted = false;
         markRequestStart();
 
         // Normal mode reports request type 1 and quick-show mode reports 3. Result reports follow
@@ -104,10 +132,12 @@ public class RewardVideoAdLoader extends BaseAd {
             public void onAdClose() {
                 AdLogger.debug("VivoRewardVideoAd", "onVideoPlayClose ->");
                 // Closing also sets rewarded, so a later onVideoCompletion skips its reward event.
-                // Close event 6 is always reported.
+                // Close event 6 is always reported. After onRewardVerify the listener has already
+                // heard the close.
+                boolean closeHeard = rewarded;
                 rewarded = true;
                 requesting = false;
-                if (listener != null) {
+                if (listener != null && !closeHeard) {
                     listener.onAdClose();
                 }
                 AdReportTracker.reportRewardEvent(activity, adConfigData, fromId, 6);
@@ -189,9 +219,11 @@ public class RewardVideoAdLoader extends BaseAd {
                     listener.onAdLoaded(adConfigData);
                 }
 
-                // 快速展示模式下，缓存完成后立即展示
-                if (isShowQuikcly && rewardVideoAd != null) {
+                // 快速展示模式下，缓存完成后立即展示；否则等待展示的调用
+                if (showWhenCached && rewardVideoAd != null) {
                     rewardVideoAd.showAd(activity);
+                } else {
+                    cached = true;
                 }
             }
         });
