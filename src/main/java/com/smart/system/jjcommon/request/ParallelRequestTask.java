@@ -142,8 +142,14 @@ public abstract class ParallelRequestTask<V> implements Runnable {
     private void onTimeout() {
         AdLogger.log(TAG, "handleTimeOut ->");
         AdLogger.log("测试", "回调请求结果： " + "已经超时了，还没请求结果... this= " + hashCode());
-        // Only cancels the pending timeout message; taskOver is left as it is.
+        // With nothing cached the task fails here, so a request that never answers does not keep
+        // the caller waiting. A cache is left to the priority timer.
         removeDelayMessage();
+        if (isCacheEmpty()) {
+            taskOver = true;
+            reportResult(null, false);
+            callbackFail(null, true);
+        }
     }
 
 
@@ -313,13 +319,11 @@ public abstract class ParallelRequestTask<V> implements Runnable {
         BaseAdManager adManager = factory.getManager(context, adData);
         AdLogger.log(TAG, "manager= " + adManager);
 
-        // No manager for this config, so it is counted as a finished failed request right away,
-        // with isLast true.
+        // No manager for this config, so it is counted as a failed request right away; the task
+        // fails only once the other requests have failed too.
         if (adManager == null) {
             AdLogger.log(TAG, "request config empty.");
-            reportResult(adData, false);
-            callbackFail(null, true);
-            taskCount--;
+            onFail(adData, listener);
             return;
         }
 
@@ -399,15 +403,17 @@ public abstract class ParallelRequestTask<V> implements Runnable {
         // Counted even after the task has ended.
         taskCount--;
 
-        // Past 30 s a failure ends the task at once, whatever is cached.
+        // Past 30 s a failure ends the task at once, whatever is cached, unless it has ended.
         if (isTimeout()) {
-            taskOver = true;
             removeDelayMessage();
 
-            reportResult(adData, false);
-            if (listener != null) {
-                callbackFail(listener, false);
+            if (!taskOver) {
+                reportResult(adData, false);
+                if (listener != null) {
+                    callbackFail(listener, false);
+                }
             }
+            taskOver = true;
             AdLogger.log(TAG, "handleFail -> " + "result: time out");
         } else {
             // topPriority is the minimum of recorded priorities, so a match means the failing
@@ -470,12 +476,19 @@ public abstract class ParallelRequestTask<V> implements Runnable {
         AdLogger.log(TAG, String.format("mCurTimeMillis= %d, mCurTopPriority= %d", startTime, topPriority));
         taskCount = configDataList.size(); //记录任务数,总数=待请求数
 
-        for (int i = 0; i < taskCount; i++) {
+        for (int i = 0; i < configDataList.size(); i++) {
             final AdConfigData adData = configDataList.get(i);
             // The list is sorted by priority, so hitting one limit also skips every later,
-            // lower-priority config.
+            // lower-priority config. Those are taken off the count; with none left to answer,
+            // the task fails here.
             if (isRequestLimitReached(adData)) {
                 AdLogger.log(TAG, "limit max= " + adData);
+                taskCount -= configDataList.size() - i;
+                if (isTaskOver() && !taskOver) {
+                    taskOver = true;
+                    reportResult(null, false);
+                    callbackFail(null, true);
+                }
                 break;
             }
 
