@@ -39,7 +39,8 @@ public class PreloadRequestTask extends SerialRequestTask {
      */
     private int pendingCount = 0;
     /**
-     * Set when the first view is handed on; any result arriving after that is dropped.
+     * Set when the first view or preload success is handed on; any result arriving after that is
+     * dropped.
      */
     private boolean adShown = false;
     protected AdPosition position;
@@ -192,7 +193,15 @@ public class PreloadRequestTask extends SerialRequestTask {
             AdLogger.debug(logTag, "preLoadSuccess ->" + success);
             reportEvent(configData, sceneId, success, partnerTag, api, false);
             if (success == true) {
+                // Like a view result: counted off, the timeout dropped, and only the first is
+                // handed on.
+                pendingCount--;
+                if (adShown) {
+                    return;
+                }
+                timeoutHandler.removeMessages(requestId);
                 if (preLoadListener != null) {
+                    adShown = true;
                     preLoadListener.preLoadedAd(success);
                 }
                 reportSuccess(configData);
