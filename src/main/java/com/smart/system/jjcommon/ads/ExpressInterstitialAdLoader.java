@@ -62,8 +62,10 @@ public class ExpressInterstitialAdLoader extends BaseAd {
         AdParams.Builder builder = new AdParams.Builder(adConfigData.getPartnerPosId());
         builder.setBackUrlInfo(new BackUrlInfo("vivobrowser://browser.vivo.com", "testabcdteststststststtsst"));
         adParams = builder.build();
-        // Each call replaces interstitialAd and adParams with those of the newest request.
-        interstitialAd = new UnifiedVivoInterstitialAd(activity, adParams, new UnifiedVivoInterstitialAdListener() {
+        // Each call replaces interstitialAd and adParams with those of the newest request; the
+        // ready callback shows the ad of its own request.
+        final UnifiedVivoInterstitialAd[] requestAd = new UnifiedVivoInterstitialAd[1];
+        interstitialAd = requestAd[0] = new UnifiedVivoInterstitialAd(activity, adParams, new UnifiedVivoInterstitialAdListener() {
 
             @Override
             public void onAdFailed(VivoAdError adError) {
@@ -92,8 +94,8 @@ public class ExpressInterstitialAdLoader extends BaseAd {
                 final AdInfo adInfo = adInfoBuilder.build();
                 handleRewardAdResult(activity, adInfo, false, view, null, false, false);
                 // 展示插屏广告
-                if (interstitialAd != null) {
-                    interstitialAd.showAd();
+                if (requestAd[0] != null) {
+                    requestAd[0].showAd();
                 }
             }
 

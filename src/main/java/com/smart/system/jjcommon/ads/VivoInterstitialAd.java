@@ -69,7 +69,8 @@ public class VivoInterstitialAd extends BaseAd {
         adParams = adBuilder.build();
         // onAdReady does nothing. Load success is reported from onVideoCached, once the video can
         // play.
-        interstitialAd = new UnifiedVivoInterstitialAd(activity, adParams, new UnifiedVivoInterstitialAdListener() {
+        final UnifiedVivoInterstitialAd[] requestAd = new UnifiedVivoInterstitialAd[1];
+        interstitialAd = requestAd[0] = new UnifiedVivoInterstitialAd(activity, adParams, new UnifiedVivoInterstitialAdListener() {
             @Override
             public void onAdReady() {
             }
@@ -155,10 +156,9 @@ public class VivoInterstitialAd extends BaseAd {
             	builder.setAdViewListener(listener);
             	AdInfo adInfo = builder.build();
                 handleRewardAdResult(activity, adInfo, false, interAdView, null, false, false);
-                // This reads the field, so if a later load replaced it, the newest instance is the
-                // one shown.
-                if (interstitialAd != null){
-                    interstitialAd.showVideoAd(activity);
+                // The ad of this request is shown, even if a later load has replaced the field.
+                if (requestAd[0] != null){
+                    requestAd[0].showVideoAd(activity);
                 }
             }
 

@@ -21,15 +21,15 @@ public class AdConfigManager {
     public static long loadInterval = 900 * 1000;        // default 900s
     public static int loadMode = 5;
     public static int spotCount = 4000;
-    public static HashMap<String, List<AdConfigData>> adConfigMap = new HashMap<>();
+    public static volatile HashMap<String, List<AdConfigData>> adConfigMap = new HashMap<>();
 
     private static int compareByRequestPriority(AdConfigData adConfigData, AdConfigData adConfigData1) {
         return adConfigData.getRequestPriority() - adConfigData1.getRequestPriority();
     }
 
     /**
-     * Returns the live shared map. parse later clears and refills this same instance rather than
-     * swapping it.
+     * Returns the current map. parse swaps in a new, filled map rather than refilling this one, so
+     * a reader on another thread never sees it half filled.
      */
     public static HashMap<String, List<AdConfigData>> getAdConfigMap() {
         synchronized (Object.class) {
@@ -165,8 +165,7 @@ public class AdConfigManager {
             // The map is replaced only if at least one item was parsed, so a response with no
             // usable data keeps the old config.
             if (!tempDAdConfig.isEmpty()) {
-                AdConfigManager.adConfigMap.clear();
-                AdConfigManager.adConfigMap.putAll(tempDAdConfig);
+                AdConfigManager.adConfigMap = tempDAdConfig;
             }
         }
     }

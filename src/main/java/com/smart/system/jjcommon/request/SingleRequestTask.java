@@ -106,10 +106,7 @@ public class SingleRequestTask extends SerialRequestTask {
                 AdLogger.debug(logTag, "ascSort。01。" + Math.pow(adConfigData1.getAdMod(), count1));
                 AdLogger.debug(logTag, "ascSort。02。" + Math.pow(adConfigData2.getAdMod(), count2));
                 AdLogger.debug(logTag, "ascSort.." + adConfigData1.partnerName +adConfigData1.getAdWeight() * Math.pow(adConfigData1.getAdMod(), count1) + "o2=" + adConfigData2.partnerName + adConfigData2.getAdWeight() * Math.pow(adConfigData2.getAdMod(), count2));
-                if(adConfigData1.getAdWeight() * Math.pow(adConfigData1.getAdMod(), count1) > adConfigData2.getAdWeight() * Math.pow(adConfigData2.getAdMod(), count2)){
-                    return -1;
-                }
-                return 1;
+                return Double.compare(adConfigData2.getAdWeight() * Math.pow(adConfigData2.getAdMod(), count2), adConfigData1.getAdWeight() * Math.pow(adConfigData1.getAdMod(), count1));
             }
         });
     }
