@@ -22,10 +22,11 @@ public class RewardVideoAdLoader extends BaseAd {
 
     private UnifiedVivoRewardVideoAd rewardVideoAd;
     /**
-     * The listener of the call that the video answers. The video's callbacks read it, so a video
-     * loaded by a call without show answers the later call that shows it.
+     * Holds the listener of the call that the latest request's video answers. Each request has its
+     * own holder, which a later call that shows its video takes over; an earlier video goes on
+     * answering its own call.
      */
-    private JJAdManager.RewardAdListener listener;
+    private JJAdManager.RewardAdListener[] listenerHolder;
     /**
      * showWhenCached: the video is shown as soon as it is cached. cached: a loaded video waits for
      * a call that shows it.
@@ -55,7 +56,7 @@ public class RewardVideoAdLoader extends BaseAd {
         if (requesting) {
             AdLogger.debug("VivoRewardVideoAd", "ad is requesting.");
             if (isShowQuikcly) {
-                listener = rewardListener;
+                listenerHolder[0] = rewardListener;
                 showWhenCached = true;
             }
             return;
@@ -66,14 +67,15 @@ public class RewardVideoAdLoader extends BaseAd {
             }
             return;
         }
-        listener = rewardListener;
         // A video loaded earlier without show is shown now instead of loading another.
         if (isShowQuikcly && cached) {
+            listenerHolder[0] = rewardListener;
             cached = false;
             rewardVideoAd.showAd(activity);
             return;
         }
 
+        final JJAdManager.RewardAdListener[] listener = listenerHolder = new JJAdManager.RewardAdListener[]{rewardListener};
         requesting = true;
         showWhenCached = isShowQuikcly;
         cached = false;
@@ -105,8 +107,8 @@ public class RewardVideoAdLoader extends BaseAd {
                 requesting = false;
                 AdReportTracker.onRewardVideoShow();
                 AdReportTracker.reportShow(activity, adConfigData, fromId);
-                if (listener != null) {
-                    listener.onAdShow();
+                if (listener[0] != null) {
+                    listener[0].onAdShow();
                 }
             }
 
@@ -114,8 +116,8 @@ public class RewardVideoAdLoader extends BaseAd {
             public void onAdFailed(VivoAdError adError) {
                 AdLogger.debug("VivoRewardVideoAd", "onAdFailed ->" + adError.getMsg());
                 requesting = false;
-                if (listener != null) {
-                    listener.onAdFailed(adError.getCode(), adError.getMsg(), adConfigData);
+                if (listener[0] != null) {
+                    listener[0].onAdFailed(adError.getCode(), adError.getMsg(), adConfigData);
                 }
                 if (!isShowQuikcly) {
                     AdReportTracker.reportLoadResultWithType(activity, adConfigData, fromId, false, String.valueOf(adError.getCode()), adError.getMsg(), getRequestTime(), true, 1);
@@ -137,8 +139,8 @@ public class RewardVideoAdLoader extends BaseAd {
                 boolean closeHeard = rewarded;
                 rewarded = true;
                 requesting = false;
-                if (listener != null && !closeHeard) {
-                    listener.onAdClose();
+                if (listener[0] != null && !closeHeard) {
+                    listener[0].onAdClose();
                 }
                 AdReportTracker.reportRewardEvent(activity, adConfigData, fromId, 6);
             }
@@ -146,15 +148,15 @@ public class RewardVideoAdLoader extends BaseAd {
             @Override
             public void onRewardVerify() {
                 AdLogger.debug("VivoRewardVideoAd", "onRewardVerify -> rewardVerify= ");
-                if (listener != null) {
-                    listener.onRewardVerify();
+                if (listener[0] != null) {
+                    listener[0].onRewardVerify();
                 }
                 rewarded = true;
                 requesting = false;
                 // The listener gets onAdClose right after onRewardVerify, without waiting for the
                 // SDK close callback.
-                if (listener != null) {
-                    listener.onAdClose();
+                if (listener[0] != null) {
+                    listener[0].onAdClose();
                 }
 
                 // Only one of reward events 1 and 2 is reported, whichever callback comes first.
@@ -186,8 +188,8 @@ public class RewardVideoAdLoader extends BaseAd {
                 AdLogger.debug("VivoRewardVideoAd", "onVideoComplete ->");
                 videoCompleted = true;
                 requesting = false;
-                if (listener != null) {
-                    listener.onVideoComplete();
+                if (listener[0] != null) {
+                    listener[0].onVideoComplete();
                 }
 
                 // Skipped if onRewardVerify or onAdClose already ran, matching the check in
@@ -215,8 +217,8 @@ public class RewardVideoAdLoader extends BaseAd {
                 } else {
                     AdReportTracker.reportLoadResult(activity, adConfigData, fromId, true, "0", "success", getRequestTime());
                 }
-                if (listener != null) {
-                    listener.onAdLoaded(adConfigData);
+                if (listener[0] != null) {
+                    listener[0].onAdLoaded(adConfigData);
                 }
 
                 // 快速展示模式下，缓存完成后立即展示；否则等待展示的调用
