@@ -92,6 +92,8 @@ public class  NativeExpressView extends AdBaseView {
         }
         // With the listener cleared, a later onViewClosed reports no close to the feed listener.
         feedListener = null;
+        // The express view is let go with the rest, not kept alive by this wrapper.
+        expressView = null;
     }
 
 
