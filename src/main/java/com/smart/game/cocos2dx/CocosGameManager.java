@@ -273,22 +273,13 @@ public class CocosGameManager implements NetworkStateListener {
      * scaling returned the source itself.
      */
     public void shareMiniProgramToWX(final String callbackId, String originId, String path, String title, String thumbPath, String description, String webpageUrl) {
-        Bitmap thumb;
-        if (TextUtils.isEmpty(thumbPath)) {
-            Bitmap thumbSrc = BitmapFactory.decodeResource(activity.getResources(), R.drawable.miniprogram_thumb_icon);
-            thumb = Bitmap.createScaledBitmap(thumbSrc, 300, 300, true);
-            if (thumbSrc != thumb) {
-                thumbSrc.recycle();
-            }
-        } else {
-            Bitmap thumbSrc = BitmapFactory.decodeFile(thumbPath);
-            if (thumbSrc == null) {
-                thumbSrc = BitmapFactory.decodeResource(activity.getResources(), R.drawable.miniprogram_thumb_icon);
-            }
-            thumb = Bitmap.createScaledBitmap(thumbSrc, 300, 300, true);
-            if (thumbSrc != thumb) {
-                thumbSrc.recycle();
-            }
+        Bitmap thumbSrc = TextUtils.isEmpty(thumbPath) ? null : BitmapFactory.decodeFile(thumbPath);
+        if (thumbSrc == null) {
+            thumbSrc = BitmapFactory.decodeResource(activity.getResources(), R.drawable.miniprogram_thumb_icon);
+        }
+        Bitmap thumb = Bitmap.createScaledBitmap(thumbSrc, 300, 300, true);
+        if (thumbSrc != thumb) {
+            thumbSrc.recycle();
         }
         showLoading();
         EventReporter.reportEvent(activity, "share_to_wx", "shareMiniProgramToWX", callbackId);
@@ -320,22 +311,13 @@ public class CocosGameManager implements NetworkStateListener {
      * bundled image.
      */
     public void shareWebPageToWX(final String callbackId, String webpageUrl, String title, String description, String thumbPath) {
-        Bitmap thumb;
-        if (TextUtils.isEmpty(thumbPath)) {
-            Bitmap thumbSrc = BitmapFactory.decodeResource(activity.getResources(), R.drawable.share);
-            thumb = Bitmap.createScaledBitmap(thumbSrc, 120, 120, true);
-            if (thumbSrc != thumb) {
-                thumbSrc.recycle();
-            }
-        } else {
-            Bitmap thumbSrc = BitmapFactory.decodeFile(thumbPath);
-            if (thumbSrc == null) {
-                thumbSrc = BitmapFactory.decodeResource(activity.getResources(), R.drawable.share);
-            }
-            thumb = Bitmap.createScaledBitmap(thumbSrc, 120, 120, true);
-            if (thumbSrc != thumb) {
-                thumbSrc.recycle();
-            }
+        Bitmap thumbSrc = TextUtils.isEmpty(thumbPath) ? null : BitmapFactory.decodeFile(thumbPath);
+        if (thumbSrc == null) {
+            thumbSrc = BitmapFactory.decodeResource(activity.getResources(), R.drawable.share);
+        }
+        Bitmap thumb = Bitmap.createScaledBitmap(thumbSrc, 120, 120, true);
+        if (thumbSrc != thumb) {
+            thumbSrc.recycle();
         }
         showLoading();
         EventReporter.reportEvent(activity, "share_to_wx", "shareWebPageToWX", callbackId);
