@@ -14,7 +14,7 @@ public class RewardAdWrapper {
 
     private static RewardAdWrapper instance;
     /**
-     * Callback of the latest showRewardAd2 call. It is cleared after the first onRewarded2 or
+     * Callback of the latest showRewardAd call. It is cleared after the first onRewarded or
      * onFailed, so each show gives the caller at most one outcome.
      */
     private RewardCallback callback;
@@ -91,7 +91,7 @@ public class RewardAdWrapper {
         });
     }
 
-    public void showRewardAd2(String adKey,
+    public void showRewardAd(String adKey,
                               final Context context,
                               String appId, String adUnitId,
                               final RewardCallback callback) {
@@ -120,7 +120,7 @@ public class RewardAdWrapper {
             @Override
             public void onRewarded() {
                 if (RewardAdWrapper.this.callback == callback) {
-                    RewardAdWrapper.this.callback.onRewarded2();
+                    RewardAdWrapper.this.callback.onRewarded();
                     // Clearing here means the onClosed that follows a reward does not also report
                     // "rewardFail".
                     RewardAdWrapper.this.callback = null;
@@ -179,7 +179,7 @@ public class RewardAdWrapper {
      * Exactly one of these is called per show, unless a newer show replaces the callback first.
      */
     public interface RewardCallback {
-        void onRewarded2();
+        void onRewarded();
 
         void onFailed(String log);
     }

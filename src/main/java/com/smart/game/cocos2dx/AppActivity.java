@@ -61,13 +61,13 @@ public class AppActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        gameManager.onResume2();
+        gameManager.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        gameManager.onPause2();
+        gameManager.onPause();
     }
 
     @Override

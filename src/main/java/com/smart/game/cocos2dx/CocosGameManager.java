@@ -65,7 +65,7 @@ public class CocosGameManager implements NetworkStateListener {
      */
     private ArrayList<String> adIds = new ArrayList<>();
     /**
-     * Set only in onPause2 and 0 until the first pause. So before any pause, showSplashAd's time
+     * Set only in onPause and 0 until the first pause. So before any pause, showSplashAd's time
      * check passes for any overtimeMill below the current epoch millis.
      */
     private long lastPauseTime = 0;
@@ -156,7 +156,7 @@ public class CocosGameManager implements NetworkStateListener {
         TaskExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                ProgressView.getInstance(activity).show2(rootView);
+                ProgressView.getInstance(activity).show(rootView);
             }
         });
     }
@@ -457,10 +457,10 @@ public class CocosGameManager implements NetworkStateListener {
             adIds.add(appId);
         }
         showLoading();
-        RewardAdWrapper.getInstance().showRewardAd2(callbackId, activity, adId, appId, new RewardAdWrapper.RewardCallback() {
+        RewardAdWrapper.getInstance().showRewardAd(callbackId, activity, adId, appId, new RewardAdWrapper.RewardCallback() {
 
             @Override
-            public void onRewarded2() {
+            public void onRewarded() {
                 CocosBridgeScripts.onRewardAdCallback(true, callbackId);
                 hideLoading();
             }
@@ -670,7 +670,7 @@ public class CocosGameManager implements NetworkStateListener {
     /**
      * The pause time is recorded first, because showSplashAd measures against it.
      */
-    public void onPause2() {
+    public void onPause() {
         lastPauseTime = System.currentTimeMillis();
         JJAdManager.getInstance().onPause(adIds);       // 输入之前调用过的所有appId
         WeChatApi.getInstance(activity).onPause();
@@ -680,7 +680,7 @@ public class CocosGameManager implements NetworkStateListener {
      * Hides any loading view left by an auth, share or reward flow that switched apps. Unlike the
      * other toasts here, the network warning is shown directly rather than posted.
      */
-    public void onResume2() {
+    public void onResume() {
         JJAdManager.getInstance().onResume(adIds);
         hideLoading();
         if (!NetworkUtils.isNetworkAvailable(activity)) {

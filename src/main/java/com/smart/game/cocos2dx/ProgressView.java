@@ -33,7 +33,7 @@ public class ProgressView {
         return instance;
     }
 
-    public void show2(ViewGroup parent) {
+    public void show(ViewGroup parent) {
         if (!isShowing()) {
             parent.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }

@@ -156,7 +156,7 @@ public class GameBridgeJobsTest {
     @Test
     public void backKeyDismissesTheLoadingViewElseGoesToTheGame() throws Exception {
         ViewGroup gameLayout = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        ProgressView.getInstance(activity).show2((ViewGroup) gameLayout.getChildAt(0));
+        ProgressView.getInstance(activity).show((ViewGroup) gameLayout.getChildAt(0));
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertFalse(ProgressView.getInstance(activity).isShowing());
