@@ -119,7 +119,7 @@ public class BMobAdManager extends BaseAdManager {
     }
 
     @Override
-    public void setChannel(String adId) {
+    public void onPause(String adId) {
         AdLogger.log("BMOBAdManager", "onPause adId= " + adId);
         // The config list for adId is iterated without a null check, so adId must have an entry in
         // the config map. Each config's partnerPosId is the key into adViews.
@@ -133,7 +133,7 @@ public class BMobAdManager extends BaseAdManager {
     }
 
     @Override
-    public void setAppKey(String adId) {
+    public void onDestroy(String adId) {
         AdLogger.log("BMOBAdManager", "onDestroy adId= " + adId);
         // Destroying also removes each entry, so repeating the call finds nothing to destroy.
         List<AdConfigData> cacheIds = AdConfigManager.getAdConfigMap().get(adId);
@@ -147,7 +147,7 @@ public class BMobAdManager extends BaseAdManager {
     }
 
     @Override
-    public void onSdkEvent(String adId) {
+    public void onResume(String adId) {
         AdLogger.log("BMOBAdManager", "onResume adId= " + adId);
         // Mirrors pause over the same config list, with the same requirement that adId is present.
         List<AdConfigData> cacheIds = AdConfigManager.getAdConfigMap().get(adId);

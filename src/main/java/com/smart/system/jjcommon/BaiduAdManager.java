@@ -102,7 +102,7 @@ public class BaiduAdManager extends BaseAdManager {
      * Pauses the ad stored under adId; an unknown id is ignored.
      */
     @Override
-    public void setChannel(String adId) {
+    public void onPause(String adId) {
         AdLogger.log("BdAdManager", "onPause adId= " + adId);
         BaseAd baseAd = adViews.get(adId);
         if (baseAd != null) {
@@ -114,7 +114,7 @@ public class BaiduAdManager extends BaseAdManager {
      * Destroys the ad and removes it from adViews, so a second call with the same id does nothing.
      */
     @Override
-    public void setAppKey(String adId) {
+    public void onDestroy(String adId) {
         AdLogger.log("BdAdManager", "onDestroy adId= " + adId);
         BaseAd baseAd = adViews.get(adId);
         if (baseAd != null) {
@@ -127,7 +127,7 @@ public class BaiduAdManager extends BaseAdManager {
      * Resumes the ad stored under adId; an unknown id is ignored.
      */
     @Override
-    public void onSdkEvent(String adId) {
+    public void onResume(String adId) {
         AdLogger.log("BdAdManager", "onResume adId= " + adId);
         BaseAd baseAd = adViews.get(adId);
         if (baseAd != null) {

@@ -250,11 +250,11 @@ public class JJAdManager {
             }
             for (BaseAdManager manager : managers) {
                 if (state == AdLifecycle.AdLifecycleState.RESUME) {
-                    manager.onSdkEvent(groupId);
+                    manager.onResume(groupId);
                 } else if (state == AdLifecycle.AdLifecycleState.PAUSE) {
-                    manager.setChannel(groupId);
+                    manager.onPause(groupId);
                 } else {
-                    manager.setAppKey(groupId);
+                    manager.onDestroy(groupId);
                 }
             }
         }

@@ -426,12 +426,12 @@ public class VivoAdManager2 extends BaseAdManager {
 
     // app生命周期回调
     @Override
-    public void setAppKey(String partnerAppId) {
-        AdLogger.log("VivoAdManager", "onDestroy adId= " + partnerAppId);
+    public void onDestroy(String adId) {
+        AdLogger.log("VivoAdManager", "onDestroy adId= " + adId);
         Map<String, List<AdConfigData>> adConfigMap = AdConfigManager.getAdConfigMap();
         //取出对应的广告配置，并销毁
-        List<AdConfigData> adConfigs = adConfigMap.get(partnerAppId);
-        // partnerAppId must have an entry in the config map, because the list is iterated without
+        List<AdConfigData> adConfigs = adConfigMap.get(adId);
+        // adId must have an entry in the config map, because the list is iterated without
         // a null check.
         for (AdConfigData adConfigData : adConfigs) {
             BaseAd baseAd = adCache.get(adConfigData.partnerPosId);
@@ -445,13 +445,13 @@ public class VivoAdManager2 extends BaseAdManager {
     }
 
     @Override
-    public void onSdkEvent(String partnerAppId) {
-        AdLogger.log("VivoAdManager", "onResume adId= " + partnerAppId);
+    public void onResume(String adId) {
+        AdLogger.log("VivoAdManager", "onResume adId= " + adId);
         Map<String, List<AdConfigData>> adConfigMap = AdConfigManager.getAdConfigMap();
 
         //取出对应的广告配置，并恢复
-        List<AdConfigData> adConfigs = adConfigMap.get(partnerAppId);
-        // Same precondition as setAppKey. Cached loaders stay in place.
+        List<AdConfigData> adConfigs = adConfigMap.get(adId);
+        // Same precondition as onDestroy. Cached loaders stay in place.
         for (AdConfigData adConfigData : adConfigs) {
             BaseAd baseAd = adCache.get(adConfigData.partnerPosId);
             if (baseAd != null) {
@@ -461,12 +461,12 @@ public class VivoAdManager2 extends BaseAdManager {
     }
 
     @Override
-    public void setChannel(String partnerAppId) {
-        AdLogger.log("VivoAdManager", "onPause adId= " + partnerAppId);
+    public void onPause(String adId) {
+        AdLogger.log("VivoAdManager", "onPause adId= " + adId);
         Map<String, List<AdConfigData>> adConfigMap = AdConfigManager.getAdConfigMap();
 
         //取出对应的广告配置，并暂停
-        List<AdConfigData> adConfigs = adConfigMap.get(partnerAppId);
+        List<AdConfigData> adConfigs = adConfigMap.get(adId);
         // Same precondition. Cached loaders stay in place.
         for (AdConfigData adConfigData : adConfigs) {
             BaseAd baseAd = adCache.get(adConfigData.partnerPosId);

@@ -29,7 +29,7 @@ public class TtAdManager extends BaseAdManager {
     //UMUnionSdk 是否可用
     private boolean supportsTtSdk = false;
     /**
-     * Keyed by partner position id. Entries leave only through setAppKey, or through the
+     * Keyed by partner position id. Entries leave only through onDestroy, or through the
      * WeakHashMap once nothing else holds the key string.
      */
     private Map<String, BaseAd> adCache = new WeakHashMap<>();
@@ -126,13 +126,13 @@ public class TtAdManager extends BaseAdManager {
     }
 
     @Override
-    public void setAppKey(String partnerAppId) {
-        AdLogger.log("TTAdManager", "onDestroy adId= " + partnerAppId);
+    public void onDestroy(String adId) {
+        AdLogger.log("TTAdManager", "onDestroy adId= " + adId);
         Map<String, List<AdConfigData>> adConfigMap = AdConfigManager.getAdConfigMap();
 
         //取出对应的广告配置，并销毁
-        List<AdConfigData> adConfigs = adConfigMap.get(partnerAppId);
-        // partnerAppId must have an entry in the config map, because the list is iterated without
+        List<AdConfigData> adConfigs = adConfigMap.get(adId);
+        // adId must have an entry in the config map, because the list is iterated without
         // a null check.
         for (AdConfigData adConfigData : adConfigs) {
             BaseAd baseAd = adCache.get(adConfigData.partnerPosId);
@@ -145,13 +145,13 @@ public class TtAdManager extends BaseAdManager {
     }
 
     @Override
-    public void onSdkEvent(String partnerAppId) {
-        AdLogger.log("TTAdManager", "onResume adId= " + partnerAppId);
+    public void onResume(String adId) {
+        AdLogger.log("TTAdManager", "onResume adId= " + adId);
         Map<String, List<AdConfigData>> adConfigMap = AdConfigManager.getAdConfigMap();
 
         //取出对应的广告配置，并恢复
-        List<AdConfigData> adConfigs = adConfigMap.get(partnerAppId);
-        // Same precondition as setAppKey: the config map must hold a list for partnerAppId.
+        List<AdConfigData> adConfigs = adConfigMap.get(adId);
+        // Same precondition as onDestroy: the config map must hold a list for adId.
         for (AdConfigData adConfigData : adConfigs) {
             BaseAd baseAd = adCache.get(adConfigData.partnerPosId);
             if (baseAd != null) {
@@ -161,13 +161,13 @@ public class TtAdManager extends BaseAdManager {
     }
 
     @Override
-    public void setChannel(String partnerAppId) {
-        AdLogger.log("TTAdManager", "onPause adId= " + partnerAppId);
+    public void onPause(String adId) {
+        AdLogger.log("TTAdManager", "onPause adId= " + adId);
         Map<String, List<AdConfigData>> adConfigMap = AdConfigManager.getAdConfigMap();
 
         //取出对应的广告配置，并暂停
-        List<AdConfigData> adConfigs = adConfigMap.get(partnerAppId);
-        // Same precondition: a partnerAppId missing from the config map fails here.
+        List<AdConfigData> adConfigs = adConfigMap.get(adId);
+        // Same precondition: an adId missing from the config map fails here.
         for (AdConfigData adConfigData : adConfigs) {
             BaseAd baseAd = adCache.get(adConfigData.partnerPosId);
             if (baseAd != null) {

@@ -82,7 +82,7 @@ public final class GDTAdManager extends BaseAdManager {
     }
 
     @Override
-    public void onSdkEvent(String adId) {
+    public void onResume(String adId) {
         AdLogger.log("GDTAdManager", "onResume adId= " + adId);
         // TC feed ads can share one id across several ad objects, so every matching entry in
         // idsByAd is resumed. Other ids resolve to a single ad.
@@ -104,7 +104,7 @@ public final class GDTAdManager extends BaseAdManager {
     }
 
     @Override
-    public void setChannel(String adId) {
+    public void onPause(String adId) {
         AdLogger.log("GDTAdManager", "onPause adId= " + adId);
         if (isTcFeedAd(adId)) {
             for (Map.Entry<BaseAd, String> entry : idsByAd.entrySet()) {
@@ -143,7 +143,7 @@ public final class GDTAdManager extends BaseAdManager {
     }
 
     @Override
-    public void setAppKey(String adId) {
+    public void onDestroy(String adId) {
         AdLogger.log("GDTAdManager", "onDestroy adId= " + adId);
         if (isTcFeedAd(adId)) {
             // Removing through the iterator avoids a ConcurrentModificationException while walking

@@ -102,13 +102,13 @@ public class TTGroMoreAdManager extends BaseAdManager {
     }
 
     /**
-     * Destroys and drops each held controller for the channel's configs. channelId must have an
+     * Destroys and drops each held controller for the group's configs. adId must have an
      * entry in AdConfigManager's map, or the loop throws NullPointerException.
      */
     @Override
-    public void setAppKey(String channelId) {
-        AdLogger.log("TTGroMoreAdManager", "onDestroy adId= " + channelId);
-        List<AdConfigData> adConfigDataList = AdConfigManager.getAdConfigMap().get(channelId);
+    public void onDestroy(String adId) {
+        AdLogger.log("TTGroMoreAdManager", "onDestroy adId= " + adId);
+        List<AdConfigData> adConfigDataList = AdConfigManager.getAdConfigMap().get(adId);
         BaseAd adController;
         for (AdConfigData adConfigData : adConfigDataList) {
             adController = adControllers.get(adConfigData.partnerPosId);
@@ -140,13 +140,13 @@ public class TTGroMoreAdManager extends BaseAdManager {
     }
 
     /**
-     * Resumes held controllers for the channel and keeps them in the map. Same non-null list rule
-     * as setAppKey.
+     * Resumes held controllers for the group and keeps them in the map. Same non-null list rule
+     * as onDestroy.
      */
     @Override
-    public void onSdkEvent(String channelId) {
-        AdLogger.log("TTGroMoreAdManager", "onResume adId= " + channelId);
-        List<AdConfigData> adConfigDataList = AdConfigManager.getAdConfigMap().get(channelId);
+    public void onResume(String adId) {
+        AdLogger.log("TTGroMoreAdManager", "onResume adId= " + adId);
+        List<AdConfigData> adConfigDataList = AdConfigManager.getAdConfigMap().get(adId);
         BaseAd adController;
         for (AdConfigData adConfigData : adConfigDataList) {
             adController = adControllers.get(adConfigData.partnerPosId);
@@ -157,12 +157,12 @@ public class TTGroMoreAdManager extends BaseAdManager {
     }
 
     /**
-     * Pauses held controllers for the channel without removing them.
+     * Pauses held controllers for the group without removing them.
      */
     @Override
-    public void setChannel(String channelId) {
-        AdLogger.log("TTGroMoreAdManager", "onPause adId= " + channelId);
-        List<AdConfigData> adConfigDataList = AdConfigManager.getAdConfigMap().get(channelId);
+    public void onPause(String adId) {
+        AdLogger.log("TTGroMoreAdManager", "onPause adId= " + adId);
+        List<AdConfigData> adConfigDataList = AdConfigManager.getAdConfigMap().get(adId);
         BaseAd adController;
         for (AdConfigData adConfigData : adConfigDataList) {
             adController = adControllers.get(adConfigData.partnerPosId);

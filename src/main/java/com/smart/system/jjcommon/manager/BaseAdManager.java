@@ -85,13 +85,13 @@ public abstract class BaseAdManager {
                                       boolean isPending, AdPosition adPosition);
 
 
-    public abstract void setAppKey(String appKey);
+    public abstract void onDestroy(String adId);
 
     //预加载广告
     public abstract void preload(Context context, AdConfigData configData);
 
 
-    public abstract void setChannel(String channel);
+    public abstract void onPause(String adId);
 
 
     public abstract void loadFeedAd(Context context, String placeId, final AdConfigData config, int adSize
@@ -108,7 +108,7 @@ public abstract class BaseAdManager {
             , final JJAdManager.BannerAdListener listener, final AdPosition adPosition);
 
 
-    public abstract void onSdkEvent(String eventId);
+    public abstract void onResume(String adId);
 
     /**
      * Loads one source for a request task, by the config's ad type. The load methods are called as

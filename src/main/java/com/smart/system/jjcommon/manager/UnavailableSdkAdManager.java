@@ -44,14 +44,14 @@ public abstract class UnavailableSdkAdManager extends BaseAdManager {
     }
 
     @Override
-    public void setChannel(String adId) {
+    public void onPause(String adId) {
     }
 
     @Override
-    public void setAppKey(String adId) {
+    public void onDestroy(String adId) {
     }
 
     @Override
-    public void onSdkEvent(String adId) {
+    public void onResume(String adId) {
     }
 }

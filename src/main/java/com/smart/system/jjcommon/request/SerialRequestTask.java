@@ -164,11 +164,11 @@ public abstract class SerialRequestTask implements Runnable {
             // nothing.
             AdLifecycle.AdLifecycleState lifecycleState = AdLifecycle.getInstance().getState();
             if (lifecycleState == AdLifecycle.AdLifecycleState.RESUME) {//透传onresume
-                adManager.onSdkEvent(groupId);
+                adManager.onResume(groupId);
             } else if (lifecycleState == AdLifecycle.AdLifecycleState.PAUSE) { //透传 onpause
-                adManager.setChannel(groupId);
+                adManager.onPause(groupId);
             } else if (lifecycleState == AdLifecycle.AdLifecycleState.DESTROY) {//透传ondestory
-                adManager.setAppKey(groupId);
+                adManager.onDestroy(groupId);
             }
         }
     }

@@ -73,7 +73,7 @@ public class VivoAdManager2 extends BaseAdManager {
      * since the list is iterated without a null check.
      */
     @Override
-    public void onSdkEvent(String adId) {
+    public void onResume(String adId) {
         AdLogger.i("VivoAdManager", "onResume adId= " + adId);
         List<AdConfigData> adConfigDatas = AdConfigManager.getAdConfigMap().get(adId);
         for (AdConfigData data : adConfigDatas) {
@@ -94,7 +94,7 @@ public class VivoAdManager2 extends BaseAdManager {
      * Pauses cached ads for adId; adId must have an entry in the config map.
      */
     @Override
-    public void setChannel(String adId) {
+    public void onPause(String adId) {
         AdLogger.i("VivoAdManager", "onPause adId= " + adId);
         List<AdConfigData> adConfigDatas = AdConfigManager.getAdConfigMap().get(adId);
         for (AdConfigData data : adConfigDatas) {
@@ -110,7 +110,7 @@ public class VivoAdManager2 extends BaseAdManager {
      * afterwards. adId must have an entry in the config map.
      */
     @Override
-    public void setAppKey(String adId) {
+    public void onDestroy(String adId) {
         AdLogger.i("VivoAdManager", "onDestroy adId= " + adId);
         List<AdConfigData> adConfigDatas = AdConfigManager.getAdConfigMap().get(adId);
         for (AdConfigData data : adConfigDatas) {
