@@ -169,9 +169,9 @@ public final class AdManagerFactory {
         } else {
             adManager = getSdkRealManager(config.getPartnerName());
             if (adManager != null) {
-                // init2 runs on every call, but it only fills appId while it is empty, so repeated
+                // init runs on every call, but it only fills appId while it is empty, so repeated
                 // calls keep the first id.
-                adManager.init2(context);
+                adManager.init(context);
             }
         }
 
@@ -179,7 +179,7 @@ public final class AdManagerFactory {
     }
 
     /**
-     * Unlike getManager, this uses peekInstance() and never calls init2.
+     * Unlike getManager, this uses peekInstance() and never calls init.
      */
     public BaseAdManager obtainManager(AdConfigData config) {
         BaseAdManager adManager = null;

@@ -202,7 +202,7 @@ public abstract class BaseAdManager {
      * @param context 上下文
      * @return 当前实例
      */
-    public BaseAdManager init2(Context context) {
+    public BaseAdManager init(Context context) {
         // appId is only filled while empty, so the first non-empty id stays for the life of this
         // instance; returning this allows chaining.
         if (TextUtils.isEmpty(appId)) {
