@@ -334,7 +334,7 @@ public class VivoAdManager2 extends BaseAdManager {
     }
 
     @Override
-    public void loadInterstitialAd(Context context, String fromId, AdConfigData adData, JJAdManager.BannerAdListener listener, AdPosition adPosition) {
+    public void loadBannerAd(Context context, String fromId, AdConfigData adData, JJAdManager.BannerAdListener listener, AdPosition adPosition) {
         AdLogger.log("VivoAdManager", "getBannerAdView -> TT");
         if (!(context instanceof Activity)) {
             reportBannerAdError(listener, "e101", adData);
@@ -368,7 +368,7 @@ public class VivoAdManager2 extends BaseAdManager {
     }
 
     @Override
-    public void loadBannerAd(Context context, String fromId, AdConfigData adData, JJAdManager.BannerAdListener listener, AdPosition adPosition) {
+    public void loadInterstitialAd(Context context, String fromId, AdConfigData adData, JJAdManager.BannerAdListener listener, AdPosition adPosition) {
         AdLogger.log("VivoAdManager", "getInterstitialAdView -> TT");
         if (!(context instanceof Activity)) {
             reportInterstitialAdError(listener, "e101", adData);

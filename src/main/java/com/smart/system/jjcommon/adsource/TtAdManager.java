@@ -84,13 +84,13 @@ public class TtAdManager extends BaseAdManager {
     }
 
     @Override
-    public void loadInterstitialAd(Context context, String fromId, AdConfigData adData, JJAdManager.BannerAdListener listener, AdPosition adPosition) {
+    public void loadBannerAd(Context context, String fromId, AdConfigData adData, JJAdManager.BannerAdListener listener, AdPosition adPosition) {
         AdLogger.log("TTAdManager", "getBannerAdView -> TT");
         reportBannerAdError(listener, "e102", adData);
     }
 
     @Override
-    public void loadBannerAd(Context context, String fromId, AdConfigData adData, JJAdManager.BannerAdListener listener, AdPosition adPosition) {
+    public void loadInterstitialAd(Context context, String fromId, AdConfigData adData, JJAdManager.BannerAdListener listener, AdPosition adPosition) {
         AdLogger.log("TTAdManager", "getInterstitialAdView -> TT");
         reportInterstitialAdError(listener, "e102", adData);
     }

@@ -111,16 +111,15 @@ public abstract class BaseAdManager {
     public abstract void onResume(String adId);
 
     /**
-     * Loads one source for a request task, by the config's ad type. The load methods are called as
-     * their bodies serve: loadBannerAd serves interstitials (type 2), loadInterstitialAd banners.
+     * Loads one source for a request task, by the config's ad type.
      */
     public void loadAd(Context context, String fromId, AdConfigData config, JJAdManager.AdViewListener listener,
                        AdPosition adPosition) {
         ListenerBridge bridge = new ListenerBridge(listener);
         if (isInterstitialAd(config)) {
-            loadBannerAd(context, fromId, config, bridge, adPosition);
-        } else if (isBannerAd(config)) {
             loadInterstitialAd(context, fromId, config, bridge, adPosition);
+        } else if (isBannerAd(config)) {
+            loadBannerAd(context, fromId, config, bridge, adPosition);
         } else if (isFeedAd(config)) {
             loadFeedAd(context, fromId, config, 1, false, bridge, adPosition);
         } else {

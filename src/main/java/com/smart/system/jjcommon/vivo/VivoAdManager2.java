@@ -140,7 +140,7 @@ public class VivoAdManager2 extends BaseAdManager {
     }
 
     @Override
-    public void loadInterstitialAd(Context context, String adId, AdConfigData adConfigData, JJAdManager.BannerAdListener bannerAdListener, AdPosition startPage) {
+    public void loadBannerAd(Context context, String adId, AdConfigData adConfigData, JJAdManager.BannerAdListener bannerAdListener, AdPosition startPage) {
         AdLogger.i("VivoAdManager", "getBannerAdView -> TT");
         reportBannerAdError(bannerAdListener, "e101", adConfigData);
     }
@@ -152,7 +152,7 @@ public class VivoAdManager2 extends BaseAdManager {
     }
 
     @Override
-    public void loadBannerAd(Context context, String adId, AdConfigData adConfigData, JJAdManager.BannerAdListener feedAdListener, AdPosition startPage) {
+    public void loadInterstitialAd(Context context, String adId, AdConfigData adConfigData, JJAdManager.BannerAdListener feedAdListener, AdPosition startPage) {
         AdLogger.i("VivoAdManager", "getInterstitialAdView -> TT");
         reportInterstitialAdError(feedAdListener, "e101", adConfigData);
     }

@@ -41,7 +41,7 @@ public class PartnerManagerTest {
         vivo.loadRewardAd(activity, "scene", banner, listener(JJAdManager.RewardAdListener.class), false);
         vivo.loadRewardAd(activity, "scene", config("VIVO", 10, 7), listener(JJAdManager.RewardAdListener.class), false);
         vivo.loadSplashAd(activity, "scene", new FrameLayout(activity), banner, listener(JJAdManager.LoadSplashListener.class), false, position);
-        vivo.loadInterstitialAd(activity, "scene", reward, listener(JJAdManager.BannerAdListener.class), position);
+        vivo.loadBannerAd(activity, "scene", reward, listener(JJAdManager.BannerAdListener.class), position);
         vivo.loadFeedAd(activity, "scene", config("VIVO", 3, 7), 1, false, listener(JJAdManager.FeedAdListener.class), position);
         vivo.loadAd(activity, "scene", reward, listener(JJAdManager.AdViewListener.class), position);
         vivo.loadRewardAd(activity.getApplication(), "scene", reward, listener(JJAdManager.RewardAdListener.class), false);
