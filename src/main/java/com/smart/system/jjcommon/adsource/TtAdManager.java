@@ -27,7 +27,7 @@ public class TtAdManager extends BaseAdManager {
     private volatile static TtAdManager instance;
 
     //UMUnionSdk 是否可用
-    private boolean supportsTtSdk = false;
+    private boolean supportsUmSdk = false;
     /**
      * Keyed by partner position id. Entries leave only through onDestroy, or through the
      * WeakHashMap once nothing else holds the key string.
@@ -37,8 +37,8 @@ public class TtAdManager extends BaseAdManager {
     private TtAdManager() {
         // Availability is probed once, when the singleton is built. Later classpath changes are
         // not seen.
-        supportsTtSdk = isTtSdkAvailable();
-        AdLogger.log("TTAdManager", "mIsSupportTTSdk = " + supportsTtSdk);
+        supportsUmSdk = isUmSdkAvailable();
+        AdLogger.log("TTAdManager", "mIsSupportTTSdk = " + supportsUmSdk);
     }
 
     /**
@@ -111,7 +111,7 @@ public class TtAdManager extends BaseAdManager {
      *
      * @return {@code true}：是<br>{@code false}：否
      */
-    private boolean isTtSdkAvailable() {
+    private boolean isUmSdkAvailable() {
         boolean isAvailable;
         try {
             // Presence of this class alone decides availability. The stack trace is printed

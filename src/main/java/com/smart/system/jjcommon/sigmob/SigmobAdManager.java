@@ -28,8 +28,8 @@ public class SigmobAdManager extends BaseAdManager {
      */
     private static volatile SigmobAdManager instance = null;
     private boolean initialized = false;
-    //TT广告是否已经接入
-    private boolean supportTTSdk = false;
+    //Sigmob广告是否已经接入
+    private boolean supportSigmobSdk = false;
 
     /**
      * Keyed by partnerPosId. A WeakHashMap keeps an entry only while its key string is strongly
@@ -39,8 +39,8 @@ public class SigmobAdManager extends BaseAdManager {
 
     private SigmobAdManager() {
         this.adControllers = new WeakHashMap<>();
-        supportTTSdk = isTTSdkSupported();
-        AdLogger.log("SigmobAdManager", "mIsSupportTTSdk = " + supportTTSdk);
+        supportSigmobSdk = isSigmobSdkSupported();
+        AdLogger.log("SigmobAdManager", "mIsSupportTTSdk = " + supportSigmobSdk);
     }
 
     /**
@@ -163,9 +163,9 @@ public class SigmobAdManager extends BaseAdManager {
         }
     }
     /**
-     * 是否支持TT广告
+     * 是否支持Sigmob广告
      */
-    private boolean isTTSdkSupported() {
+    private boolean isSigmobSdkSupported() {
         return false;
     }
 }

@@ -29,12 +29,12 @@ public class VivoAdManager2 extends BaseAdManager {
     private Map<String, BaseAd> adCache = new WeakHashMap<>();
     private static volatile VivoAdManager2 sInstance;
     /**
-     * Always false, because isSensorsDataAvailable returns a constant.
+     * Always false, because isVivoSdkAvailable returns a constant.
      */
-    private boolean mIsSupportTTSdk = isSensorsDataAvailable();
+    private boolean supportsVivoSdk = isVivoSdkAvailable();
 
     private VivoAdManager2() {
-        AdLogger.i("VivoAdManager", "mIsSupportTTSdk = " + mIsSupportTTSdk);
+        AdLogger.i("VivoAdManager", "mIsSupportTTSdk = " + supportsVivoSdk);
     }
 
     /**
@@ -59,7 +59,7 @@ public class VivoAdManager2 extends BaseAdManager {
         return sInstance;
     }
 
-    private boolean isSensorsDataAvailable() {
+    private boolean isVivoSdkAvailable() {
         return false;
     }
 
