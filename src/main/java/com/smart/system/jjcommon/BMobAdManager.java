@@ -67,24 +67,24 @@ public class BMobAdManager extends BaseAdManager {
     }
 
     @Override
-    public void loadSplashAd(Activity activity, String adId, ViewGroup viewGroup, AdConfigData adConfig, JJAdManager.LoadSplashListener adListener, boolean preLoading, AdPosition adPosition) {
+    public void loadSplashAd(Activity activity, String fromId, ViewGroup viewGroup, AdConfigData adConfig, JJAdManager.LoadSplashListener adListener, boolean finishOnClose, AdPosition adPosition) {
         reportSplashError(activity, adListener, "e102");
     }
 
     @Override
-    public void loadBannerAd(Context context, String adId, AdConfigData adConfig, JJAdManager.BannerAdListener adListener, AdPosition adPosition) {
+    public void loadBannerAd(Context context, String fromId, AdConfigData adConfig, JJAdManager.BannerAdListener adListener, AdPosition adPosition) {
         AdLogger.log("BMOBAdManager", "getBannerAdView -> BMOB");
         reportBannerAdError(adListener, "e102", adConfig);
     }
 
     @Override
-    public void loadInterstitialAd(Context context, String adId, AdConfigData adConfig, JJAdManager.BannerAdListener adListener, AdPosition adPosition) {
+    public void loadInterstitialAd(Context context, String fromId, AdConfigData adConfig, JJAdManager.BannerAdListener adListener, AdPosition adPosition) {
         AdLogger.log("BMOBAdManager", "getInterstitialAdView -> BMOB");
         reportInterstitialAdError(adListener, "e102", adConfig);
     }
 
     @Override
-    public void loadFeedAd(Context context, String adId, AdConfigData adConfig, int width, boolean prepareLoaded, JJAdManager.FeedAdListener adListener, AdPosition adPosition) {
+    public void loadFeedAd(Context context, String fromId, AdConfigData adConfig, int adCount, boolean prepareLoaded, JJAdManager.FeedAdListener adListener, AdPosition adPosition) {
         AdLogger.log("BMOBAdManager", "getFeedAdView -> BMOB");
         reportFeedAdError(adListener, "e102", adConfig);
     }
@@ -113,7 +113,7 @@ public class BMobAdManager extends BaseAdManager {
 
 
     @Override
-    public void loadRewardAd(Context context, String adId, AdConfigData adConfig, JJAdManager.RewardAdListener adListener, boolean preLoading) {
+    public void loadRewardAd(Context context, String fromId, AdConfigData adConfig, JJAdManager.RewardAdListener adListener, boolean playAfterLoad) {
         AdLogger.log("BMOBAdManager", "showRewardAd -> BMOB");
         reportRewardAdError(adListener, "e102", adConfig);
     }

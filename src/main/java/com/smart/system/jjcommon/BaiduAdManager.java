@@ -70,30 +70,30 @@ public class BaiduAdManager extends BaseAdManager {
     }
 
     @Override
-    public void loadSplashAd(Activity activity, String adId, ViewGroup viewGroup, AdConfigData adConfig, JJAdManager.LoadSplashListener adListener, boolean preLoading, AdPosition adPosition) {
+    public void loadSplashAd(Activity activity, String fromId, ViewGroup viewGroup, AdConfigData adConfig, JJAdManager.LoadSplashListener adListener, boolean finishOnClose, AdPosition adPosition) {
         reportSplashError(activity, adListener, "e100");
     }
 
     @Override
-    public void loadBannerAd(Context context, String adId, AdConfigData adConfig, JJAdManager.BannerAdListener adListener, AdPosition adPosition) {
+    public void loadBannerAd(Context context, String fromId, AdConfigData adConfig, JJAdManager.BannerAdListener adListener, AdPosition adPosition) {
         AdLogger.log("BdAdManager", "getBannerAdView -> BD");
         reportBannerAdError(adListener, "e101", adConfig);
     }
 
     @Override
-    public void loadInterstitialAd(Context context, String adId, AdConfigData adConfig, JJAdManager.BannerAdListener adListener, AdPosition adPosition) {
+    public void loadInterstitialAd(Context context, String fromId, AdConfigData adConfig, JJAdManager.BannerAdListener adListener, AdPosition adPosition) {
         AdLogger.log("BdAdManager", "getInterstitialAdView -> BD");
         reportBannerAdError(adListener, "e100", adConfig);
     }
 
     @Override
-    public void loadRewardAd(Context context, String adId, AdConfigData adConfig, JJAdManager.RewardAdListener adListener, boolean preLoading) {
+    public void loadRewardAd(Context context, String fromId, AdConfigData adConfig, JJAdManager.RewardAdListener adListener, boolean playAfterLoad) {
         AdLogger.log("BdAdManager", "showRewardAd -> BD");
         reportRewardAdError(adListener, "e100", adConfig);
     }
 
     @Override
-    public void loadFeedAd(Context context, String adId, AdConfigData adConfig, int width, boolean prepareLoaded, JJAdManager.FeedAdListener adListener, AdPosition adPosition) {
+    public void loadFeedAd(Context context, String fromId, AdConfigData adConfig, int adCount, boolean prepareLoaded, JJAdManager.FeedAdListener adListener, AdPosition adPosition) {
         AdLogger.log("BdAdManager", "getFeedAdView -> BD");
         reportFeedAdError(adListener, "e101", adConfig);
     }

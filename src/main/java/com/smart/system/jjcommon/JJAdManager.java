@@ -90,13 +90,13 @@ public class JJAdManager {
      * Loads the splash of the first source of defaultAdKey that has a manager into container.
      */
     public void showSplashAd(Activity activity, String adKey, ViewGroup container, String defaultAdKey,
-                             LoadSplashListener listener, boolean isPending, AdPosition position) {
+                             LoadSplashListener listener, boolean finishOnClose, AdPosition position) {
         List<AdConfigData> configs = AdConfigManager.getAdConfigMap().get(defaultAdKey);
         if (configs != null) {
             for (AdConfigData config : configs) {
                 BaseAdManager manager = AdManagerFactory.getInstance().getManager(activity, config);
                 if (manager != null) {
-                    manager.loadSplashAd(activity, adKey, container, config, listener, isPending, position);
+                    manager.loadSplashAd(activity, adKey, container, config, listener, finishOnClose, position);
                     return;
                 }
             }

@@ -48,14 +48,14 @@ public class RewardVideoAdLoader extends BaseAd {
     }
 
 
-    public void showRewardAd(final Activity activity, final String fromId, final AdConfigData adConfigData, final JJAdManager.RewardAdListener rewardListener, final boolean isShowQuikcly) {
-        AdLogger.debug("VivoRewardVideoAd", "showRewardAd ->isShowQuikcly" + isShowQuikcly);
+    public void showRewardAd(final Activity activity, final String fromId, final AdConfigData adConfigData, final JJAdManager.RewardAdListener rewardListener, final boolean playAfterLoad) {
+        AdLogger.debug("VivoRewardVideoAd", "showRewardAd ->isShowQuikcly" + playAfterLoad);
         // A call with show made while a request is in flight takes that request over, so its
         // video is shown for this call once cached. Any other such call is dropped with no
         // listener callback.
         if (requesting) {
             AdLogger.debug("VivoRewardVideoAd", "ad is requesting.");
-            if (isShowQuikcly) {
+            if (playAfterLoad) {
                 listenerHolder[0] = rewardListener;
                 showWhenCached = true;
             }
@@ -68,7 +68,7 @@ public class RewardVideoAdLoader extends BaseAd {
             return;
         }
         // A video loaded earlier without show is shown now instead of loading another.
-        if (isShowQuikcly && cached) {
+        if (playAfterLoad && cached) {
             listenerHolder[0] = rewardListener;
             cached = false;
             rewardVideoAd.showAd(activity);
@@ -77,7 +77,7 @@ public class RewardVideoAdLoader extends BaseAd {
 
         final JJAdManager.RewardAdListener[] listener = listenerHolder = new JJAdManager.RewardAdListener[]{rewardListener};
         requesting = true;
-        showWhenCached = isShowQuikcly;
+        showWhenCached = playAfterLoad;
         cached = false;
         rewarded = false;
         videoCompleted = false;
@@ -85,7 +85,7 @@ public class RewardVideoAdLoader extends BaseAd {
 
         // Normal mode reports request type 1 and quick-show mode reports 3. Result reports follow
         // the same split.
-        if (!isShowQuikcly) {
+        if (!playAfterLoad) {
             AdReportTracker.reportRequest(activity, adConfigData, fromId, 1);
         } else {
             AdReportTracker.reportRequest(activity, adConfigData, fromId, 3);
@@ -119,7 +119,7 @@ public class RewardVideoAdLoader extends BaseAd {
                 if (listener[0] != null) {
                     listener[0].onAdFailed(adError.getCode(), adError.getMsg(), adConfigData);
                 }
-                if (!isShowQuikcly) {
+                if (!playAfterLoad) {
                     AdReportTracker.reportLoadResultWithType(activity, adConfigData, fromId, false, String.valueOf(adError.getCode()), adError.getMsg(), getRequestTime(), true, 1);
                 } else {
                     AdReportTracker.reportLoadResult(activity, adConfigData, fromId, false, String.valueOf(adError.getCode()), adError.getMsg(), getRequestTime());
@@ -212,7 +212,7 @@ public class RewardVideoAdLoader extends BaseAd {
             public void onVideoCached() {
                 AdLogger.debug("VivoRewardVideoAd", "onAdSuccess ->");
                 requesting = false;
-                if (!isShowQuikcly) {
+                if (!playAfterLoad) {
                     AdReportTracker.reportLoadResultWithType(activity, adConfigData, fromId, true, "0", "success", getRequestTime(), true, 1);
                 } else {
                     AdReportTracker.reportLoadResult(activity, adConfigData, fromId, true, "0", "success", getRequestTime());

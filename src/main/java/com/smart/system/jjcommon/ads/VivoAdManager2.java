@@ -100,7 +100,7 @@ public class VivoAdManager2 extends BaseAdManager {
     /**
      * The caller has already run preload, so init has been attempted.
      */
-    private void loadExpressFeedAd(Activity activity, AdConfigData adData, String fromId, String appId, int adCount, boolean disableForbidCheck, JJAdManager.FeedAdListener listener, AdPosition adPosition) {
+    private void loadExpressFeedAd(Activity activity, AdConfigData adData, String fromId, String adId, int adCount, boolean disableForbidCheck, JJAdManager.FeedAdListener listener, AdPosition adPosition) {
         BaseAd cachedAd = adCache.get(adData.partnerPosId);
         ExpressFeedAdLoader baseAd;
         if (cachedAd instanceof ExpressFeedAdLoader) {
@@ -113,7 +113,7 @@ public class VivoAdManager2 extends BaseAdManager {
     }
 
 
-    private void loadRewardVideoAd(Activity activity, String fromId, AdConfigData adData, JJAdManager.RewardAdListener listener, boolean disableForbidCheck) {
+    private void loadRewardVideoAd(Activity activity, String fromId, AdConfigData adData, JJAdManager.RewardAdListener listener, boolean playAfterLoad) {
         // The caller has already run initSdk. A repeat call after init only logs.
         initSdk(activity, adData.partnerAppId);
         BaseAd cachedAd = adCache.get(adData.partnerPosId);
@@ -124,7 +124,7 @@ public class VivoAdManager2 extends BaseAdManager {
             baseAd = new RewardVideoAdLoader();
             adCache.put(adData.partnerPosId, baseAd);
         }
-        baseAd.showRewardAd(activity, fromId,adData, listener, disableForbidCheck);
+        baseAd.showRewardAd(activity, fromId,adData, listener, playAfterLoad);
     }
 
 
@@ -250,7 +250,7 @@ public class VivoAdManager2 extends BaseAdManager {
     }
 
     @Override
-    public void loadSplashAd(Activity activity, String fromId, ViewGroup rootView, AdConfigData adData, JJAdManager.LoadSplashListener listener, boolean disableForbidCheck, AdPosition adPosition) {
+    public void loadSplashAd(Activity activity, String fromId, ViewGroup rootView, AdConfigData adData, JJAdManager.LoadSplashListener listener, boolean finishOnClose, AdPosition adPosition) {
         // Portrait and landscape splash share one flow. The last loadSplashAd argument is true for
         // isSplashAd and false for isLandSplashAd. An init failure reports "e100" here.
         if (isSplashAd(adData)) {
@@ -271,7 +271,7 @@ public class VivoAdManager2 extends BaseAdManager {
                         baseAd = new VivoSplashAd();
                         adCache.put(adData.partnerPosId, baseAd);
                     }
-                    baseAd.loadSplashAd(activity, fromId,adData, rootView, listener, disableForbidCheck, adPosition, true);
+                    baseAd.loadSplashAd(activity, fromId,adData, rootView, listener, finishOnClose, adPosition, true);
                 }
             }
         } else if (isLandSplashAd(adData)) {
@@ -291,7 +291,7 @@ public class VivoAdManager2 extends BaseAdManager {
                         baseAd = new VivoSplashAd();
                         adCache.put(adData.partnerPosId, baseAd);
                     }
-                    baseAd.loadSplashAd(activity, fromId,adData, rootView, listener, disableForbidCheck, adPosition, false);
+                    baseAd.loadSplashAd(activity, fromId,adData, rootView, listener, finishOnClose, adPosition, false);
                 }
             }
 
@@ -396,7 +396,7 @@ public class VivoAdManager2 extends BaseAdManager {
 
 
     @Override
-    public void loadRewardAd(Context context, String fromId, AdConfigData adData, JJAdManager.RewardAdListener listener, boolean disableForbidCheck) {
+    public void loadRewardAd(Context context, String fromId, AdConfigData adData, JJAdManager.RewardAdListener listener, boolean playAfterLoad) {
         AdLogger.log("VivoAdManager", "showRewardAd -> TT");
         if (!(context instanceof Activity)) {
             reportRewardAdError(listener, "e101", adData);
@@ -413,7 +413,7 @@ public class VivoAdManager2 extends BaseAdManager {
                 } else {
                     // Reward supports only partner type 6.
                     if (adData.getPartnerType() == 6) {
-                        loadRewardVideoAd(activity, fromId, adData, listener, disableForbidCheck);
+                        loadRewardVideoAd(activity, fromId, adData, listener, playAfterLoad);
                     } else {
                         reportRewardAdError(listener, "e102", adData);
                     }

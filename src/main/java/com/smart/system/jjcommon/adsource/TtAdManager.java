@@ -68,7 +68,7 @@ public class TtAdManager extends BaseAdManager {
     }
 
     @Override
-    public void loadSplashAd(Activity activity, String fromId, ViewGroup rootView, AdConfigData adData, JJAdManager.LoadSplashListener listener, boolean disableForbidCheck, AdPosition adPosition) {
+    public void loadSplashAd(Activity activity, String fromId, ViewGroup rootView, AdConfigData adData, JJAdManager.LoadSplashListener listener, boolean finishOnClose, AdPosition adPosition) {
         // Every request type here fails at once with "e102", whatever the config or SDK state.
         reportSplashError(activity, listener, "e102");
     }
@@ -101,7 +101,7 @@ public class TtAdManager extends BaseAdManager {
     }
 
     @Override
-    public void loadRewardAd(Context context, String fromId, AdConfigData adData, JJAdManager.RewardAdListener listener, boolean disableForbidCheck) {
+    public void loadRewardAd(Context context, String fromId, AdConfigData adData, JJAdManager.RewardAdListener listener, boolean playAfterLoad) {
         AdLogger.log("TTAdManager", "showRewardAd -> TT");
         reportRewardAdError(listener, "e102", adData);
     }

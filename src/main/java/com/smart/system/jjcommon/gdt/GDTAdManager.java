@@ -179,29 +179,29 @@ public final class GDTAdManager extends BaseAdManager {
      * given error code straight to the listener.
      */
     @Override
-    public void loadSplashAd(Activity activity, String provideId, ViewGroup parent, AdConfigData data, JJAdManager.LoadSplashListener listener, boolean isloadOnly, AdPosition pos) {
+    public void loadSplashAd(Activity activity, String fromId, ViewGroup parent, AdConfigData data, JJAdManager.LoadSplashListener listener, boolean finishOnClose, AdPosition adPosition) {
         reportSplashError(activity, listener, "e103");
     }
 
     @Override
-    public void loadInterstitialAd(Context context, String providedId, AdConfigData data, JJAdManager.BannerAdListener listener, AdPosition pos) {
+    public void loadInterstitialAd(Context context, String fromId, AdConfigData data, JJAdManager.BannerAdListener listener, AdPosition adPosition) {
         reportInterstitialAdError(listener, "e103", data);
     }
 
     @Override
-    public void loadBannerAd(Context context, String providedId, AdConfigData data, JJAdManager.BannerAdListener listener, AdPosition pos) {
+    public void loadBannerAd(Context context, String fromId, AdConfigData data, JJAdManager.BannerAdListener listener, AdPosition adPosition) {
         AdLogger.log("GDTAdManager", "getBannerAdView -> TC");
         reportBannerAdError(listener, "e101", data);
     }
 
     @Override
-    public void loadFeedAd(Context context, String providedId, AdConfigData data, int adMode, boolean hasMediaView, JJAdManager.FeedAdListener listener, AdPosition pos) {
+    public void loadFeedAd(Context context, String fromId, AdConfigData data, int adCount, boolean hasMediaView, JJAdManager.FeedAdListener listener, AdPosition adPosition) {
         AdLogger.log("GDTAdManager", "getFeedAdView -> TC");
         reportFeedAdError(listener, "e103", data);
     }
 
     @Override
-    public void loadRewardAd(Context context, String providedId, AdConfigData data, JJAdManager.RewardAdListener listener, boolean volume) {
+    public void loadRewardAd(Context context, String fromId, AdConfigData data, JJAdManager.RewardAdListener listener, boolean playAfterLoad) {
         reportRewardAdError(listener, "e100", data);
     }
 }

@@ -78,25 +78,25 @@ public class TTGroMoreAdManager extends BaseAdManager {
     }
 
     @Override
-    public void loadSplashAd(Activity activity, String adId, ViewGroup container, AdConfigData adConfigData, JJAdManager.LoadSplashListener listener, boolean needStartDemoList, AdPosition adPosition) {
+    public void loadSplashAd(Activity activity, String fromId, ViewGroup container, AdConfigData adConfigData, JJAdManager.LoadSplashListener listener, boolean finishOnClose, AdPosition adPosition) {
         reportSplashError(activity, listener, "e102");
     }
 
     @Override
-    public void loadFeedAd(Context context, String channelId, AdConfigData adConfigData, int feedWidth, boolean closableFeedAdEnableCache, JJAdManager.FeedAdListener feedAdListener, AdPosition adPosition) {
+    public void loadFeedAd(Context context, String fromId, AdConfigData adConfigData, int adCount, boolean closableFeedAdEnableCache, JJAdManager.FeedAdListener feedAdListener, AdPosition adPosition) {
         AdLogger.log("TTGroMoreAdManager", "getFeedAdView -> TT");
         // e101 here and for banner; splash, reward and interstitial report e102.
         reportFeedAdError(feedAdListener, "e101", adConfigData);
     }
 
     @Override
-    public void loadBannerAd(Context context, String adId, AdConfigData adConfigData, JJAdManager.BannerAdListener adListener, AdPosition adPosition) {
+    public void loadBannerAd(Context context, String fromId, AdConfigData adConfigData, JJAdManager.BannerAdListener adListener, AdPosition adPosition) {
         AdLogger.log("TTGroMoreAdManager", "getBannerAdView -> TT");
         reportBannerAdError(adListener, "e101", adConfigData);
     }
 
     @Override
-    public void loadRewardAd(Context context, String adId, AdConfigData adConfigData, JJAdManager.RewardAdListener rewardAdListener, boolean playAfterLoad) {
+    public void loadRewardAd(Context context, String fromId, AdConfigData adConfigData, JJAdManager.RewardAdListener rewardAdListener, boolean playAfterLoad) {
         AdLogger.log("TTGroMoreAdManager", "showRewardAd -> TT");
         reportRewardAdError(rewardAdListener, "e102", adConfigData);
     }
@@ -134,7 +134,7 @@ public class TTGroMoreAdManager extends BaseAdManager {
     }
 
     @Override
-    public void loadInterstitialAd(Context context, String adId, AdConfigData adConfigData, JJAdManager.BannerAdListener adListener, AdPosition adPosition) {
+    public void loadInterstitialAd(Context context, String fromId, AdConfigData adConfigData, JJAdManager.BannerAdListener adListener, AdPosition adPosition) {
         AdLogger.log("TTGroMoreAdManager", "getInterstitialAdView -> TT");
         reportInterstitialAdError(adListener, "e102", adConfigData);
     }

@@ -80,9 +80,9 @@ public abstract class BaseAdManager {
     }
 
 
-    public abstract void loadSplashAd(Activity activity, String mPlaceId, ViewGroup container
+    public abstract void loadSplashAd(Activity activity, String fromId, ViewGroup container
             , final AdConfigData config, final JJAdManager.LoadSplashListener listener,
-                                      boolean isPending, AdPosition adPosition);
+                                      boolean finishOnClose, AdPosition adPosition);
 
 
     public abstract void onDestroy(String adId);
@@ -94,17 +94,17 @@ public abstract class BaseAdManager {
     public abstract void onPause(String adId);
 
 
-    public abstract void loadFeedAd(Context context, String placeId, final AdConfigData config, int adSize
+    public abstract void loadFeedAd(Context context, String fromId, final AdConfigData config, int adCount
             , boolean usePool, final JJAdManager.FeedAdListener listener, AdPosition adPosition);
 
 
-    public abstract void loadInterstitialAd(Context context, String placeId, final AdConfigData config
+    public abstract void loadInterstitialAd(Context context, String fromId, final AdConfigData config
             , final JJAdManager.BannerAdListener listener, AdPosition adPosition);
 
-    public abstract void loadRewardAd(Context context, String placeId, final AdConfigData config
-            , final JJAdManager.RewardAdListener listener, boolean useOnlySelf);
+    public abstract void loadRewardAd(Context context, String fromId, final AdConfigData config
+            , final JJAdManager.RewardAdListener listener, boolean playAfterLoad);
 
-    public abstract void loadBannerAd(Context context, String placeId, final AdConfigData config
+    public abstract void loadBannerAd(Context context, String fromId, final AdConfigData config
             , final JJAdManager.BannerAdListener listener, final AdPosition adPosition);
 
 
@@ -232,7 +232,7 @@ public abstract class BaseAdManager {
      * Default for platforms without draw ads: it fails at once with "e102". Platforms that support
      * draw ads override it.
      */
-    public void loadDrawAd(Context mContext, String mPlaceId, final AdConfigData config,
+    public void loadDrawAd(Context context, String fromId, final AdConfigData config,
                            int count, final JJAdManager.DrawAdEventListener listener, AdPosition adPosition) {
         //未实现的广告平台回调失败
         reportDrawAdError(listener, "e102", config);

@@ -80,26 +80,26 @@ public class SigmobAdManager extends BaseAdManager {
     }
 
     @Override
-    public void loadSplashAd(Activity activity, String adId, ViewGroup container, AdConfigData adConfigData, JJAdManager.LoadSplashListener listener, boolean needStartDemoList, AdPosition adPosition) {
+    public void loadSplashAd(Activity activity, String fromId, ViewGroup container, AdConfigData adConfigData, JJAdManager.LoadSplashListener listener, boolean finishOnClose, AdPosition adPosition) {
         // Always fails with e102; no ad is requested and the container is left untouched.
         reportSplashError(activity, listener, "e102");
     }
 
     @Override
-    public void loadFeedAd(Context context, String channelId, AdConfigData adConfigData, int feedWidth, boolean closableFeedAdEnableCache, JJAdManager.FeedAdListener feedAdListener, AdPosition adPosition) {
+    public void loadFeedAd(Context context, String fromId, AdConfigData adConfigData, int adCount, boolean closableFeedAdEnableCache, JJAdManager.FeedAdListener feedAdListener, AdPosition adPosition) {
         AdLogger.log("SigmobAdManager", "getFeedAdView ->T");
         // Feed and banner fail with e100 here, while splash, reward and interstitial use e102.
         reportFeedAdError(feedAdListener, "e100", adConfigData);
     }
 
     @Override
-    public void loadBannerAd(Context context, String adId, AdConfigData adConfigData, JJAdManager.BannerAdListener adListener, AdPosition adPosition) {
+    public void loadBannerAd(Context context, String fromId, AdConfigData adConfigData, JJAdManager.BannerAdListener adListener, AdPosition adPosition) {
         AdLogger.log("SigmobAdManager", "getBannerAdView -> ");
         reportBannerAdError(adListener, "e100", adConfigData);
     }
 
     @Override
-    public void loadRewardAd(Context context, String adId, AdConfigData adConfigData, JJAdManager.RewardAdListener rewardAdListener, boolean playAfterLoad) {
+    public void loadRewardAd(Context context, String fromId, AdConfigData adConfigData, JJAdManager.RewardAdListener rewardAdListener, boolean playAfterLoad) {
         AdLogger.log("SigmobAdManager", "showRewardAd -> TT");
         reportRewardAdError(rewardAdListener, "e102", adConfigData);
     }
@@ -125,7 +125,7 @@ public class SigmobAdManager extends BaseAdManager {
     }
 
     @Override
-    public void loadInterstitialAd(Context context, String adId, AdConfigData adConfigData, JJAdManager.BannerAdListener adListener, AdPosition adPosition) {
+    public void loadInterstitialAd(Context context, String fromId, AdConfigData adConfigData, JJAdManager.BannerAdListener adListener, AdPosition adPosition) {
         AdLogger.log("SigmobAdManager", "getInterstitialAdView -> ");
         reportInterstitialAdError(adListener, "e102", adConfigData);
     }

@@ -78,7 +78,7 @@ public class TTAdManager extends BaseAdManager {
     }
 
     @Override
-    public void loadSplashAd(Activity activity, String adId, ViewGroup container, AdConfigData adConfigData, JJAdManager.LoadSplashListener listener, boolean needStartDemoList, AdPosition adPosition) {
+    public void loadSplashAd(Activity activity, String fromId, ViewGroup container, AdConfigData adConfigData, JJAdManager.LoadSplashListener listener, boolean finishOnClose, AdPosition adPosition) {
         reportSplashError(activity, listener, "e102");
     }
 
@@ -94,19 +94,19 @@ public class TTAdManager extends BaseAdManager {
     }
 
     @Override
-    public void loadFeedAd(Context context, String channelId, AdConfigData adConfigData, int feedWidth, boolean closableFeedAdEnableCache, JJAdManager.FeedAdListener feedAdListener, AdPosition adPosition) {
+    public void loadFeedAd(Context context, String fromId, AdConfigData adConfigData, int adCount, boolean closableFeedAdEnableCache, JJAdManager.FeedAdListener feedAdListener, AdPosition adPosition) {
         AdLogger.log("TTAdManager", "getFeedAdView -> TT");
         reportFeedAdError(feedAdListener, "e102", adConfigData);
     }
 
     @Override
-    public void loadBannerAd(Context context, String adId, AdConfigData adConfigData, JJAdManager.BannerAdListener adListener, AdPosition adPosition) {
+    public void loadBannerAd(Context context, String fromId, AdConfigData adConfigData, JJAdManager.BannerAdListener adListener, AdPosition adPosition) {
         AdLogger.log("TTAdManager", "getBannerAdView -> TT");
         reportBannerAdError(adListener, "e102", adConfigData);
     }
 
     @Override
-    public void loadRewardAd(Context context, String adId, AdConfigData adConfigData, JJAdManager.RewardAdListener rewardAdListener, boolean playAfterLoad) {
+    public void loadRewardAd(Context context, String fromId, AdConfigData adConfigData, JJAdManager.RewardAdListener rewardAdListener, boolean playAfterLoad) {
         AdLogger.log("TTAdManager", "showRewardAd -> TT");
         reportRewardAdError(rewardAdListener, "e102", adConfigData);
     }
@@ -144,7 +144,7 @@ public class TTAdManager extends BaseAdManager {
     }
 
     @Override
-    public void loadInterstitialAd(Context context, String adId, AdConfigData adConfigData, JJAdManager.BannerAdListener adListener, AdPosition adPosition) {
+    public void loadInterstitialAd(Context context, String fromId, AdConfigData adConfigData, JJAdManager.BannerAdListener adListener, AdPosition adPosition) {
         AdLogger.log("TTAdManager", "getInterstitialAdView -> TT");
         reportInterstitialAdError(adListener, "e102", adConfigData);
     }

@@ -85,7 +85,7 @@ public class VivoAdManager2 extends BaseAdManager {
     }
 
     @Override
-    public void loadSplashAd(Activity activity, String adId, ViewGroup adContainer, AdConfigData adConfigData, JJAdManager.LoadSplashListener loadSplashListener, boolean loadOnly, AdPosition startPage) {
+    public void loadSplashAd(Activity activity, String fromId, ViewGroup adContainer, AdConfigData adConfigData, JJAdManager.LoadSplashListener loadSplashListener, boolean finishOnClose, AdPosition adPosition) {
         // Splash always fails with "e100". Feed uses "e102" and the other formats use "e101".
         reportSplashError(activity, loadSplashListener, "e100");
     }
@@ -134,27 +134,27 @@ public class VivoAdManager2 extends BaseAdManager {
     }
 
     @Override
-    public void loadFeedAd(Context context, String adId, AdConfigData adConfigData, int countDown, boolean loadOnly, JJAdManager.FeedAdListener feedAdListener, AdPosition startPage) {
+    public void loadFeedAd(Context context, String fromId, AdConfigData adConfigData, int adCount, boolean loadOnly, JJAdManager.FeedAdListener feedAdListener, AdPosition adPosition) {
         AdLogger.i("VivoAdManager", "getFeedAdView -> ");
         reportFeedAdError(feedAdListener, "e102", adConfigData);
     }
 
     @Override
-    public void loadBannerAd(Context context, String adId, AdConfigData adConfigData, JJAdManager.BannerAdListener bannerAdListener, AdPosition startPage) {
+    public void loadBannerAd(Context context, String fromId, AdConfigData adConfigData, JJAdManager.BannerAdListener bannerAdListener, AdPosition adPosition) {
         AdLogger.i("VivoAdManager", "getBannerAdView -> TT");
         reportBannerAdError(bannerAdListener, "e101", adConfigData);
     }
 
     @Override
-    public void loadRewardAd(Context context, String adId, AdConfigData adConfigData, JJAdManager.RewardAdListener rewardAdListener, boolean userFeedback) {
+    public void loadRewardAd(Context context, String fromId, AdConfigData adConfigData, JJAdManager.RewardAdListener rewardAdListener, boolean playAfterLoad) {
         AdLogger.i("VivoAdManager", "showRewardAd -> TT");
         reportRewardAdError(rewardAdListener, "e101", adConfigData);
     }
 
     @Override
-    public void loadInterstitialAd(Context context, String adId, AdConfigData adConfigData, JJAdManager.BannerAdListener feedAdListener, AdPosition startPage) {
+    public void loadInterstitialAd(Context context, String fromId, AdConfigData adConfigData, JJAdManager.BannerAdListener adListener, AdPosition adPosition) {
         AdLogger.i("VivoAdManager", "getInterstitialAdView -> TT");
-        reportInterstitialAdError(feedAdListener, "e101", adConfigData);
+        reportInterstitialAdError(adListener, "e101", adConfigData);
     }
 
 }
