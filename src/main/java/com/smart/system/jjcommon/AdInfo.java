@@ -33,10 +33,6 @@ public class AdInfo {
         return adConfigData;
     }
 
-    public AdConfigData getAdConfig() {
-        return adConfigData;
-    }
-
     public String getFromId() {
         return fromId;
     }

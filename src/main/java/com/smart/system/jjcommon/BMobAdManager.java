@@ -94,9 +94,9 @@ public class BMobAdManager extends BaseAdManager {
      * and nothing happens when no listener is set.
      */
     @Override
-    public void rejectIllegalData(Context context, AdInfo eCPMInfo, int adCount) {
-        if (eCPMInfo.getAdListener() != null) {
-            eCPMInfo.getAdListener().onPreloadResult(false, eCPMInfo.getAdConfig(), "0", "config error");
+    public void rejectIllegalData(Context context, AdInfo adInfo, int adCount) {
+        if (adInfo.getAdListener() != null) {
+            adInfo.getAdListener().onPreloadResult(false, adInfo.getAdConfigData(), "0", "config error");
         }
     }
 
@@ -104,10 +104,10 @@ public class BMobAdManager extends BaseAdManager {
      * Same failure report, but sent through the feed listener.
      */
     @Override
-    public void rejectIllegalInterstitialData(Context context, AdInfo eCPMInfo, int adCount) {
+    public void rejectIllegalInterstitialData(Context context, AdInfo adInfo, int adCount) {
         AdLogger.log("BMOBAdManager", "preLoadFeedAdView -> TT");
-        if (eCPMInfo.getFeedAdListener() != null) {
-            eCPMInfo.getFeedAdListener().onPreLoadDone(false, eCPMInfo.getAdConfig(), "0", "config error");
+        if (adInfo.getFeedAdListener() != null) {
+            adInfo.getFeedAdListener().onPreLoadDone(false, adInfo.getAdConfigData(), "0", "config error");
         }
     }
 
@@ -123,9 +123,9 @@ public class BMobAdManager extends BaseAdManager {
         AdLogger.log("BMOBAdManager", "onPause adId= " + adId);
         // The config list for adId is iterated without a null check, so adId must have an entry in
         // the config map. Each config's partnerPosId is the key into adViews.
-        List<AdConfigData> cacheIds = AdConfigManager.getAdConfigMap().get(adId);
-        for (AdConfigData cacheId : cacheIds) {
-            BaseAd baseAd = adViews.get(cacheId.partnerPosId);
+        List<AdConfigData> configs = AdConfigManager.getAdConfigMap().get(adId);
+        for (AdConfigData config : configs) {
+            BaseAd baseAd = adViews.get(config.partnerPosId);
             if (baseAd != null) {
                 baseAd.pauseAd();
             }
@@ -136,12 +136,12 @@ public class BMobAdManager extends BaseAdManager {
     public void onDestroy(String adId) {
         AdLogger.log("BMOBAdManager", "onDestroy adId= " + adId);
         // Destroying also removes each entry, so repeating the call finds nothing to destroy.
-        List<AdConfigData> cacheIds = AdConfigManager.getAdConfigMap().get(adId);
-        for (AdConfigData cacheId : cacheIds) {
-            BaseAd baseAd = adViews.get(cacheId.partnerPosId);
+        List<AdConfigData> configs = AdConfigManager.getAdConfigMap().get(adId);
+        for (AdConfigData config : configs) {
+            BaseAd baseAd = adViews.get(config.partnerPosId);
             if (baseAd != null) {
                 baseAd.destroyAd();
-                adViews.remove(cacheId.partnerPosId);
+                adViews.remove(config.partnerPosId);
             }
         }
     }
@@ -150,9 +150,9 @@ public class BMobAdManager extends BaseAdManager {
     public void onResume(String adId) {
         AdLogger.log("BMOBAdManager", "onResume adId= " + adId);
         // Mirrors pause over the same config list, with the same requirement that adId is present.
-        List<AdConfigData> cacheIds = AdConfigManager.getAdConfigMap().get(adId);
-        for (AdConfigData cacheId : cacheIds) {
-            BaseAd baseAd = adViews.get(cacheId.partnerPosId);
+        List<AdConfigData> configs = AdConfigManager.getAdConfigMap().get(adId);
+        for (AdConfigData config : configs) {
+            BaseAd baseAd = adViews.get(config.partnerPosId);
             if (baseAd != null) {
                 baseAd.resumeAd();
             }

@@ -21,24 +21,24 @@ public abstract class BaseAd<T> {
      * isHit reports a preload success. Otherwise, unless prepareLoaded, the listener receives the
      * view, or a failure when the view is null. Nothing is sent when no listener is set.
      */
-    public void handleSingleAdResult(Context context, AdInfo eCPMInfo, boolean isHit, AdBaseView adBaseView, T nativeAdData, boolean prepareLoaded, boolean internalPreLoad) {
+    public void handleSingleAdResult(Context context, AdInfo adInfo, boolean isHit, AdBaseView adBaseView, T partnerAd, boolean prepareLoaded, boolean internalPreLoad) {
         if (prepareLoaded || isHit) {
             loading = false;
         }
-        if (eCPMInfo.getAdListener() != null) {
+        if (adInfo.getAdListener() != null) {
             if (isHit) {
-                eCPMInfo.getAdListener().onPreloadResult(true, eCPMInfo.getAdConfig(), "0", "success");
+                adInfo.getAdListener().onPreloadResult(true, adInfo.getAdConfigData(), "0", "success");
             } else if (!prepareLoaded) {
                 if (adBaseView == null) {
-                    eCPMInfo.getAdListener().onAdFailed(eCPMInfo.getAdConfig(), "0", "adBaseView is null");
+                    adInfo.getAdListener().onAdFailed(adInfo.getAdConfigData(), "0", "adBaseView is null");
                 } else {
-                    eCPMInfo.getAdListener().onAdViewResult(adBaseView);
+                    adInfo.getAdListener().onAdViewResult(adBaseView);
                 }
             }
         }
         // Passing loading as preLoading means a load still marked in flight suppresses the top-up.
         if (!isHit && !prepareLoaded && !internalPreLoad) {
-            internalPreLoadAd(context, eCPMInfo, loading);
+            internalPreLoadAd(context, adInfo, loading);
         }
     }
 
@@ -47,19 +47,18 @@ public abstract class BaseAd<T> {
      * or more cached, nothing is requested. It does nothing when csEnabled or casEnabled is off,
      * when partnerMcc is 0 or less, or when preLoading is true.
      */
-    public void internalPreLoadAd(Context context, AdInfo eCPMInfo, boolean preLoading) {
+    public void internalPreLoadAd(Context context, AdInfo adInfo, boolean preLoading) {
         AdLogger.log(this.getClass().getSimpleName(), "internalPreLoadAd...主动预加载广告。。preLoading=" + preLoading);
-        AdLogger.log(this.getClass().getSimpleName(), "internalPreLoadAd...主动预加载广告。adConfig" + eCPMInfo.getAdConfig().partnerPosId + "。总开关=" + eCPMInfo.getAdConfig().csEnabled + "主动开关=" + eCPMInfo.getAdConfig().casEnabled + "最大缓存" + eCPMInfo.getAdConfig().partnerMcc);
-        if (eCPMInfo.getAdConfig().csEnabled == false) {
+        AdLogger.log(this.getClass().getSimpleName(), "internalPreLoadAd...主动预加载广告。adConfig" + adInfo.getAdConfigData().partnerPosId + "。总开关=" + adInfo.getAdConfigData().csEnabled + "主动开关=" + adInfo.getAdConfigData().casEnabled + "最大缓存" + adInfo.getAdConfigData().partnerMcc);
+        if (!adInfo.getAdConfigData().csEnabled) {
             return;
         }
-        if (eCPMInfo.getAdConfig().casEnabled && eCPMInfo.getAdConfig().partnerMcc > 0 && !preLoading) {
+        if (adInfo.getAdConfigData().casEnabled && adInfo.getAdConfigData().partnerMcc > 0 && !preLoading) {
             // Counting also purges expired ads, so the gap is computed against fresh ones only.
-            int cacheAdCount = AdCachePool.getCachedAdCount(eCPMInfo.getAdConfig());
-            int canPreLoadCount = eCPMInfo.getAdConfig().partnerMcc - cacheAdCount;
+            int cacheAdCount = AdCachePool.getCachedAdCount(adInfo.getAdConfigData());
+            int canPreLoadCount = adInfo.getAdConfigData().partnerMcc - cacheAdCount;
             if (canPreLoadCount > 0) {
-                // The count is passed as the third argument of preLoadAds.
-                preLoadAds(eCPMInfo, context, canPreLoadCount, false, true);
+                preLoadAds(adInfo, context, canPreLoadCount, false, true);
             }
         }
     }
@@ -68,17 +67,17 @@ public abstract class BaseAd<T> {
     /**
      * Feed variant of the result handling. Here the top-up is also skipped while preloading.
      */
-    public void loadFeedAdDone(Context context, AdInfo eCPMInfo, boolean prepareLoaded, List<AdBaseView> adBaseViewList, boolean internalPreLoad, boolean preloading) {
+    public void loadFeedAdDone(Context context, AdInfo adInfo, boolean prepareLoaded, List<AdBaseView> adBaseViewList, boolean internalPreLoad, boolean preloading) {
         AdLogger.log("BaseAd", "loadFeedAdDone ->...internalPreLoad=" + internalPreLoad + "prepareLoaded=" + prepareLoaded);
         if (internalPreLoad || prepareLoaded) {
             loading = false;
         }
-        if (eCPMInfo.getFeedAdListener() != null) {
+        if (adInfo.getFeedAdListener() != null) {
             if (prepareLoaded) {
-                eCPMInfo.getFeedAdListener().onPreLoadDone(true, eCPMInfo.getAdConfig(), "0", "success");
+                adInfo.getFeedAdListener().onPreLoadDone(true, adInfo.getAdConfigData(), "0", "success");
             } else if (!internalPreLoad) {
                 AdLogger.log("BaseAd", "loadFeedAdDone ->...internalPreLoad=" + internalPreLoad);
-                eCPMInfo.getFeedAdListener().onFeedAdsLoaded(adBaseViewList, eCPMInfo.getAdConfig(), "0", "success");
+                adInfo.getFeedAdListener().onFeedAdsLoaded(adBaseViewList, adInfo.getAdConfigData(), "0", "success");
             }
             // Runs right after onFeedAdsLoaded returns. Any view not yet shown on screen by then
             // is destroyed, and its partner ad is passed to onPartnerAdDropped. The list must be
@@ -89,13 +88,13 @@ public abstract class BaseAd<T> {
                     adBaseView.destoryViewAddScreenFailed();
                     if (adBaseView.getPartnerAd() != null) {
                         adBaseView.onDestroy();
-                        onPartnerAdDropped(eCPMInfo.getAdConfig(), (T) adBaseView.getPartnerAd());
+                        onPartnerAdDropped(adInfo.getAdConfigData(), (T) adBaseView.getPartnerAd());
                     }
                 }
             }
         }
         if (!prepareLoaded && !internalPreLoad && !preloading) {
-            internalPreLoadAd(context, eCPMInfo, loading);
+            internalPreLoadAd(context, adInfo, loading);
         }
     }
 
@@ -103,31 +102,31 @@ public abstract class BaseAd<T> {
      * Unlike handleSingleAdResult, a null adBaseView is passed to onAdLoaded rather than reported
      * as a failure.
      */
-    public void handleRewardAdResult(Context context, AdInfo eCPMInfo, boolean isHit, AdBaseView adBaseView, T jljmtRewardAd, boolean prepareLoaded, boolean internalPreLoad) {
+    public void handleRewardAdResult(Context context, AdInfo adInfo, boolean isHit, AdBaseView adBaseView, T partnerAd, boolean prepareLoaded, boolean internalPreLoad) {
         if (prepareLoaded || isHit) {
             loading = false;
         }
-        if (eCPMInfo.getAdListener() != null) {
+        if (adInfo.getAdListener() != null) {
             if (isHit) {
-                eCPMInfo.getAdListener().onPreloadResult(true, eCPMInfo.getAdConfig(), "0", "success");
+                adInfo.getAdListener().onPreloadResult(true, adInfo.getAdConfigData(), "0", "success");
             } else if (!prepareLoaded) {
-                eCPMInfo.getAdListener().onAdViewResult(adBaseView);
+                adInfo.getAdListener().onAdViewResult(adBaseView);
             }
         }
         if (!isHit && !prepareLoaded && !internalPreLoad) {
-            internalPreLoadAd(context, eCPMInfo, loading);
+            internalPreLoadAd(context, adInfo, loading);
         }
     }
 
-    public void onCachedAdsLoaded(List<T> nativeAdData, Context context, AdInfo eCPMInfo, boolean isHit, boolean prepareLoaded, boolean internalPreLoad) {
+    public void onCachedAdsLoaded(List<T> cachedAds, Context context, AdInfo adInfo, boolean isHit, boolean prepareLoaded, boolean internalPreLoad) {
 
     }
 
-    public void onPartnerAdDropped(AdConfigData adConfig, T eCPMInfo) {
+    public void onPartnerAdDropped(AdConfigData adConfig, T partnerAd) {
 
     }
 
-    public void preLoadAds(AdInfo eCPMInfo, Context context, int width, boolean isHit, boolean internalPreLoad) {
+    public void preLoadAds(AdInfo adInfo, Context context, int count, boolean isHit, boolean internalPreLoad) {
 
     }
 
@@ -142,18 +141,18 @@ public abstract class BaseAd<T> {
      * yields fewer ads. Returns true only if at least one ad came out; those ads go to
      * onCachedAdsLoaded with all flags false.
      */
-    public boolean loadFromCache(Context context, int count, AdConfigData adConfig, AdInfo eCPMInfo) {
-        List<T> nativeAdData = new ArrayList<>();
+    public boolean loadFromCache(Context context, int count, AdConfigData adConfig, AdInfo adInfo) {
+        List<T> cachedAds = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             AdCachePool.CachedAd cachedAd = AdCachePool.pollCachedAd(adConfig);
             if (cachedAd != null) {
                 AdLogger.log(this.getClass().getSimpleName(), "从缓存取出一个可以展示的广告");
-                nativeAdData.add((T) cachedAd.getAd());
+                cachedAds.add((T) cachedAd.getAd());
             }
         }
-        if (nativeAdData.size() > 0) {
+        if (cachedAds.size() > 0) {
             AdLogger.log(this.getClass().getSimpleName(), "从缓存取出了可以展示的广告");
-            onCachedAdsLoaded(nativeAdData, context, eCPMInfo, false, false, false);
+            onCachedAdsLoaded(cachedAds, context, adInfo, false, false, false);
             return true;
         }
         return false;

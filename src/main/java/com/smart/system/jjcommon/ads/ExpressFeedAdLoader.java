@@ -99,7 +99,7 @@ public class ExpressFeedAdLoader extends BaseAd {
     }
 
     @Override
-    public void preLoadAds(final AdInfo adInfo, final Context context, final int id, final boolean isCached, final boolean isPreload) {
+    public void preLoadAds(final AdInfo adInfo, final Context context, final int count, final boolean isCached, final boolean isPreload) {
 
         // A width of 0 means none was configured, so the shorter screen side is used, converted to
         // dp because the SDK takes the express width in dp.
@@ -118,13 +118,13 @@ public class ExpressFeedAdLoader extends BaseAd {
         } else {
             AdReportTracker.reportRequest(context, adInfo.getAdConfigData(), adInfo.getFromId(), 3);
         }
-        AdParams.Builder adParams = new AdParams.Builder(adInfo.getAdConfigData().partnerPosId);
-        adParams.setVideoPolicy(2); //设置视频的播放策略
-        adParams.setNativeExpressWidth(expressWidth); //信息流模板宽度单位为dp
+        AdParams.Builder adParamsBuilder = new AdParams.Builder(adInfo.getAdConfigData().partnerPosId);
+        adParamsBuilder.setVideoPolicy(2); //设置视频的播放策略
+        adParamsBuilder.setNativeExpressWidth(expressWidth); //信息流模板宽度单位为dp
         // The context is cast straight to Activity. loadExpressListAd only calls this for Activity
         // contexts, and any other context throws ClassCastException. Each call replaces
         // expressFeedAd.
-        expressFeedAd = new UnifiedVivoNativeExpressAd((Activity) context, adParams.build(), new UnifiedVivoNativeExpressAdListener() {
+        expressFeedAd = new UnifiedVivoNativeExpressAd((Activity) context, adParamsBuilder.build(), new UnifiedVivoNativeExpressAdListener() {
             @Override
             public void onAdReady(VivoNativeExpressView vivoNativeExpressView) {
                 // The SDK delivering no view counts as a failure with code 0.
@@ -297,10 +297,10 @@ public class ExpressFeedAdLoader extends BaseAd {
     }
 
     /**
-     * size is passed on as the id argument of preLoadAds. Resetting destroyed lets a loader be
+     * adCount is passed on as the count argument of preLoadAds. Resetting destroyed lets a loader be
      * reused after destroyAd.
      */
-    public void loadExpressListAd(final Context context, final String from, final int size, final AdConfigData adConfigData, boolean preload, JJAdManager.FeedAdListener listener, AdPosition adPosition) {
+    public void loadExpressListAd(final Context context, final String fromId, final int adCount, final AdConfigData adConfigData, boolean preload, JJAdManager.FeedAdListener listener, AdPosition adPosition) {
         AdLogger.debug(logTag, "loadExpressListAd ->");
         destroyed = false;
         // 开始加载
@@ -313,20 +313,19 @@ public class ExpressFeedAdLoader extends BaseAd {
             }
             AdInfo.AdInfoBuilder adInfoBuilder = new AdInfo.AdInfoBuilder();
             adInfoBuilder.setAdConfigData(adConfigData);
-            adInfoBuilder.setFromId(from);
+            adInfoBuilder.setFromId(fromId);
             adInfoBuilder.setAdPosition(adPosition);
             adInfoBuilder.setFeedAdListener(listener);
             final AdInfo adInfo = adInfoBuilder.build();
             //首先从缓存拿广告
-            boolean loadFromCache = loadFromCache(context, size, adConfigData, adInfo);
-            if (loadFromCache) {
+            if (loadFromCache(context, adCount, adConfigData, adInfo)) {
                 return;
             }
             // 缓存中无广告，请求新广告
             AdLogger.debug(logTag, "缓存没广告，从穿山甲拿广告 ");
             // isCached and isPreload are both false, so this is the foreground path: failures
             // reach onAdLoadResult and start a background preload.
-            preLoadAds(adInfo, context, size, false, false);
+            preLoadAds(adInfo, context, adCount, false, false);
 
         } else {
             if (listener != null) {
