@@ -33,7 +33,7 @@ public class AdBaseView extends FrameLayout {
         mAdConfigData = adConfigData;
     }
 
-    public AdConfigData getmAdConfigData() {
+    public AdConfigData getAdConfigData() {
         return mAdConfigData;
     }
 
@@ -56,7 +56,7 @@ public class AdBaseView extends FrameLayout {
         return isShown();
     }
 
-    public void destoryViewAddScreenFailed() {
+    public void destroyViewAddScreenFailed() {
         AdLogger.log("AdBaseView", "view not on screen when loaded: " + mAdConfigData);
     }
 

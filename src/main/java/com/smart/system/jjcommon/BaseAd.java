@@ -85,7 +85,7 @@ public abstract class BaseAd<T> {
             for (AdBaseView adBaseView : adBaseViewList) {
                 if (!adBaseView.isShowedOnScreen()) {
                     AdLogger.log(this.getClass().getSimpleName(), "on ExpFeedAdLoaded: show View failed");
-                    adBaseView.destoryViewAddScreenFailed();
+                    adBaseView.destroyViewAddScreenFailed();
                     if (adBaseView.getPartnerAd() != null) {
                         adBaseView.onDestroy();
                         onPartnerAdDropped(adInfo.getAdConfigData(), (T) adBaseView.getPartnerAd());

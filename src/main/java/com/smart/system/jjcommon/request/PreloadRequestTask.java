@@ -257,8 +257,8 @@ public class PreloadRequestTask extends SerialRequestTask {
 
         @Override
         public void onAdViewResult(AdBaseView adBaseView) {
-            if(adBaseView != null && adBaseView.getmAdConfigData() != null) {
-                reportEvent(adBaseView.getmAdConfigData(), sceneId, true, "0", "success", adBaseView.getUseCache());
+            if(adBaseView != null && adBaseView.getAdConfigData() != null) {
+                reportEvent(adBaseView.getAdConfigData(), sceneId, true, "0", "success", adBaseView.getUseCache());
             }
             // Counted off before the adShown check so the pending total stays right even for
             // results that are ignored.
@@ -276,8 +276,8 @@ public class PreloadRequestTask extends SerialRequestTask {
                 if ( adListener != null){
                     if(!adShown) {
                         AdLogger.debug(logTag, "展示请求成功的广告" + requestId);
-                        if (adBaseView.getmAdConfigData() != null) {
-                            reportSuccess(adBaseView.getmAdConfigData());
+                        if (adBaseView.getAdConfigData() != null) {
+                            reportSuccess(adBaseView.getAdConfigData());
                         }
                         // Set before onAdLoaded so a result arriving during or after that call
                         // cannot show a second view.

@@ -187,16 +187,16 @@ public class SingleRequestTask extends SerialRequestTask {
         @Override
         public void onAdViewResult(AdBaseView adBaseView) {
             AdLogger.debug(logTag, "请求一个广告返回");
-            if(adBaseView != null && adBaseView.getmAdConfigData() != null) {
-                reportEvent(adBaseView.getmAdConfigData(), sceneId, true, "0", "success", adBaseView.getUseCache());
+            if(adBaseView != null && adBaseView.getAdConfigData() != null) {
+                reportEvent(adBaseView.getAdConfigData(), sceneId, true, "0", "success", adBaseView.getUseCache());
             }
             // A non-null view ends the search whichever listener is set; it is handed on only when
             // an AdEventListener was given.
             if(adBaseView != null){
                 if ( adListener != null){
                     AdLogger.debug(logTag, "展示请求成功的广告");
-                    if (adBaseView.getmAdConfigData() != null) {
-                        reportSuccess(adBaseView.getmAdConfigData());
+                    if (adBaseView.getAdConfigData() != null) {
+                        reportSuccess(adBaseView.getAdConfigData());
                     }
                     adListener.onAdLoaded(adBaseView);
                 }

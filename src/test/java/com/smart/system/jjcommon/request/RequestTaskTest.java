@@ -50,7 +50,7 @@ public class RequestTaskTest {
         JJAdManager.AdEventListener listener = new JJAdManager.AdEventListener() {
             @Override
             public void onAdLoaded(AdBaseView view) {
-                events.add("loaded " + view.getmAdConfigData().partnerPosId);
+                events.add("loaded " + view.getAdConfigData().partnerPosId);
             }
 
             @Override
