@@ -221,7 +221,7 @@ public class CocosGameManager implements NetworkStateListener {
                 .setHeight((int) (adHeight / DeviceUtils.getDensity(activity))) // 广告高度
                 .build();
         // The preload result is ignored, so JS is not told whether preloading worked.
-        JJAdManager.getInstance().preLoadInterstitalAdView(activity, appId, adId, new JJAdManager.PreLoadAdEventListener() {
+        JJAdManager.getInstance().preLoadInterstitialAdView(activity, appId, adId, new JJAdManager.PreLoadAdEventListener() {
             @Override
             public void preLoadedAd(boolean b) {
 

@@ -177,7 +177,7 @@ public class JJAdManager {
      * Prepares the SDK of each source of the group. It does not load an interstitial: the loaders
      * show one as soon as it is ready, so loading it here would show it.
      */
-    public void preLoadInterstitalAdView(Activity activity, String fromId, String groupId,
+    public void preLoadInterstitialAdView(Activity activity, String fromId, String groupId,
                                          PreLoadAdEventListener listener, AdPosition position) {
         boolean prepared = false;
         List<AdConfigData> configs = AdConfigManager.getAdConfigMap().get(groupId);

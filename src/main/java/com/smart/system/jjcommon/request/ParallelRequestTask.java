@@ -31,7 +31,7 @@ public abstract class ParallelRequestTask<V> implements Runnable {
     /**
      * Overall wait limit in milliseconds (30 s). Both the timeout message and isTimeout() use it.
      */
-    private static final int DELAY_COUNT = 30 * 1000;
+    private static final int TASK_TIMEOUT_MILLIS = 30 * 1000;
     private static final int MSG_TASK_NOT_PRIORITY = 2001;
     private static final int MSG_TASK_PRIORITY = 1001;
     /**
@@ -130,7 +130,7 @@ public abstract class ParallelRequestTask<V> implements Runnable {
 
     protected abstract AdRequestListener createListener(AdConfigData adData);
 
-    private boolean isTaskOver() {
+    private boolean allRequestsAnswered() {
         // Counts down once per success or failure. Zero or below means every started request has
         // reported.
         boolean over = taskCount <= 0;
@@ -166,15 +166,15 @@ public abstract class ParallelRequestTask<V> implements Runnable {
      * first.
      */
     private void sortByPriority(List<AdConfigData> datas) {
-        Collections.sort(datas, new Comparator() {
+        Collections.sort(datas, new Comparator<AdConfigData>() {
 
             public int compareRequestPriority(AdConfigData lhs, AdConfigData rhs) {
                 return lhs.getRequestPriority() - rhs.getRequestPriority();
             }
 
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareRequestPriority((AdConfigData) o1, (AdConfigData) o2);
+            public int compare(AdConfigData o1, AdConfigData o2) {
+                return compareRequestPriority(o1, o2);
             }
         });
     }
@@ -188,9 +188,9 @@ public abstract class ParallelRequestTask<V> implements Runnable {
     protected boolean isTopPriority(int priority) {
         // Ties count as top. Example: with topPriority 2, priority 2 gives true and priority 3
         // gives false.
-        boolean topPriority = this.topPriority >= priority;
-        AdLogger.log(TAG, String.format("isTopPriority= %b -> [%d, %d]", topPriority, this.topPriority, priority));
-        return topPriority;
+        boolean isTop = this.topPriority >= priority;
+        AdLogger.log(TAG, String.format("isTopPriority= %b -> [%d, %d]", isTop, this.topPriority, priority));
+        return isTop;
     }
 
 
@@ -238,14 +238,14 @@ public abstract class ParallelRequestTask<V> implements Runnable {
         }
 
         if (!handler.hasMessages(MSG_TASK_NOT_PRIORITY)) {
-            handler.sendEmptyMessageDelayed(MSG_TASK_NOT_PRIORITY, DELAY_COUNT);
+            handler.sendEmptyMessageDelayed(MSG_TASK_NOT_PRIORITY, TASK_TIMEOUT_MILLIS);
         }
     }
 
-    protected void removeInvalidCache(AdConfigData topCacheAd) {
-        AdLogger.log(TAG, "removeInvalid adData =" + topCacheAd);
+    protected void removeInvalidCache(AdConfigData keptAd) {
+        AdLogger.log(TAG, "removeInvalid adData =" + keptAd);
         // A null winner clears every listener.
-        if (topCacheAd == null) {
+        if (keptAd == null) {
             cacheListeners.clear();
             AdLogger.log(TAG, "removeInvalid clear");
         } else {
@@ -256,7 +256,7 @@ public abstract class ParallelRequestTask<V> implements Runnable {
                 Map.Entry<AdConfigData, AdRequestListener> entry = it.next();
                 AdConfigData next = entry.getKey();
                 // Identity comparison: an equal but distinct config object is removed too.
-                if (topCacheAd != next) {
+                if (keptAd != next) {
                     AdLogger.log(TAG, "removeInvalid remove key= " + next);
                     it.remove();
                 }
@@ -300,7 +300,7 @@ public abstract class ParallelRequestTask<V> implements Runnable {
         long now = System.currentTimeMillis();
         long interval = now - startTime;
         // Inclusive: exactly 30 000 ms after startTime counts as timed out.
-        return interval >= DELAY_COUNT;
+        return interval >= TASK_TIMEOUT_MILLIS;
     }
 
 
@@ -361,7 +361,7 @@ public abstract class ParallelRequestTask<V> implements Runnable {
         // This branch means inside the window and not top priority; such a result is only cached,
         // keeping the better one. Otherwise (window over, or a priority at least as good as the
         // best pending) the task ends with this ad.
-        if (!(!isInPriorityTime() || isTopPriority(adData.getRequestPriority()))) {
+        if (isInPriorityTime() && !isTopPriority(adData.getRequestPriority())) {
             if (isCacheEmpty()) {
                 AdLogger.log(TAG, "handleSuccess cache empty");
                 onCacheAd(adData, v);
@@ -428,7 +428,7 @@ public abstract class ParallelRequestTask<V> implements Runnable {
             cacheListeners.remove(adData);
             AdLogger.log(TAG, "handleFail cur size= " + cacheListeners.size());
 
-            if (isTaskOver()) {
+            if (allRequestsAnswered()) {
                 // All requests have reported. Without a cache, or once the priority message has
                 // been delivered, the task fails. The taskOver check keeps the failure from being
                 // reported twice.
@@ -484,7 +484,7 @@ public abstract class ParallelRequestTask<V> implements Runnable {
             if (isRequestLimitReached(adData)) {
                 AdLogger.log(TAG, "limit max= " + adData);
                 taskCount -= configDataList.size() - i;
-                if (isTaskOver() && !taskOver) {
+                if (allRequestsAnswered() && !taskOver) {
                     taskOver = true;
                     reportResult(null, false);
                     callbackFail(null, true);

@@ -75,7 +75,7 @@ public class PreloadRequestTask extends SerialRequestTask {
     }
 
     @Override
-    public void onRequestStart(Context context, String api, AdConfigData adConfigData, BaseAdManager adManager) {
+    public void onRequestStart(Context context, String sceneId, AdConfigData adConfigData, BaseAdManager adManager) {
         pendingCount++;
         AdLogger.debug(logTag, "当前正在请求广告数量->" + pendingCount+"hashcode"+hashCode() + "delaytime=" + adConfigData.getPriorityTime());
         // A priority time of zero or less schedules no timeout, so the next source waits for this
@@ -86,7 +86,7 @@ public class PreloadRequestTask extends SerialRequestTask {
         //组装广告信息
         AdInfo.AdInfoBuilder builder = new AdInfo.AdInfoBuilder();
         builder.setAdConfigData(adConfigData);
-        builder.setFromId(api);
+        builder.setFromId(sceneId);
         builder.setAdPosition(position);
         builder.setAdViewListener(this.listenerAdapter);
         AdInfo adInfo = builder.build();
@@ -107,9 +107,9 @@ public class PreloadRequestTask extends SerialRequestTask {
             }
 
             private int compareByRequestPriority(AdConfigData adConfigData1, AdConfigData adConfigData2) {
-                int weight1 = adConfigData1.getRequestPriority();
-                int weight2 = adConfigData2.getRequestPriority();
-                return (weight1 - weight2);
+                int priority1 = adConfigData1.getRequestPriority();
+                int priority2 = adConfigData2.getRequestPriority();
+                return (priority1 - priority2);
             }
         });
     }
@@ -125,7 +125,7 @@ public class PreloadRequestTask extends SerialRequestTask {
         AdLogger.debug(logTag, "请求广告失败 ->" + hashCode());
         // Dropping the timeout keeps it from starting another round after the group has already
         // failed.
-        if (this.timeoutHandler.hasMessages(hashCode())) {
+        if (this.timeoutHandler.hasMessages(requestId)) {
             AdLogger.debug(logTag, "请求广告失败 ->移除消息");
             this.timeoutHandler.removeMessages(requestId);
         }
@@ -189,10 +189,10 @@ public class PreloadRequestTask extends SerialRequestTask {
 
         //JJAdManager.AdViewListener
         @Override
-        public void onPreloadResult(boolean success, AdConfigData configData, String partnerTag, String api) {
+        public void onPreloadResult(boolean success, AdConfigData configData, String code, String message) {
             AdLogger.debug(logTag, "preLoadSuccess ->" + success);
-            reportEvent(configData, sceneId, success, partnerTag, api, false);
-            if (success == true) {
+            reportEvent(configData, sceneId, success, code, message, false);
+            if (success) {
                 // Like a view result: counted off, the timeout dropped, and only the first is
                 // handed on.
                 pendingCount--;
@@ -232,9 +232,9 @@ public class PreloadRequestTask extends SerialRequestTask {
         }
 
         @Override
-        public void onAdFailed(AdConfigData configData, String partnerTag, String api) {
+        public void onAdFailed(AdConfigData configData, String code, String message) {
             AdLogger.debug(logTag, "请求一个广告失败" + requestId);
-            reportEvent(configData, sceneId, false, partnerTag, api, false);
+            reportEvent(configData, sceneId, false, code, message, false);
             pendingCount--;
             if(adShown){
                 AdLogger.debug(logTag, "请求一个广告返回，已经有广告展示，不在展示其他广告"+requestId);

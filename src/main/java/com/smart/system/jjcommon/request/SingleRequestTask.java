@@ -58,11 +58,11 @@ public class SingleRequestTask extends SerialRequestTask {
 
     //SerialRequestTask impl
     @Override
-    public void onRequestStart(Context context, String api, AdConfigData adConfigData, BaseAdManager adManager) {
+    public void onRequestStart(Context context, String sceneId, AdConfigData adConfigData, BaseAdManager adManager) {
         AdLogger.debug(logTag, "singleRequest->" +adConfigData.partnerName);
         AdInfo.AdInfoBuilder builder = new AdInfo.AdInfoBuilder();
         builder.setAdConfigData(adConfigData);
-        builder.setFromId(api);
+        builder.setFromId(sceneId);
         builder.setAdPosition(position);
         builder.setAdViewListener(listenerAdapter);
         AdInfo adInfo = builder.build();
@@ -162,10 +162,10 @@ public class SingleRequestTask extends SerialRequestTask {
 
         //JJAdManager.AdViewListener
         @Override
-        public void onPreloadResult(boolean success, AdConfigData configData, String partnerTag, String api) {
+        public void onPreloadResult(boolean success, AdConfigData configData, String code, String message) {
             AdLogger.debug(logTag, "preLoadSuccess ->" + success);
-            reportEvent(configData, sceneId, success, partnerTag, api, false);
-            if (success == true) {
+            reportEvent(configData, sceneId, success, code, message, false);
+            if (success) {
                 if (preLoadListener != null) {
                     preLoadListener.preLoadedAd(success);
                 }
@@ -178,9 +178,9 @@ public class SingleRequestTask extends SerialRequestTask {
         }
 
         @Override
-        public void onAdFailed(AdConfigData configData, String partnerTag, String api) {
+        public void onAdFailed(AdConfigData configData, String code, String message) {
             AdLogger.debug(logTag, "请求一个广告失败");
-            reportEvent(configData, sceneId, false, partnerTag, api, false);
+            reportEvent(configData, sceneId, false, code, message, false);
             startNewRound("current ad failed");
         }
 
