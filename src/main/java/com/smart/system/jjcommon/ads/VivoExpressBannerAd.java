@@ -99,11 +99,11 @@ public class VivoExpressBannerAd extends BaseAd {
                 } else {
                     AdReportTracker.reportLoadResult(context, adConfigData, fromId,
                             false,
-                            String.valueOf(0),
+                            "0",
                             "view is null",
                             getRequestTime());
                     if (bannerListener != null) {
-                        bannerListener.onError(adConfigData, String.valueOf(0), "view is null");
+                        bannerListener.onError(adConfigData, "0", "view is null");
                     }
                 }
             }

@@ -81,8 +81,8 @@ public class AdConfigData implements Serializable {
         this.requestPriority = requestPriority;
     }
 
-    public void setPriorityTime(long prirotyTime) {
-        this.priorityTime = prirotyTime;
+    public void setPriorityTime(long priorityTime) {
+        this.priorityTime = priorityTime;
     }
 
     public void setRequestCount(int requestCount) {
@@ -184,7 +184,7 @@ public class AdConfigData implements Serializable {
      * Only access type 1 counts as direct. Any other value, including the default 0, does not.
      */
     public boolean isDirectAccess() {
-        return (partnerAccessType == 1) ? true : false;
+        return partnerAccessType == 1;
     }
 
     public void setAdName(String adName) {
@@ -225,8 +225,8 @@ public class AdConfigData implements Serializable {
         this.csEnabled = csEnabled;
     }
 
-    public void setAdCacheTime(long cv) {
-        this.adCacheTime = cv;
+    public void setAdCacheTime(long adCacheTime) {
+        this.adCacheTime = adCacheTime;
     }
 
 }

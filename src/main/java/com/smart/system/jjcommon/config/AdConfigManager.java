@@ -41,16 +41,16 @@ public class AdConfigManager {
      * Null or empty input changes nothing. Malformed JSON throws from the JSONObject constructor
      * before any static field is touched.
      */
-    public static void parse(String jObj) throws Exception {
-        if (TextUtils.isEmpty(jObj)) {
+    public static void parse(String json) throws Exception {
+        if (TextUtils.isEmpty(json)) {
             return;
         }
-        HashMap<String, List<AdConfigData>> tempDAdConfig = new HashMap<String, List<AdConfigData>>();
+        HashMap<String, List<AdConfigData>> newAdConfigMap = new HashMap<String, List<AdConfigData>>();
 
         JSONObject jsonObject = null;
         JSONArray jsonArray = null;
-        JSONObject jsonObjectTemp = new JSONObject(jObj);
-        jsonArray = jsonObjectTemp.optJSONArray("data");
+        JSONObject root = new JSONObject(json);
+        jsonArray = root.optJSONArray("data");
         int adCount = (jsonArray != null) ? jsonArray.length() : 0;
 
         for (int i = 0; i < adCount; i++) {
@@ -60,7 +60,7 @@ public class AdConfigManager {
             String name = jsonObject.optString("n");
             int adType = jsonObject.optInt("t");
             int adOpenMode = jsonObject.optInt("om");
-            long prirotyTime = jsonObject.optLong("td");
+            long priorityTime = jsonObject.optLong("td");
             int adPloy = jsonObject.optInt("ploy", 1);
             long expireTime = jsonObject.optLong("ei");
             int recommendEnabled = jsonObject.optInt("rn", 0);
@@ -77,10 +77,10 @@ public class AdConfigManager {
             int sourceCount = sourceArray.length();
             for (int index = 0; index < sourceCount; index++) {
                 JSONObject object = sourceArray.optJSONObject(index);
-                String appID = object.optString("ai");
-                String appPosID = object.optString("si");
-                String pkgName = object.optString("i");
-                int appType = object.optInt("t");
+                String partnerAppId = object.optString("ai");
+                String partnerPosId = object.optString("si");
+                String partnerName = object.optString("i");
+                int partnerType = object.optInt("t");
                 String channel = object.optString("ch");
                 int accessType = object.optInt("at");
                 int adslotId = object.optInt("sid");
@@ -93,30 +93,30 @@ public class AdConfigManager {
                 int csEnabled = object.optInt("cs", 0);
                 int casEnabled = object.optInt("cas", 0);
                 int partnerMcc = object.optInt("mcc", 0);
-                long cacheVisitCnt = object.optLong("cv", 0);
+                long adCacheTime = object.optLong("cv", 0);
 
-                final AdConfigData adConfigData = new AdConfigData(appID, appPosID, id, adType);
+                final AdConfigData adConfigData = new AdConfigData(partnerAppId, partnerPosId, id, adType);
                 adConfigData.setAdName(name);
                 adConfigData.setAdOpenMode(adOpenMode);
-                adConfigData.setPartnerName(pkgName);
-                adConfigData.setPartnerType(appType);
+                adConfigData.setPartnerName(partnerName);
+                adConfigData.setPartnerType(partnerType);
                 adConfigData.setPartnerChannel(channel);
                 adConfigData.setPartnerAccessType(accessType);
                 adConfigData.setPartnerAdslotSid(adslotId);
                 adConfigData.setRequestPriority(priority);
                 adConfigData.setRequestCount(adReqs);
-                adConfigData.setPriorityTime(prirotyTime);
+                adConfigData.setPriorityTime(priorityTime);
                 adConfigData.setAdPloy(adPloy);
                 adConfigData.setAdWeight(adWeight);
                 //mod 为百分制，转换为小数
                 adMod = Math.round(adMod * 100 / 100);
                 // For example, mod 30 (also the default) is stored as 0.3.
                 adConfigData.setAdMod(adMod / 100.0);
-                adConfigData.setCsEnabled(csEnabled == 1 ? true : false);
-                adConfigData.setCasEnabled(casEnabled == 1 ? true : false);
+                adConfigData.setCsEnabled(csEnabled == 1);
+                adConfigData.setCasEnabled(casEnabled == 1);
                 adConfigData.setPartnerMcc(partnerMcc);
                 // A missing "cv" stores 0, replacing the 30-minute field default.
-                adConfigData.setAdCacheTime(cacheVisitCnt);
+                adConfigData.setAdCacheTime(adCacheTime);
                 adConfigData.setReserved(recommendEnabled);
                 adConfigData.setExpireTime(expireTime);
                 distConfigDataList.add(adConfigData);
@@ -129,7 +129,7 @@ public class AdConfigManager {
             Collections.sort(distConfigDataList, (adConfigData, adConfigData1) -> compareByRequestPriority(adConfigData, adConfigData1));
 
             // A repeated id replaces the list stored for the earlier item.
-            tempDAdConfig.put(id, distConfigDataList);
+            newAdConfigMap.put(id, distConfigDataList);
         }
 
         long _refreshInterval = 0;
@@ -138,8 +138,8 @@ public class AdConfigManager {
         // Matches the field default, so a response without conf resets spotCount to 4000.
         int _spotCount = 4000;
 
-        // 2. conf
-        JSONObject confObj = jsonObjectTemp.optJSONObject("conf");
+        // conf
+        JSONObject confObj = root.optJSONObject("conf");
 
         // Without conf, refreshInterval, loadInterval and loadMode all become 0 instead of keeping
         // their previous values.
@@ -164,8 +164,8 @@ public class AdConfigManager {
 
             // The map is replaced only if at least one item was parsed, so a response with no
             // usable data keeps the old config.
-            if (!tempDAdConfig.isEmpty()) {
-                AdConfigManager.adConfigMap = tempDAdConfig;
+            if (!newAdConfigMap.isEmpty()) {
+                AdConfigManager.adConfigMap = newAdConfigMap;
             }
         }
     }

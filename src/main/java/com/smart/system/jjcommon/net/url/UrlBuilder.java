@@ -18,13 +18,8 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class UrlBuilder {
 	private static String getBaseUrl() {
-		String baseUrl = "";
-		if (!TextUtils.isEmpty(baseUrl)) {
-			return baseUrl;
-		}
-
 		// Test mode switches to TEST_URL; otherwise RELEASE_URL is used.
-		baseUrl = UrlConstants.RELEASE_URL;
+		String baseUrl = UrlConstants.RELEASE_URL;
 		if (DebugEnvironment.isTestModeEnabled()) {
 			baseUrl = UrlConstants.TEST_URL;
 		}
@@ -67,7 +62,7 @@ public class UrlBuilder {
 				}
 			}
 		}
-		return URLEncodedUtils.format(filteredParams, "utf-8");
+		return URLEncodedUtils.format(filteredParams, charset);
 	}
 
 	/**

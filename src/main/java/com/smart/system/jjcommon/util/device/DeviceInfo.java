@@ -20,7 +20,7 @@ public class DeviceInfo {
 
     private static String channel = "0";
     private static String buildVersion;
-    private static String networkType = String.valueOf(-1);
+    private static String networkType = "-1";
     private static int shortSide = -1;
     private static int longSide = -1;
     private static String storageRoot = null;
@@ -53,8 +53,7 @@ public class DeviceInfo {
         // The root is cached with a trailing separator, for example "/storage/emulated/0" becomes
         // "/storage/emulated/0/", so callers append names directly.
         if (storageRoot == null) {
-            String root = null;
-            root = Environment.getExternalStorageDirectory().getPath();
+            String root = Environment.getExternalStorageDirectory().getPath();
             if (root != null) {
                 storageRoot = root + File.separator;
             } else {
@@ -88,7 +87,7 @@ public class DeviceInfo {
 
     public static String getNetworkType(Context context) {
         // The string "-1" marks a network type that has not been read yet.
-        if (networkType.equals(String.valueOf(-1))) {
+        if (networkType.equals("-1")) {
             networkType = DeviceNames.getNetworkType(context);
         }
         return networkType;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.smart.system.jjcommon.config.AdConfigData;
 
 /**
- * Keeps per-slot ad request counts in the "smart_ad_count_preferences" store, opened with mode 0.
+ * Keeps per-slot ad request counts in the "smart_ad_count_preferences" store, opened in private mode.
  */
 public class AdRequestCounter extends PreferenceStore {
 
@@ -26,7 +26,7 @@ public class AdRequestCounter extends PreferenceStore {
     }
 
     protected AdRequestCounter(Context context) {
-        super(context, "smart_ad_count_preferences", 0);
+        super(context, "smart_ad_count_preferences", Context.MODE_PRIVATE);
     }
 
     /**
@@ -34,8 +34,7 @@ public class AdRequestCounter extends PreferenceStore {
      * Changing any of these fields starts a new count at 0.
      */
     private String buildCountKey(AdConfigData config) {
-        String countKey = "request_count_" + config.getAdId() + "_" + config.getAdType() + "_" + config.getPartnerName() + "_" + config.getPartnerPosId() + "_" + config.getPartnerType();
-        return countKey;
+        return "request_count_" + config.getAdId() + "_" + config.getAdType() + "_" + config.getPartnerName() + "_" + config.getPartnerPosId() + "_" + config.getPartnerType();
     }
 
     /**

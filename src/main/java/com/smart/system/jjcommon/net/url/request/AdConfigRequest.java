@@ -45,7 +45,7 @@ public class AdConfigRequest extends BaseAdRequest {
         int api = Build.VERSION.SDK_INT;
         long timestamp = System.currentTimeMillis();
         String signMsg = deviceId + "&" + channel + "&" + model + "&" + api + "&" + timestamp + "&" + appId;
-        String s = SignUtils.sign(signMsg);
+        String signature = SignUtils.sign(signMsg);
         params = new ArrayList<>();
         params.add(new BasicNameValuePair("aid", appId));
         params.add(new BasicNameValuePair("u", deviceId));
@@ -54,7 +54,7 @@ public class AdConfigRequest extends BaseAdRequest {
         params.add(new BasicNameValuePair("m", model));
         params.add(new BasicNameValuePair("d", String.valueOf(api)));
         params.add(new BasicNameValuePair("t", String.valueOf(timestamp)));
-        params.add(new BasicNameValuePair("sv", String.valueOf(1)));
+        params.add(new BasicNameValuePair("sv", "1"));
         params.add(new BasicNameValuePair("ploy", "1"));
         // The comma-separated partner codes are sent as "sdks" exactly as written, in this order.
         String sdks = "TT" + "," + "ZK" + "," + "GN" + "," + "TC" + "," + "SG" + "," + "PAD" + "," + "MOBGI"
@@ -62,11 +62,11 @@ public class AdConfigRequest extends BaseAdRequest {
                 + "," + "TTGM" + "," + "OPPO" + "," + "VIVO" + "," + "XIAOMI" + "," + "UM" + "," + "KJ";
         params.add(new BasicNameValuePair("sdks", sdks));
         // The signature is sent upper-cased.
-        params.add(new BasicNameValuePair("s", s.toUpperCase()));
+        params.add(new BasicNameValuePair("s", signature.toUpperCase()));
     }
 
     @Override
-    protected String fetch() throws AdRequestException {
+    protected String getUrl() throws AdRequestException {
         return UrlBuilder.buildUrl(context, context.getString(R.string.smart_ads_api_spot_path), params);
     }
 
@@ -94,7 +94,6 @@ public class AdConfigRequest extends BaseAdRequest {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Map<String, List<AdConfigData>> adConfigMap = AdConfigManager.getAdConfigMap();
-        return adConfigMap;
+        return AdConfigManager.getAdConfigMap();
     }
 }

@@ -23,7 +23,7 @@ public abstract class BaseAdRequest {
     /**
      * The URL to request.
      */
-    protected abstract String fetch() throws AdRequestException;
+    protected abstract String getUrl() throws AdRequestException;
 
     protected abstract Object parseResponse(String response) throws AdRequestException;
 
@@ -32,7 +32,7 @@ public abstract class BaseAdRequest {
      * the main thread.
      */
     public Object request() throws AdRequestException {
-        String url = fetch();
+        String url = getUrl();
         AdResponseHolder.ResponseEntry entry = AdResponseHolder.execute(url, null);
         if (!entry.success) {
             throw new AdRequestException("request refused: " + url);

@@ -23,7 +23,7 @@ public abstract class BaseLogRequest {
     /**
      * The URL to post to.
      */
-    protected abstract String fetch() throws AdRequestException;
+    protected abstract String getUrl() throws AdRequestException;
 
     protected abstract Object parseUploadResult(AdResponseHolder.ResponseEntry responseEntry) throws AdRequestException;
 
@@ -32,6 +32,6 @@ public abstract class BaseLogRequest {
      * main thread.
      */
     public Object upload(String body) throws AdRequestException {
-        return parseUploadResult(AdResponseHolder.execute(fetch(), body));
+        return parseUploadResult(AdResponseHolder.execute(getUrl(), body));
     }
 }

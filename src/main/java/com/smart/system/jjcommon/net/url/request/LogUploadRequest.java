@@ -28,12 +28,12 @@ public class LogUploadRequest extends BaseLogRequest {
         long timestamp = System.currentTimeMillis();
         String deviceId = UrlBuilder.getDeviceId(context);
         String signMsg = deviceId + "&" + timestamp + "&" + DeviceInfo.getBuildVersion();
-        String s = SignUtils.sign(signMsg);
+        String signature = SignUtils.sign(signMsg);
         params = new ArrayList<>();
         params.add(new BasicNameValuePair("v", deviceId));
         params.add(new BasicNameValuePair("shv", "4.8.2"));
         params.add(new BasicNameValuePair("t", String.valueOf(timestamp)));
-        params.add(new BasicNameValuePair("s", s.toUpperCase()));
+        params.add(new BasicNameValuePair("s", signature.toUpperCase()));
         // The SIM count is added after signing, so it is not covered by "s".
         int cardCount = SimUtils.getSimCount(mContext);
         params.add(new BasicNameValuePair("n", String.valueOf(cardCount)));
@@ -46,7 +46,7 @@ public class LogUploadRequest extends BaseLogRequest {
     }
 
     @Override
-    protected String fetch() throws AdRequestException {
+    protected String getUrl() throws AdRequestException {
         return UrlBuilder.buildUrl(mContext, mContext.getString(R.string.smart_ads_api_log_path), params);
     }
 
