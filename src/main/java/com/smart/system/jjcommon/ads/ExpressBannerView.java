@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.smart.system.jjcommon.AdBaseView;
 import com.smart.system.jjcommon.R;
@@ -19,7 +18,6 @@ public class ExpressBannerView extends AdBaseView {
 
     private ViewGroup container;
     private static final String TAG = ExpressBannerView.class.getSimpleName();
-    private Context context;
 
     /**
      * Chains to the inflating constructor first, so container is already set when these fields are
@@ -27,7 +25,6 @@ public class ExpressBannerView extends AdBaseView {
      */
     public ExpressBannerView(Context context, AdConfigData adConfigData, String fromId) {
         this(context, null);
-        this.context = context;
         this.mAdConfigData = adConfigData;
         this.mFromId = fromId;
     }
@@ -59,11 +56,6 @@ public class ExpressBannerView extends AdBaseView {
     }
 
 
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-    }
-
     public ExpressBannerView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -78,7 +70,7 @@ public class ExpressBannerView extends AdBaseView {
         // attachToRoot is true, so root is this view and the id lookup searches the inflated
         // children.
         View root = inflater.inflate(R.layout.oppo_express_banner_ad_view, this, true);
-        container = (FrameLayout) root.findViewById(R.id.iv_listitem_express);
+        container = root.findViewById(R.id.iv_listitem_express);
     }
 
 }

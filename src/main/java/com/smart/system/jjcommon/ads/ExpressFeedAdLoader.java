@@ -186,7 +186,7 @@ public class ExpressFeedAdLoader extends BaseAd {
                         view.bind(adInfo.getFeedAdListener(), vivoNativeExpressView);
                         view.setUseCache(false);
                         views.add(view);
-                        adViews.add(new WeakReference(view));
+                        adViews.add(new WeakReference<>(view));
                     }
                     loadFeedAdDone(context, adInfo, isCached, views, isPreload, destroyed);
                 }

@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.smart.system.jjcommon.AdBaseView;
 import com.smart.system.jjcommon.JJAdManager;
@@ -19,14 +18,12 @@ import com.vivo.mobilead.unified.nativead.VivoNativeExpressView;
  */
 public class  NativeExpressView extends AdBaseView {
     private static final String TAG = NativeExpressView.class.getSimpleName();
-    private Context context;
     private ViewGroup container;
     private JJAdManager.FeedAdListener feedListener;
     private VivoNativeExpressView expressView;
 
     public NativeExpressView(Context context, AdConfigData adConfigData, String fromId) {
         this(context, null);
-        this.context = context;
         this.mAdConfigData = adConfigData;
         this.mFromId = fromId;
     }
@@ -97,11 +94,6 @@ public class  NativeExpressView extends AdBaseView {
     }
 
 
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-    }
-
     public NativeExpressView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -115,7 +107,7 @@ public class  NativeExpressView extends AdBaseView {
         LayoutInflater inflater = LayoutInflater.from(context);
         // Same container id as the banner view, with a different layout.
         View root = inflater.inflate(R.layout.common_express_banner_ad_view, this, true);
-        container = (FrameLayout) root.findViewById(R.id.iv_listitem_express);
+        container = root.findViewById(R.id.iv_listitem_express);
     }
 
 }

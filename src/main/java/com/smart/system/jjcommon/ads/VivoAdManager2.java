@@ -184,7 +184,6 @@ public class VivoAdManager2 extends BaseAdManager {
                 application = (Application) context;
             }
             if (application == null) {
-                sdkInitialized = false;
                 return;
             }
             VivoAdManager.getInstance().init(application, config, new VInitCallback() {
@@ -237,9 +236,9 @@ public class VivoAdManager2 extends BaseAdManager {
             // Presence of this class alone decides availability.
             Class.forName("com.vivo.mobilead.manager.VivoAdManager");
             isAvailable = true;
-        } catch (ClassNotFoundException e1) {
+        } catch (ClassNotFoundException e) {
             isAvailable = false;
-            e1.printStackTrace();
+            e.printStackTrace();
         }
         return isAvailable;
     }

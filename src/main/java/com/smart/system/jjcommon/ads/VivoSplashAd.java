@@ -37,9 +37,7 @@ public class VivoSplashAd extends BaseAd {
     public void destroyAd() {
         // The SDK callbacks hold the captured listener, not this field. Clearing it only stops the
         // close intent from being launched; the activity is still finished.
-        if (splashListener != null) {
-            splashListener = null;
-        }
+        splashListener = null;
     }
 
     @Override

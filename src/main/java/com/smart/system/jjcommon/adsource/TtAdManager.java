@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * TT 广告管理类，所有广告请求均以 e102 失败返回
+ * UM 广告管理类，所有广告请求均以 e102 失败返回
  */
 public class TtAdManager extends BaseAdManager {
     /**
@@ -118,9 +118,9 @@ public class TtAdManager extends BaseAdManager {
             // whenever the class is absent.
             Class.forName("com.umeng.union.UMUnionSdk");
             isAvailable = true;
-        } catch (ClassNotFoundException e1) {
+        } catch (ClassNotFoundException e) {
             isAvailable = false;
-            e1.printStackTrace();
+            e.printStackTrace();
         }
         return isAvailable;
     }

@@ -170,8 +170,7 @@ public final class GDTAdManager extends BaseAdManager {
 
     @Override
     public void preload(Context context, AdConfigData data) {
-        String appId = data.partnerAppId;
-        initGdtSdk(context, appId);
+        initGdtSdk(context, data.partnerAppId);
     }
 
     /**

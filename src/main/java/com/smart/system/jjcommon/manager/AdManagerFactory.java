@@ -4,8 +4,19 @@ import android.content.Context;
 
 import com.smart.system.jjcommon.BaiduAdManager;
 import com.smart.system.jjcommon.BMobAdManager;
+import com.smart.system.jjcommon.ads.VivoAdManager2;
+import com.smart.system.jjcommon.adsource.TtAdManager;
 import com.smart.system.jjcommon.config.AdConfigData;
+import com.smart.system.jjcommon.gdt.GDTAdManager;
+import com.smart.system.jjcommon.gromore.TTGroMoreAdManager;
+import com.smart.system.jjcommon.jd.JdAdManager;
+import com.smart.system.jjcommon.jj.JjAdManager;
 import com.smart.system.jjcommon.log.AdLogger;
+import com.smart.system.jjcommon.oppo.OppoAdManager;
+import com.smart.system.jjcommon.plb.PlbAdManager;
+import com.smart.system.jjcommon.sigmob.SigmobAdManager;
+import com.smart.system.jjcommon.tt.TTAdManager;
+import com.smart.system.jjcommon.xiaomi.XiaomiAdManager;
 
 /**
  * 按合作方名称获取对应平台的广告管理器
@@ -45,43 +56,43 @@ public final class AdManagerFactory {
         // case-sensitive.
         switch (partnerName) {
             case "XIAOMI":
-                result = com.smart.system.jjcommon.xiaomi.XiaomiAdManager.getInstance();
+                result = XiaomiAdManager.getInstance();
                 break;
             case "BD":
                 result = BaiduAdManager.getInstance();
                 break;
             case "JD":
-                result = com.smart.system.jjcommon.jd.JdAdManager.getInstance();
+                result = JdAdManager.getInstance();
                 break;
             case "JJ":
-                result = com.smart.system.jjcommon.jj.JjAdManager.getInstance();
+                result = JjAdManager.getInstance();
                 break;
             case "SM":
-                result = com.smart.system.jjcommon.sigmob.SigmobAdManager.getInstance();
+                result = SigmobAdManager.getInstance();
                 break;
             case "TC":
-                result = com.smart.system.jjcommon.gdt.GDTAdManager.getInstance();
+                result = GDTAdManager.getInstance();
                 break;
             case "TT":
-                result = com.smart.system.jjcommon.tt.TTAdManager.getInstance();
+                result = TTAdManager.getInstance();
                 break;
             case "UM":
-                result = com.smart.system.jjcommon.adsource.TtAdManager.getInstance();
+                result = TtAdManager.getInstance();
                 break;
             case "PLB":
-                result = com.smart.system.jjcommon.plb.PlbAdManager.getInstance();
+                result = PlbAdManager.getInstance();
                 break;
             case "BMOB":
                 result = BMobAdManager.getInstance();
                 break;
             case "OPPO":
-                result = com.smart.system.jjcommon.oppo.OppoAdManager.getInstance();
+                result = OppoAdManager.getInstance();
                 break;
             case "TTGM":
-                result = com.smart.system.jjcommon.gromore.TTGroMoreAdManager.getInstance();
+                result = TTGroMoreAdManager.getInstance();
                 break;
             case "VIVO":
-                result = com.smart.system.jjcommon.ads.VivoAdManager2.getInstance();
+                result = VivoAdManager2.getInstance();
                 break;
             default:
                 result = null;
@@ -100,43 +111,43 @@ public final class AdManagerFactory {
         BaseAdManager result = null;
         switch (partnerName) {
             case "XIAOMI":
-                result = com.smart.system.jjcommon.xiaomi.XiaomiAdManager.peekInstance();
+                result = XiaomiAdManager.peekInstance();
                 break;
             case "BD":
                 result = BaiduAdManager.peekInstance();
                 break;
             case "JD":
-                result = com.smart.system.jjcommon.jd.JdAdManager.peekInstance();
+                result = JdAdManager.peekInstance();
                 break;
             case "JJ":
-                result = com.smart.system.jjcommon.jj.JjAdManager.peekInstance();
+                result = JjAdManager.peekInstance();
                 break;
             case "SM":
-                result = com.smart.system.jjcommon.sigmob.SigmobAdManager.peekInstance();
+                result = SigmobAdManager.peekInstance();
                 break;
             case "TC":
-                result = com.smart.system.jjcommon.gdt.GDTAdManager.peekInstance();
+                result = GDTAdManager.peekInstance();
                 break;
             case "TT":
-                result = com.smart.system.jjcommon.tt.TTAdManager.peekInstance();
+                result = TTAdManager.peekInstance();
                 break;
             case "UM":
-                result = com.smart.system.jjcommon.adsource.TtAdManager.peekInstance();
+                result = TtAdManager.peekInstance();
                 break;
             case "PLB":
-                result = com.smart.system.jjcommon.plb.PlbAdManager.peekInstance();
+                result = PlbAdManager.peekInstance();
                 break;
             case "BMOB":
                 result = BMobAdManager.peekInstance();
                 break;
             case "OPPO":
-                result = com.smart.system.jjcommon.oppo.OppoAdManager.peekInstance();
+                result = OppoAdManager.peekInstance();
                 break;
             case "TTGM":
-                result = com.smart.system.jjcommon.gromore.TTGroMoreAdManager.peekInstance();
+                result = TTGroMoreAdManager.peekInstance();
                 break;
             case "VIVO":
-                result = com.smart.system.jjcommon.ads.VivoAdManager2.peekInstance();
+                result = VivoAdManager2.peekInstance();
                 break;
             default:
                 result = null;
