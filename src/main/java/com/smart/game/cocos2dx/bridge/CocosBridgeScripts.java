@@ -18,7 +18,7 @@ public class CocosBridgeScripts {
      * Key given only to the initSuccess task. setCocosReady looks it up to tell whether an init
      * task is still pending.
      */
-    private static String queueKey = "init";
+    private static String initTaskKey = "init";
     private static TaskQueue scriptQueue = new TaskQueue(1);
     private static boolean testMode;
     /**
@@ -73,10 +73,10 @@ public class CocosBridgeScripts {
     }
 
     /**
-     * str is the task key: null for ordinary scripts and queueKey for initSuccess.
+     * key is the task key: null for ordinary scripts and initTaskKey for initSuccess.
      */
-    private static void enqueue(final String str, final Runnable runnable) {
-        scriptQueue.submit(new Task(str) {
+    private static void enqueue(final String key, final Runnable runnable) {
+        scriptQueue.submit(new Task(key) {
             @Override
             protected void execute() {
                 // wait() releases this lock until setCocosReady calls notifyAll. The task waits
@@ -91,8 +91,8 @@ public class CocosBridgeScripts {
                                 CocosBridgeScripts.scriptQueue.wait();
                             }
                             CocosBridgeScripts.runOnGameThread(runnable);
-                        } catch (InterruptedException e1) {
-                            e1.printStackTrace();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -104,17 +104,17 @@ public class CocosBridgeScripts {
         CocosHelper.runOnGameThread(runnable);
     }
 
-    public static void initSuccess(final int code, final String name, final String str) {
+    public static void initSuccess(final int code, final String name, final String agent) {
         versionCode = code;
         versionName = name;
-        userAgent = str;
+        userAgent = agent;
         // openTestMode queues Global.openTestMode() ahead of the init script but does not set
         // testMode; only setTestMode does that.
         if (DebugConfig.isDebug()) {
             openTestMode();
         }
         Log.d("CocosGameManager", "initSuccess: " + versionCode + " " + versionName + " " + userAgent);
-        enqueue(queueKey, new Runnable() {
+        enqueue(initTaskKey, new Runnable() {
             @Override
             public void run() {
                 Log.d("CocosGameManager", "run: Global.initSuccess()");
@@ -122,7 +122,7 @@ public class CocosBridgeScripts {
                 // Global.setAppVersionCode('12').
                 CocosJavascriptJavaBridge.evalString("Global.setAppVersionCode('" + code + "')");
                 CocosJavascriptJavaBridge.evalString("Global.setAppVersionName('" + escapeJs(name) + "')");
-                CocosJavascriptJavaBridge.evalString("Global.setUserAgent('" + escapeJs(str) + "')");
+                CocosJavascriptJavaBridge.evalString("Global.setUserAgent('" + escapeJs(agent) + "')");
                 // networkConnected is read when the task runs, so it reflects the latest
                 // setNetworkState call.
                 CocosJavascriptJavaBridge.evalString("Global.onNetworkStateChange(" + networkConnected + ")");
@@ -144,11 +144,11 @@ public class CocosBridgeScripts {
         });
     }
 
-    public static void onAuthFromWXCallback(final boolean z, final String str, final String str2) {
+    public static void onAuthFromWXCallback(final boolean success, final String callbackId, final String codeOrMessage) {
         postToGame(new Runnable() {
             @Override
             public void run() {
-                CocosJavascriptJavaBridge.evalString("Global.onAuthFromWXCallback(" + z + ",'" + escapeJs(str) + "','" + escapeJs(str2) + "')");
+                CocosJavascriptJavaBridge.evalString("Global.onAuthFromWXCallback(" + success + ",'" + escapeJs(callbackId) + "','" + escapeJs(codeOrMessage) + "')");
             }
         });
     }
@@ -162,86 +162,86 @@ public class CocosBridgeScripts {
         });
     }
 
-    public static void onBannerAdDismissCallback(final String str) {
+    public static void onBannerAdDismissCallback(final String adType) {
         postToGame(new Runnable() {
             @Override
             public void run() {
-                CocosJavascriptJavaBridge.evalString("Global.onBannerAdDismissCallback('" + escapeJs(str) + "')");
+                CocosJavascriptJavaBridge.evalString("Global.onBannerAdDismissCallback('" + escapeJs(adType) + "')");
             }
         });
     }
 
-    public static void onInterstitialAdCallback(final boolean z, final String str) {
+    public static void onInterstitialAdCallback(final boolean success, final String callbackId) {
         postToGame(new Runnable() {
             @Override
             public void run() {
-                CocosJavascriptJavaBridge.evalString("Global.onInterstitialAdCallback(" + z + ",'" + escapeJs(str) + "')");
+                CocosJavascriptJavaBridge.evalString("Global.onInterstitialAdCallback(" + success + ",'" + escapeJs(callbackId) + "')");
             }
         });
     }
 
-    public static void onInterstitialAdDismissCallback(final String str) {
+    public static void onInterstitialAdDismissCallback(final String callbackId) {
         postToGame(new Runnable() {
             @Override
             public void run() {
-                CocosJavascriptJavaBridge.evalString("Global.onInterstitialAdDismissCallback('" + escapeJs(str) + "')");
+                CocosJavascriptJavaBridge.evalString("Global.onInterstitialAdDismissCallback('" + escapeJs(callbackId) + "')");
             }
         });
     }
 
-    public static void onJinbiCallback(final int i, final long j) {
+    public static void onJinbiCallback(final int jinbiNumber, final long progressTime) {
         postToGame(new Runnable() {
             @Override
             public void run() {
-                CocosJavascriptJavaBridge.evalString("Global.onJinbiCallback(" + i + "," + j + ")");
+                CocosJavascriptJavaBridge.evalString("Global.onJinbiCallback(" + jinbiNumber + "," + progressTime + ")");
             }
         });
     }
 
-    public static void setNetworkState(final boolean z) {
+    public static void setNetworkState(final boolean connected) {
         // Stored so that a later initSuccess passes on the current state.
-        networkConnected = z;
+        networkConnected = connected;
         postToGame(new Runnable() {
             @Override
             public void run() {
-                CocosJavascriptJavaBridge.evalString("Global.onNetworkStateChange(" + z + ")");
+                CocosJavascriptJavaBridge.evalString("Global.onNetworkStateChange(" + connected + ")");
             }
         });
     }
 
-    public static void onRewardAdCallback(final boolean z, final String str) {
+    public static void onRewardAdCallback(final boolean success, final String callbackId) {
         postToGame(new Runnable() {
             @Override
             public void run() {
-                CocosJavascriptJavaBridge.evalString("Global.onRewardAdCallback(" + z + ",'" + escapeJs(str) + "')");
+                CocosJavascriptJavaBridge.evalString("Global.onRewardAdCallback(" + success + ",'" + escapeJs(callbackId) + "')");
             }
         });
     }
 
-    public static void onShareToWXCallback(final boolean z, final String str) {
+    public static void onShareToWXCallback(final boolean success, final String callbackId) {
         postToGame(new Runnable() {
             @Override
             public void run() {
-                CocosJavascriptJavaBridge.evalString("Global.onShareToWXCallback(" + z + ",'" + escapeJs(str) + "')");
+                CocosJavascriptJavaBridge.evalString("Global.onShareToWXCallback(" + success + ",'" + escapeJs(callbackId) + "')");
             }
         });
     }
 
-    public static void onSubscribeMessageCallback(final boolean z, final String str, final int i) {
+    public static void onSubscribeMessageCallback(final boolean success, final String openId, final int scene) {
         postToGame(new Runnable() {
             @Override
             public void run() {
                 // Always passes 0 as the fourth argument.
-                CocosJavascriptJavaBridge.evalString("Global.onSubscribeMessageCallback(" + z + ",'" + escapeJs(str) + "'," + i + ",0)");
+                CocosJavascriptJavaBridge.evalString("Global.onSubscribeMessageCallback(" + success + ",'" + escapeJs(openId) + "'," + scene + ",0)");
             }
         });
     }
 
-    public static void openScene(final String str) {
+    public static void openScene(final String sceneName) {
         postToGame(new Runnable() {
             @Override
             public void run() {
-                CocosJavascriptJavaBridge.evalString("Global.openScene('" + escapeJs(str) + "')");
+                CocosJavascriptJavaBridge.evalString("Global.openScene('" + escapeJs(sceneName) + "')");
             }
         });
     }
@@ -264,18 +264,18 @@ public class CocosBridgeScripts {
         });
     }
 
-    public static void setTestMode(boolean z) {
-        testMode = z;
+    public static void setTestMode(boolean enabled) {
+        testMode = enabled;
     }
 
     /**
-     * Wakes every waiting script task, even when z is false; the tasks then wait again.
+     * Wakes every waiting script task, even when ready is false; the tasks then wait again.
      */
-    public static void setCocosReady(boolean z) {
+    public static void setCocosReady(boolean ready) {
         synchronized (scriptQueue) {
-            cocosReady = z;
+            cocosReady = ready;
             // In test mode, re-run initialization when no init task is pending
-            if (isTestMode() && scriptQueue.getTask(queueKey) == null) {
+            if (isTestMode() && scriptQueue.getTask(initTaskKey) == null) {
                 initSuccess(versionCode, versionName, userAgent);
             }
             scriptQueue.notifyAll();

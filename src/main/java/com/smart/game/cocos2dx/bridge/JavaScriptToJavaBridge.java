@@ -26,45 +26,45 @@ public class JavaScriptToJavaBridge {
      * Reports the fixed pair of storage permissions as one comma-separated string, the same form
      * the two-argument overload expects.
      */
-    public static void checkPermission(boolean z) {
+    public static void checkPermission(boolean success) {
         if (sCocosGameManager != null) {
             TaskExecutor.getInstance().post(new Runnable() {
                 public void run() {
-                    JavaScriptToJavaBridge.sCocosGameManager.notifyListenerWithList(z, "android.permission.READ_EXTERNAL_STORAGE,android.permission.WRITE_EXTERNAL_STORAGE");
+                    JavaScriptToJavaBridge.sCocosGameManager.notifyListenerWithList(success, "android.permission.READ_EXTERNAL_STORAGE,android.permission.WRITE_EXTERNAL_STORAGE");
                 }
             });
         }
     }
 
     /**
-     * str is passed through unchanged, so callers must supply comma-separated permission names
+     * permissions is passed through unchanged, so callers must supply comma-separated permission names
      * themselves.
      */
-    public static void checkPermission(boolean z, final String str) {
+    public static void checkPermission(boolean success, final String permissions) {
         if (sCocosGameManager != null) {
             TaskExecutor.getInstance().post(new Runnable() {
                 public void run() {
-                    JavaScriptToJavaBridge.sCocosGameManager.notifyListenerWithList(z, str);
+                    JavaScriptToJavaBridge.sCocosGameManager.notifyListenerWithList(success, permissions);
                 }
             });
         }
     }
 
-    public static void onEvent(String str) {
+    public static void onEvent(String event) {
         if (sCocosGameManager != null) {
             TaskExecutor.getInstance().post(new Runnable() {
                 public void run() {
-                    JavaScriptToJavaBridge.sCocosGameManager.onEvent(str);
+                    JavaScriptToJavaBridge.sCocosGameManager.onEvent(event);
                 }
             });
         }
     }
 
-    public static void setKeepScreenOn(boolean z) {
+    public static void setKeepScreenOn(boolean keepScreenOn) {
         if (sCocosGameManager != null) {
             TaskExecutor.getInstance().post(new Runnable() {
                 public void run() {
-                    JavaScriptToJavaBridge.sCocosGameManager.notifyListener(z);
+                    JavaScriptToJavaBridge.sCocosGameManager.notifyListener(keepScreenOn);
                 }
             });
         }
@@ -82,13 +82,12 @@ public class JavaScriptToJavaBridge {
      * Logs before the null check, so the event appears in the log even when it is then dropped.
      * Unlike the one-argument overload, this one reaches logEvent, not onEvent.
      */
-    public static void onEvent(String str, String str2) {
-        String str3 = TAG;
-        Log.d(str3, "onEventValue->eventId:" + str + " label:" + str2);
+    public static void onEvent(String eventId, String label) {
+        Log.d(TAG, "onEventValue->eventId:" + eventId + " label:" + label);
         if (sCocosGameManager != null) {
             TaskExecutor.getInstance().post(new Runnable() {
                 public void run() {
-                    JavaScriptToJavaBridge.sCocosGameManager.logEvent(str, str2);
+                    JavaScriptToJavaBridge.sCocosGameManager.logEvent(eventId, label);
                 }
             });
         }
@@ -125,13 +124,13 @@ public class JavaScriptToJavaBridge {
     }
 
     /**
-     * i and i2 are forwarded as they are, with no range check here.
+     * count and total are forwarded as they are, with no range check here.
      */
-    public static void onLoading(int i, int i2) {
+    public static void onLoading(int count, int total) {
         if (sCocosGameManager != null) {
             TaskExecutor.getInstance().post(new Runnable() {
                 public void run() {
-                    JavaScriptToJavaBridge.sCocosGameManager.updateAdProgress(i, i2);
+                    JavaScriptToJavaBridge.sCocosGameManager.updateAdProgress(count, total);
                 }
             });
         }
@@ -181,11 +180,11 @@ public class JavaScriptToJavaBridge {
         }
     }
 
-    public static void startBrowser(String str) {
+    public static void startBrowser(String url) {
         if (sCocosGameManager != null) {
             TaskExecutor.getInstance().post(new Runnable() {
                 public void run() {
-                    JavaScriptToJavaBridge.sCocosGameManager.openBrowser(str);
+                    JavaScriptToJavaBridge.sCocosGameManager.openBrowser(url);
                 }
             });
         }
@@ -219,21 +218,21 @@ public class JavaScriptToJavaBridge {
         }
     }
 
-    public static void authFromWeixin(final String str) {
+    public static void authFromWeixin(final String callbackId) {
         if (sCocosGameManager != null) {
             TaskExecutor.getInstance().post(new Runnable() {
                 public void run() {
-                    JavaScriptToJavaBridge.sCocosGameManager.sendAuth(str);
+                    JavaScriptToJavaBridge.sCocosGameManager.sendAuth(callbackId);
                 }
             });
         }
     }
 
-    public static void share(String str) {
+    public static void share(String text) {
         if (sCocosGameManager != null) {
             TaskExecutor.getInstance().post(new Runnable() {
                 public void run() {
-                    JavaScriptToJavaBridge.sCocosGameManager.shareText(str);
+                    JavaScriptToJavaBridge.sCocosGameManager.shareText(text);
                 }
             });
         }
@@ -242,25 +241,25 @@ public class JavaScriptToJavaBridge {
     /**
      * Same as the four-argument shareWebPageToWX.
      */
-    public static void shareToWX(String str, String str2, String str3, String str4) {
-        shareWebPageToWX(str, str2, str3, str4);
+    public static void shareToWX(String callbackId, String webpageUrl, String title, String description) {
+        shareWebPageToWX(callbackId, webpageUrl, title, description);
     }
 
-    public static void shareTextToWX(final String str, final String str2) {
+    public static void shareTextToWX(final String callbackId, final String text) {
         if (sCocosGameManager != null) {
             TaskExecutor.getInstance().post(new Runnable() {
                 public void run() {
-                    JavaScriptToJavaBridge.sCocosGameManager.shareTextToWX(str, str2);
+                    JavaScriptToJavaBridge.sCocosGameManager.shareTextToWX(callbackId, text);
                 }
             });
         }
     }
 
-    public static void shareImageToWX(final String str, final String str2) {
+    public static void shareImageToWX(final String callbackId, final String path) {
         if (sCocosGameManager != null) {
             TaskExecutor.getInstance().post(new Runnable() {
                 public void run() {
-                    JavaScriptToJavaBridge.sCocosGameManager.shareImageToWX(str, str2);
+                    JavaScriptToJavaBridge.sCocosGameManager.shareImageToWX(callbackId, path);
                 }
             });
         }
@@ -269,25 +268,25 @@ public class JavaScriptToJavaBridge {
     /**
      * Passes null as the fifth argument.
      */
-    public static void shareWebPageToWX(String str, String str2, String str3, String str4) {
-        shareWebPageToWX(str, str2, str3, str4, null);
+    public static void shareWebPageToWX(String callbackId, String webpageUrl, String title, String description) {
+        shareWebPageToWX(callbackId, webpageUrl, title, description, null);
     }
 
-    public static void shareWebPageToWX(final String str, final String str2, final String str3, final String str4, final String str5) {
+    public static void shareWebPageToWX(final String callbackId, final String webpageUrl, final String title, final String description, final String thumbPath) {
         if (sCocosGameManager != null) {
             TaskExecutor.getInstance().post(new Runnable() {
                 public void run() {
-                    JavaScriptToJavaBridge.sCocosGameManager.shareWebPageToWX(str, str2, str3, str4, str5);
+                    JavaScriptToJavaBridge.sCocosGameManager.shareWebPageToWX(callbackId, webpageUrl, title, description, thumbPath);
                 }
             });
         }
     }
 
-    public static void shareMiniProgramToWX(final String str, final String str2, final String str3, final String str4, final String str5, final String str6, final String str7) {
+    public static void shareMiniProgramToWX(final String callbackId, final String originId, final String path, final String title, final String thumbPath, final String description, final String webpageUrl) {
         if (sCocosGameManager != null) {
             TaskExecutor.getInstance().post(new Runnable() {
                 public void run() {
-                    JavaScriptToJavaBridge.sCocosGameManager.shareMiniProgramToWX(str, str2, str3, str4, str5, str6, str7);
+                    JavaScriptToJavaBridge.sCocosGameManager.shareMiniProgramToWX(callbackId, originId, path, title, thumbPath, description, webpageUrl);
                 }
             });
         }
@@ -300,45 +299,44 @@ public class JavaScriptToJavaBridge {
         ChannelsHelper.jumpLeisureSubject();
     }
 
-    public static void prepareInterstitialAd(final String str, final String str2, final int i, final int i2) {
+    public static void prepareInterstitialAd(final String adId, final String appId, final int adWidth, final int adHeight) {
         // Only width and height are logged, and this happens before the null check.
-        Log.d("jdoe", "prepareInterstitialAd: w-" + i + "h-" + i2);
+        Log.d("jdoe", "prepareInterstitialAd: w-" + adWidth + "h-" + adHeight);
         if (sCocosGameManager != null) {
             TaskExecutor.getInstance().post(new Runnable() {
                 public void run() {
-                    JavaScriptToJavaBridge.sCocosGameManager.preloadInterstitialAd(str, str2, i, i2);
+                    JavaScriptToJavaBridge.sCocosGameManager.preloadInterstitialAd(adId, appId, adWidth, adHeight);
                 }
             });
         }
     }
 
-    public static void showInterstitialAd(final String str, final String str2, final int i, final int i2) {
+    public static void showInterstitialAd(final String callbackId, final String appId, final int adWidth, final int adHeight) {
         if (sCocosGameManager != null) {
             TaskExecutor.getInstance().post(new Runnable() {
                 public void run() {
-                    JavaScriptToJavaBridge.sCocosGameManager.showInterstitialAd(str, str2, i, i2);
+                    JavaScriptToJavaBridge.sCocosGameManager.showInterstitialAd(callbackId, appId, adWidth, adHeight);
                 }
             });
         }
     }
 
-    public static void prepareBannerAd(final String str, final String str2, final int i, final int i2, final boolean z) {
-        String str3 = TAG;
-        Log.d(str3, "prepareBannerAd" + str + "," + str2 + "," + i + "," + i2 + "," + z);
+    public static void prepareBannerAd(final String adType, final String appId, final int adWidth, final int adHeight, final boolean needClose) {
+        Log.d(TAG, "prepareBannerAd" + adType + "," + appId + "," + adWidth + "," + adHeight + "," + needClose);
         if (sCocosGameManager != null) {
             TaskExecutor.getInstance().post(new Runnable() {
                 public void run() {
-                    JavaScriptToJavaBridge.sCocosGameManager.loadBannerAd(str, str2, i, i2, z);
+                    JavaScriptToJavaBridge.sCocosGameManager.loadBannerAd(adType, appId, adWidth, adHeight, needClose);
                 }
             });
         }
     }
 
-    public static void showBannerAd(final String str, final String str2, final int i, final int i2, final boolean z, final int i3, final boolean z2) {
+    public static void showBannerAd(final String adType, final String appId, final int adWidth, final int adHeight, final boolean needClose, final int closeSize, final boolean canCloseAd) {
         if (sCocosGameManager != null) {
             TaskExecutor.getInstance().post(new Runnable() {
                 public void run() {
-                    JavaScriptToJavaBridge.sCocosGameManager.showBannerAd(str, str2, i, i2, z, i3, z2);
+                    JavaScriptToJavaBridge.sCocosGameManager.showBannerAd(adType, appId, adWidth, adHeight, needClose, closeSize, canCloseAd);
                 }
             });
         }
@@ -354,21 +352,21 @@ public class JavaScriptToJavaBridge {
         }
     }
 
-    public static void prepareFeedAd(final String str, final String str2, final int i, final int i2, final boolean z) {
+    public static void prepareFeedAd(final String adType, final String appId, final int adWidth, final int adHeight, final boolean withVideo) {
         if (sCocosGameManager != null) {
             TaskExecutor.getInstance().post(new Runnable() {
                 public void run() {
-                    JavaScriptToJavaBridge.sCocosGameManager.loadFeedAd(str, str2, i, i2, z);
+                    JavaScriptToJavaBridge.sCocosGameManager.loadFeedAd(adType, appId, adWidth, adHeight, withVideo);
                 }
             });
         }
     }
 
-    public static void showFeedAd(final String str, final String str2, final int i, final int i2, final boolean z, final int i3, final boolean z2) {
+    public static void showFeedAd(final String adType, final String appId, final int adWidth, final int adHeight, final boolean needClose, final int closeSize, final boolean canCloseAd) {
         if (sCocosGameManager != null) {
             TaskExecutor.getInstance().post(new Runnable() {
                 public void run() {
-                    JavaScriptToJavaBridge.sCocosGameManager.showFeedAd(str, str2, i, i2, z, i3, z2);
+                    JavaScriptToJavaBridge.sCocosGameManager.showFeedAd(adType, appId, adWidth, adHeight, needClose, closeSize, canCloseAd);
                 }
             });
         }
@@ -384,33 +382,32 @@ public class JavaScriptToJavaBridge {
         }
     }
 
-    public static void prepareRewardAd(final String str, final String str2, final String str3) {
-        String str4 = TAG;
-        Log.d(str4, str + "," + str2 + "," + str3);
+    public static void prepareRewardAd(final String adType, final String adId, final String appId) {
+        Log.d(TAG, adType + "," + adId + "," + appId);
         if (sCocosGameManager != null) {
             TaskExecutor.getInstance().post(new Runnable() {
                 public void run() {
-                    JavaScriptToJavaBridge.sCocosGameManager.loadVideoAd(str, str2, str3);
+                    JavaScriptToJavaBridge.sCocosGameManager.loadVideoAd(adType, adId, appId);
                 }
             });
         }
     }
 
-    public static void showRewardAd(final String str, final String str2, final String str3) {
+    public static void showRewardAd(final String callbackId, final String adId, final String appId) {
         if (sCocosGameManager != null) {
             TaskExecutor.getInstance().post(new Runnable() {
                 public void run() {
-                    JavaScriptToJavaBridge.sCocosGameManager.showRewardAd(str, str2, str3);
+                    JavaScriptToJavaBridge.sCocosGameManager.showRewardAd(callbackId, adId, appId);
                 }
             });
         }
     }
 
-    public static void startBrowserShowJinbi(String str, int i, int i2, int i3, int i4) {
+    public static void startBrowserShowJinbi(String url, int startTime, int cycleTime, int perJinbiNumber, int maxJinbiNumber) {
         if (sCocosGameManager != null) {
             TaskExecutor.getInstance().post(new Runnable() {
                 public void run() {
-                    JavaScriptToJavaBridge.sCocosGameManager.openBrowserWithJinbi(str, i, i2, i3, i4);
+                    JavaScriptToJavaBridge.sCocosGameManager.openBrowserWithJinbi(url, startTime, cycleTime, perJinbiNumber, maxJinbiNumber);
                 }
             });
         }
@@ -419,11 +416,11 @@ public class JavaScriptToJavaBridge {
     /**
      * Forwards all three arguments unchanged to handleUnusedEvent.
      */
-    public static void startSettingActivity(String str, String str2, boolean z) {
+    public static void startSettingActivity(String event, String keyValue, boolean enable) {
         if (sCocosGameManager != null) {
             TaskExecutor.getInstance().post(new Runnable() {
                 public void run() {
-                    JavaScriptToJavaBridge.sCocosGameManager.handleUnusedEvent(str, str2, z);
+                    JavaScriptToJavaBridge.sCocosGameManager.handleUnusedEvent(event, keyValue, enable);
                 }
             });
         }
@@ -432,11 +429,11 @@ public class JavaScriptToJavaBridge {
     /**
      * Reads the manager's activity field when the task runs, so that field must be set by then.
      */
-    public static void showToast(String str) {
+    public static void showToast(String text) {
         if (sCocosGameManager != null) {
             TaskExecutor.getInstance().post(new Runnable() {
                 public void run() {
-                    Toast.makeText(JavaScriptToJavaBridge.sCocosGameManager.activity, str, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(JavaScriptToJavaBridge.sCocosGameManager.activity, text, Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -445,31 +442,31 @@ public class JavaScriptToJavaBridge {
     /**
      * This path always passes 0 as the first argument to showSplashAd.
      */
-    public static void showSplashAd(String str, String str2) {
+    public static void showSplashAd(String adId, String appId) {
         if (sCocosGameManager != null) {
             TaskExecutor.getInstance().post(new Runnable() {
                 public void run() {
-                    JavaScriptToJavaBridge.sCocosGameManager.showSplashAd(0L, str, str2);
+                    JavaScriptToJavaBridge.sCocosGameManager.showSplashAd(0L, adId, appId);
                 }
             });
         }
     }
 
-    public static void subscribeMessageForWeixin(final int i) {
+    public static void subscribeMessageForWeixin(final int scene) {
         if (sCocosGameManager != null) {
             TaskExecutor.getInstance().post(new Runnable() {
                 public void run() {
-                    JavaScriptToJavaBridge.sCocosGameManager.subscribeMessage(i);
+                    JavaScriptToJavaBridge.sCocosGameManager.subscribeMessage(scene);
                 }
             });
         }
     }
 
-    public static void onEventMap(final String str, final String str2) {
+    public static void onEventMap(final String event, final String keyValue) {
         if (sCocosGameManager != null) {
             TaskExecutor.getInstance().post(new Runnable() {
                 public void run() {
-                    JavaScriptToJavaBridge.sCocosGameManager.logEventPair(str, str2);
+                    JavaScriptToJavaBridge.sCocosGameManager.logEventPair(event, keyValue);
                 }
             });
         }
@@ -478,13 +475,12 @@ public class JavaScriptToJavaBridge {
     /**
      * Logs before the null check, so dropped events still appear in the log.
      */
-    public static void onEventValue(final String str, final String str2, final int i) {
-        String str3 = TAG;
-        Log.d(str3, "onEventValue->eventId:" + str + " mapString:" + str2 + " value:" + i);
+    public static void onEventValue(final String eventId, final String label, final int value) {
+        Log.d(TAG, "onEventValue->eventId:" + eventId + " mapString:" + label + " value:" + value);
         if (sCocosGameManager != null) {
             TaskExecutor.getInstance().post(new Runnable() {
                 public void run() {
-                    JavaScriptToJavaBridge.sCocosGameManager.logEventValue(str, str2, i);
+                    JavaScriptToJavaBridge.sCocosGameManager.logEventValue(eventId, label, value);
                 }
             });
         }
