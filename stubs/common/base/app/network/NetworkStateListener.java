@@ -6,5 +6,5 @@ package common.base.app.network;
 import android.content.Context;
 
 public interface NetworkStateListener {
-    void onNetworkStateChange(Context context, boolean isAttached);
+    void onNetworkStateChange(Context context, boolean connected);
 }

@@ -35,18 +35,18 @@ public class RewardAdWrapper {
      */
     public void prepareAd(String adKey,
                           final Context context,
-                          String appId, String adUnitId) {
+                          String adId, String appId) {
         EventReporter.onEvent(context, "reward_ad", "prepareAd", adKey);
-        JJAdManager.getInstance().loadRewardAd(context, appId, adUnitId, new JJAdManager.LoadRewardListener() {
+        JJAdManager.getInstance().loadRewardAd(context, adId, appId, new JJAdManager.LoadRewardListener() {
             @Override
             public void onLoaded() {
                 EventReporter.onEvent(context, "reward_ad", "prepareAd_onLoaded", adKey);
             }
 
             @Override
-            public void onError(String s) {
-                DebugLogUtil.log("RewardAdWrapper", "prepareAd -> onError = " + s);
-                EventReporter.onEvent(context, "reward_ad", "prepareAd_onError", adKey, s);
+            public void onError(String message) {
+                DebugLogUtil.log("RewardAdWrapper", "prepareAd -> onError = " + message);
+                EventReporter.onEvent(context, "reward_ad", "prepareAd_onError", adKey, message);
             }
 
             @Override
@@ -70,17 +70,17 @@ public class RewardAdWrapper {
             }
 
             @Override
-            public void onDownloadStarted(String s) {
+            public void onDownloadStarted(String url) {
                 EventReporter.onEvent(context, "reward_ad", "prepareAd_onDownloadStarted", adKey);
             }
 
             @Override
-            public void onDownloadFinished(String s, String s1) {
+            public void onDownloadFinished(String url, String path) {
                 EventReporter.onEvent(context, "reward_ad", "prepareAd_onDownloadFinished", adKey);
             }
 
             @Override
-            public void onInstalled(String s, String s1) {
+            public void onInstalled(String packageName, String appName) {
                 EventReporter.onEvent(context, "reward_ad", "prepareAd_onInstalled", adKey);
             }
 
@@ -93,27 +93,27 @@ public class RewardAdWrapper {
 
     public void showRewardAd(String adKey,
                               final Context context,
-                              String appId, String adUnitId,
+                              String adId, String appId,
                               final RewardCallback callback) {
         // A new show replaces any callback still pending. Each listener answers only while the field
         // still holds its own show's callback, so a late event from an earlier show is dropped.
         this.callback = callback;
         EventReporter.onEvent(context, "reward_ad", "showRewardAd", adKey);
-        JJAdManager.getInstance().showRewardAd(context, appId, adUnitId, new JJAdManager.LoadRewardListener() {
+        JJAdManager.getInstance().showRewardAd(context, adId, appId, new JJAdManager.LoadRewardListener() {
             @Override
             public void onLoaded() {
                 EventReporter.onEvent(context, "reward_ad", "onLoaded", adKey);
             }
 
             @Override
-            public void onError(String s) {
-                DebugLogUtil.log("RewardAdWrapper", "showRewardAd -> onError = " + s);
+            public void onError(String message) {
+                DebugLogUtil.log("RewardAdWrapper", "showRewardAd -> onError = " + message);
                 // Only the first outcome reaches the caller. Once the field is null, a later
                 // onRewarded or onClosed does nothing, and its event is not reported either.
                 if (RewardAdWrapper.this.callback == callback) {
-                    RewardAdWrapper.this.callback.onFailed(s);
+                    RewardAdWrapper.this.callback.onFailed(message);
                     RewardAdWrapper.this.callback = null;
-                    EventReporter.onEvent(context, "reward_ad", "onError", adKey, s);
+                    EventReporter.onEvent(context, "reward_ad", "onError", adKey, message);
                 }
             }
 
@@ -154,17 +154,17 @@ public class RewardAdWrapper {
             }
 
             @Override
-            public void onDownloadStarted(String s) {
+            public void onDownloadStarted(String url) {
                 EventReporter.onEvent(context, "reward_ad", "onDownloadStarted", adKey);
             }
 
             @Override
-            public void onDownloadFinished(String s, String s1) {
+            public void onDownloadFinished(String url, String path) {
                 EventReporter.onEvent(context, "reward_ad", "onDownloadFinished", adKey);
             }
 
             @Override
-            public void onInstalled(String s, String s1) {
+            public void onInstalled(String packageName, String appName) {
                 EventReporter.onEvent(context, "reward_ad", "onInstalled", adKey);
             }
 
@@ -181,7 +181,7 @@ public class RewardAdWrapper {
     public interface RewardCallback {
         void onRewarded();
 
-        void onFailed(String log);
+        void onFailed(String message);
     }
 
 }

@@ -50,7 +50,7 @@ public class SplashAdWrapper
 	/**
 	 * Time for the timed bar to reach 100: 3000 ms elapsed gives 3000*100/6000 = 50.
 	 */
-	private static int PROGRESS_DURATION = 6000;
+	private static final int PROGRESS_DURATION = 6000;
 	private Activity activity;
 
 	public SplashAdWrapper(Context context)
@@ -58,12 +58,12 @@ public class SplashAdWrapper
 		this.context = context;
 		// Inflated without a parent so attachTo can add it to any root.
 		splashLayout = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.splash_layout, null);
-		splashContainer = (ViewGroup) splashLayout.findViewById(R.id.splash_container);
-		progressLayout = (ViewGroup) splashLayout.findViewById(R.id.progress_layout);
-		loadMessage = (TextView) splashLayout.findViewById(R.id.load_message);
-		progressBar = (LoadProgressBar) splashLayout.findViewById(R.id.load_progressbar);
-		TextView ruanzhuNum = (TextView) splashLayout.findViewById(R.id.ruanzhu_number);
-		TextView ruanzhuCompany = (TextView) splashLayout.findViewById(R.id.ruanzhu_company);
+		splashContainer = splashLayout.findViewById(R.id.splash_container);
+		progressLayout = splashLayout.findViewById(R.id.progress_layout);
+		loadMessage = splashLayout.findViewById(R.id.load_message);
+		progressBar = splashLayout.findViewById(R.id.load_progressbar);
+		TextView ruanzhuNum = splashLayout.findViewById(R.id.ruanzhu_number);
+		TextView ruanzhuCompany = splashLayout.findViewById(R.id.ruanzhu_company);
 		ruanzhuNum.setText("2022SR0568233");
 		ruanzhuCompany.setText("示例工作室");
 	}
@@ -71,7 +71,7 @@ public class SplashAdWrapper
 	public static SplashAdWrapper getInstance(Context context)
 	{
 		if (instance == null) {
-			synchronized (RewardAdWrapper.class) {
+			synchronized (SplashAdWrapper.class) {
 				if (instance == null)
 					instance = new SplashAdWrapper(context);
 			}
@@ -163,7 +163,7 @@ public class SplashAdWrapper
 
 		// showAd must run first, since it sets activity. This removes the last-added child of the
 		// content view but always leaves at least one.
-		ViewGroup rootView = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+		ViewGroup rootView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
 		int childCount = rootView.getChildCount();
 		if (childCount > 1) {
 			rootView.removeView(rootView.getChildAt(childCount - 1));

@@ -33,7 +33,7 @@ public class AuthManager {
      * Shows the agreement dialog: agreeing is remembered before onAuthSuccess, declining calls
      * onExit with the agreement's title.
      */
-    public void setCallback(final AuthCallback callback) {
+    public void showAgreementDialog(final AuthCallback callback) {
         final String title = activity.getString(R.string.agreement_title);
         new NormalDialog.Builder(activity)
                 .setTitle(title)

@@ -85,8 +85,8 @@ public class BrowserActivity extends BaseGameActivity {
             int startTime = getIntent().getIntExtra("start_time", 0);
             int cycleTime = getIntent().getIntExtra("cycle_time", 0);
             int perJinbiNumber = getIntent().getIntExtra("per_jinbi_number", 0);
-            int maxJinBiNumber = getIntent().getIntExtra("max_jinbi_number", 0);
-            goldCoinView.startCollect(startTime, cycleTime, perJinbiNumber, maxJinBiNumber);
+            int maxJinbiNumber = getIntent().getIntExtra("max_jinbi_number", 0);
+            goldCoinView.startCollect(startTime, cycleTime, perJinbiNumber, maxJinbiNumber);
         }
     }
 
@@ -196,9 +196,9 @@ public class BrowserActivity extends BaseGameActivity {
                 return false;
             }
             // scheme
-            int lookup = queryActivitiesNumber(url);
-            Log.d("GameBrowser", String.format("shouldOverrideUrlLoading queryActivitiesNumber[%d]  %s", lookup, url));
-            if (lookup > 0) {
+            int activityCount = queryActivitiesNumber(url);
+            Log.d("GameBrowser", String.format("shouldOverrideUrlLoading queryActivitiesNumber[%d]  %s", activityCount, url));
+            if (activityCount > 0) {
                 handleIntentUrl(url);
             }
             return true;
@@ -311,8 +311,8 @@ public class BrowserActivity extends BaseGameActivity {
         }
 
         if (errorPageView == null) {
-            View errorViewStub = findViewById(R.id.webview_error_page);
-            errorPageView = ((ViewStub) errorViewStub).inflate();
+            ViewStub errorViewStub = findViewById(R.id.webview_error_page);
+            errorPageView = errorViewStub.inflate();
             errorPageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -381,8 +381,8 @@ public class BrowserActivity extends BaseGameActivity {
 
         setContentView(R.layout.activity_browser);
 
-        webView = (WebView) findViewById(R.id.webview);
-        progressBar = (ProgressBar) findViewById(R.id.webview_progress_bar);
+        webView = findViewById(R.id.webview);
+        progressBar = findViewById(R.id.webview_progress_bar);
 
         backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -392,7 +392,7 @@ public class BrowserActivity extends BaseGameActivity {
             }
         });
         actionBarLayout = findViewById(R.id.actionbar_layout);
-        titleView =(TextView) findViewById(R.id.title_view);
+        titleView = findViewById(R.id.title_view);
         initGoldCoinView();
 
         chromeClient = new BrowserChromeClient(this);
@@ -496,8 +496,8 @@ public class BrowserActivity extends BaseGameActivity {
                     EventReporter.onEvent(BrowserActivity.this, "subscribe_message_from_weixin", "subscribeMessageFromBrowser", "scene : " + scene);
                     WeChatApi.getInstance(getApplicationContext()).subscribeMessage(scene, new WeChatSubscribeCallback() {
                         @Override
-                        public void onFail(String s) {
-                            EventReporter.onEvent(BrowserActivity.this, "subscribe_message_from_weixin", "onSubscribeFailFromBrowser", "scene : " + scene, s);
+                        public void onFail(String msg) {
+                            EventReporter.onEvent(BrowserActivity.this, "subscribe_message_from_weixin", "onSubscribeFailFromBrowser", "scene : " + scene, msg);
                             webView.loadUrl("javascript:onSubscribeMessageCallback(false,'',"+scene+")");
                         }
 

@@ -59,9 +59,8 @@ public class CocosGameManager implements NetworkStateListener {
     private LoginHelper loginHelper;
     private AuthManager authManager;
     /**
-     * Ids handed to JJAdManager on pause, resume and destroy. Each id is added at most once.
-     * Callers record different arguments here: most record appId, preloadInterstitialAd records
-     * adId, and loadFeedAd records appid.
+     * Group ids (appId) handed to JJAdManager on pause, resume and destroy. Each id is added at most
+     * once.
      */
     private ArrayList<String> adIds = new ArrayList<>();
     /**
@@ -70,20 +69,19 @@ public class CocosGameManager implements NetworkStateListener {
      */
     private long lastPauseTime = 0;
 
-    public CocosGameManager(Activity activity, ViewGroup rootView) {
+    public CocosGameManager(Activity activity, ViewGroup container) {
         // Registered first so bridge calls reach this instance before the rest of setup runs.
         JavaScriptToJavaBridge.setCocosGameManager(this);
         NetworkMonitor.getInstance().init(activity);
         NetworkMonitor.getInstance().setListener(this);
         this.activity = activity;
-        // The rootView parameter is the host container, and the field holds the inflated layout.
         // The banner, login and splash containers are looked up in the inflated layout, which is
-        // then added to the host.
+        // then added to the host container.
         this.rootView = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.cocos_game_layout, null);
         this.bannerLayout = this.rootView.findViewById(R.id.banner_layout);
         this.loginLayout = this.rootView.findViewById(R.id.login_layout);
         this.splashLayout = this.rootView.findViewById(R.id.splash_layout);
-        rootView.addView(this.rootView);
+        container.addView(this.rootView);
         loginHelper = new LoginHelper(activity);
         authManager = new AuthManager(activity);
         // Both branches run the same init sequence. When the user is not yet authorized, it is
@@ -95,7 +93,7 @@ public class CocosGameManager implements NetworkStateListener {
             CocosBridgeScripts.setTestMode(true);
             initData(activity);
         } else {
-            authManager.setCallback(new AuthManager.AuthCallback() {
+            authManager.showAgreementDialog(new AuthManager.AuthCallback() {
                 @Override
                 public void onAuthSuccess() {
                     ChannelsHelper.onUserAuthorized(CocosGameManager.this.activity);
@@ -143,9 +141,9 @@ public class CocosGameManager implements NetworkStateListener {
     }
 
     public interface CallbackListener {
-        void onResult(boolean success);
+        void onResult(boolean keepScreenOn);
 
-        void onResultList(boolean success, String[] adNames);
+        void onResultList(boolean success, String[] permissions);
     }
 
     /**
@@ -201,29 +199,29 @@ public class CocosGameManager implements NetworkStateListener {
     }
 
 
-    public void loadFeedAd(String adType, String appid, int adWidth, int adHeight, boolean withVideo) {
-        if (!adIds.contains(appid)) {
-            adIds.add(appid);
+    public void loadFeedAd(String adType, String appId, int adWidth, int adHeight, boolean withVideo) {
+        if (!adIds.contains(appId)) {
+            adIds.add(appId);
         }
-        FeedAdWrapper.getInstance(activity).loadAd(adType, appid, adWidth, adHeight, withVideo);
+        FeedAdWrapper.getInstance(activity).loadAd(adType, appId, adWidth, adHeight, withVideo);
     }
 
     /**
      * Converts pixel sizes to density-independent units, with truncation. For example, 1080 px at
      * density 3.0 gives 360, and 1000 px at 3.0 gives 333.
      */
-    public void preloadInterstitialAd(String appId, String adId, int adWidth, int adHeight) {
-        if (!adIds.contains(adId)) {
-            adIds.add(adId);
+    public void preloadInterstitialAd(String adId, String appId, int adWidth, int adHeight) {
+        if (!adIds.contains(appId)) {
+            adIds.add(appId);
         }
         AdPosition adPosition = new AdPosition.Builder()
                 .setWidth((int) (adWidth / DeviceUtils.getDensity(activity)))  //广告宽度
                 .setHeight((int) (adHeight / DeviceUtils.getDensity(activity))) // 广告高度
                 .build();
         // The preload result is ignored, so JS is not told whether preloading worked.
-        JJAdManager.getInstance().preLoadInterstitialAdView(activity, appId, adId, new JJAdManager.PreLoadAdEventListener() {
+        JJAdManager.getInstance().preLoadInterstitialAdView(activity, adId, appId, new JJAdManager.PreLoadAdEventListener() {
             @Override
-            public void preLoadedAd(boolean b) {
+            public void preLoadedAd(boolean success) {
 
             }
         }, adPosition);
@@ -241,9 +239,9 @@ public class CocosGameManager implements NetworkStateListener {
         this.listener = listener;
     }
 
-    public void notifyListener(boolean result) {
+    public void notifyListener(boolean keepScreenOn) {
         if (listener != null) {
-            listener.onResult(result);
+            listener.onResult(keepScreenOn);
         }
     }
 
@@ -251,17 +249,17 @@ public class CocosGameManager implements NetworkStateListener {
      * Opens the system chooser with plain text. The subject is fixed and only the body comes from
      * the caller.
      */
-    public void shareText(String title) {
+    public void shareText(String text) {
         //1.创建intent对象
         Intent intent = new Intent();
         //打开系统的分享界面
-        intent.setAction("android.intent.action.SEND");
+        intent.setAction(Intent.ACTION_SEND);
         //设置内容分享的类型
         intent.setType("text/plain");
         //设置分享的标题
-        intent.putExtra("android.intent.extra.SUBJECT", "分享");
+        intent.putExtra(Intent.EXTRA_SUBJECT, "分享");
         //分享的文本内容
-        intent.putExtra("android.intent.extra.TEXT", title);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
         //设置分享的对话框的标题
         intent = Intent.createChooser(intent, "share");
         activity.startActivity(intent);
@@ -495,8 +493,6 @@ public class CocosGameManager implements NetworkStateListener {
                 }
                 SplashAdWrapper.getInstance(activity).showAd(activity, splashLayout, adId, appId);
             }
-            if ("onAuthSuccess".equals(adId)) {
-            }
         }
     }
 
@@ -527,16 +523,16 @@ public class CocosGameManager implements NetworkStateListener {
     }
 
     /**
-     * On failure JS receives an empty auth code together with the scene that was originally
+     * On failure JS receives an empty openId together with the scene that was originally
      * requested.
      */
     public void subscribeMessage(final int scene) {
         EventReporter.reportEvent(activity, "subscribe_message_from_weixin", "subscribeMessage", "scene : " + scene);
         WeChatApi.getInstance(activity).subscribeMessage(scene, new WeChatSubscribeCallback() {
             @Override
-            public void onSuccess(String authCode, int scene) {
+            public void onSuccess(String openId, int scene) {
                 EventReporter.reportEvent(activity, "subscribe_message_from_weixin", "onSubscribeMessageSuccess", "scene : " + scene);
-                CocosBridgeScripts.onSubscribeMessageCallback(true, authCode, scene);
+                CocosBridgeScripts.onSubscribeMessageCallback(true, openId, scene);
                 hideLoading();
             }
 
@@ -556,12 +552,12 @@ public class CocosGameManager implements NetworkStateListener {
     }
 
     /**
-     * A null or empty adNames does not call the listener. String.split drops trailing empty items,
-     * so "a,b," gives two names, while "a,,b" gives three with an empty middle one.
+     * A null or empty permissions string does not call the listener. String.split drops trailing
+     * empty items, so "a,b," gives two names, while "a,,b" gives three with an empty middle one.
      */
-    public void notifyListenerWithList(boolean result, String adNames) {
-        if (listener != null && !TextUtils.isEmpty(adNames)) {
-            listener.onResultList(result, adNames.split(","));
+    public void notifyListenerWithList(boolean success, String permissions) {
+        if (listener != null && !TextUtils.isEmpty(permissions)) {
+            listener.onResultList(success, permissions.split(","));
         }
     }
 
@@ -578,10 +574,9 @@ public class CocosGameManager implements NetworkStateListener {
     }
 
     /**
-     * Returns true while the loading view or a splash ad is showing. It does not consult
-     * authManager.
+     * Returns true while the loading view or a splash ad is showing.
      */
-    public boolean isAuthorized() {
+    public boolean isLoadingOrSplashShowing() {
         return ProgressView.getInstance(activity).isShowing() || SplashAdWrapper.getInstance(activity).isAttached();
     }
 
@@ -611,11 +606,11 @@ public class CocosGameManager implements NetworkStateListener {
 
 
     /**
-     * Forwards every connectivity change to JS as attached or detached.
+     * Forwards every connectivity change to JS as connected or not.
      */
     @Override
-    public void onNetworkStateChange(Context context, boolean isAttached) {
-        CocosBridgeScripts.setNetworkState(isAttached);
+    public void onNetworkStateChange(Context context, boolean connected) {
+        CocosBridgeScripts.setNetworkState(connected);
     }
 
     public void handleUnusedEvent(String event, String keyValue, boolean enable) {
@@ -654,8 +649,8 @@ public class CocosGameManager implements NetworkStateListener {
         Log.d("CocosGameManager", "onLoadStart");
     }
 
-    public void updateAdProgress(int maxHeight, int per) {
-        SplashAdWrapper.getInstance(activity).setProgress(maxHeight, per);
+    public void updateAdProgress(int count, int total) {
+        SplashAdWrapper.getInstance(activity).setProgress(count, total);
     }
 
     /**

@@ -18,8 +18,8 @@ class ShareMiniProgramCallback implements WeChatShareCallback {
     }
 
     @Override
-    public void onFail(String s) {
-        EventReporter.onEvent(runnable.activity, "share_to_wx", "shareMiniProgramToWX_onSendMessageFail", runnable.logValue, s);
+    public void onFail(String msg) {
+        EventReporter.onEvent(runnable.activity, "share_to_wx", "shareMiniProgramToWX_onSendMessageFail", runnable.logValue, msg);
         TaskExecutor.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {

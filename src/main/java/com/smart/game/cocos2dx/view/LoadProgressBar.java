@@ -12,7 +12,6 @@ import com.smart.game.jijia.games.tianpinxiaoxiaole.vivo.R;
 public class LoadProgressBar extends View {
     private float progress = 0.5f;
 
-    private Context context;
     private Drawable bgDrawable;
     private Drawable fgDrawable;
 
@@ -22,7 +21,6 @@ public class LoadProgressBar extends View {
     }
 
     private void loadDrawables(Context context) {
-        this.context = context;
         bgDrawable = context.getDrawable(R.drawable.load_progress_bg);
         fgDrawable = context.getDrawable(R.drawable.load_progress_fg);
     }

@@ -34,7 +34,7 @@ public class NormalDialog extends Dialog {
         private OnClickListener positiveListener;
         private OnClickListener negativeListener;
         private OnKeyListener keyListener;
-        private boolean canceable = false;
+        private boolean cancelable = false;
         private CharSequence message;
 
         public Builder(Context context) {
@@ -113,13 +113,13 @@ public class NormalDialog extends Dialog {
             dialog.setContentView(layout);
             // Applies the builder's cancelable flag and key listener. A key listener never set is
             // passed as null.
-            dialog.setCancelable(canceable);
+            dialog.setCancelable(cancelable);
             dialog.setOnKeyListener(keyListener);
             return dialog;
         }
 
-        public Builder setCancelable(boolean canceable) {
-            this.canceable = canceable;
+        public Builder setCancelable(boolean cancelable) {
+            this.cancelable = cancelable;
             return this;
         }
 
@@ -136,8 +136,8 @@ public class NormalDialog extends Dialog {
             return this;
         }
 
-        public Builder setMessage(CharSequence str) {
-            message = str;
+        public Builder setMessage(CharSequence message) {
+            this.message = message;
             return this;
         }
 

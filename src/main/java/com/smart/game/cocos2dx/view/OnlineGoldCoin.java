@@ -110,7 +110,6 @@ public class OnlineGoldCoin extends View {
         textPaint = new Paint();
         textPaint.setAntiAlias(true);
         textPaint.setColor(Color.RED);
-        textPaint.setStyle(Paint.Style.STROKE);
         textPaint.setTextSize(textSize);
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setTextAlign(Paint.Align.CENTER);
@@ -310,7 +309,7 @@ public class OnlineGoldCoin extends View {
 
         sweepAnimator.setDuration(timeLength);
         // Sweep angle in degrees. With timeLength 60000 and startTime 15000, the arc starts at 90.
-        sweepAnimator.setIntValues(0, (int) (0 + 360));
+        sweepAnimator.setIntValues(0, 360);
         sweepAnimator.setRepeatCount(0);
         // Seeks before start. progressTime mirrors the offset so getCurrentProgressTime() is right
         // before the first update arrives.
