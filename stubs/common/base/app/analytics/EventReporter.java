@@ -1,6 +1,6 @@
 /*
- * Stand-in for the shared analytics library (common.*, core.*), which is not available to this
- * build: a plain stand-in that writes each event to the log under the tag "EventReporter".
+ * Stand-in for the shared analytics library (common.*), which is not available to this build: a
+ * plain stand-in that writes each event to the log under the tag "EventReporter".
  */
 package common.base.app.analytics;
 
@@ -20,14 +20,6 @@ public class EventReporter {
 
     public static void onEvent(Context context, String category, String action, String label, String extra) {
         Log.i(TAG, "onEvent " + category + " " + action + " " + label + " " + extra);
-    }
-
-    public static void reportEvent(Context context, String category, String action, String label) {
-        onEvent(context, category, action, label);
-    }
-
-    public static void reportEvent(Context context, String category, String action, String label, String extra) {
-        onEvent(context, category, action, label, extra);
     }
 
     public static void logEvent(Context context, String eventId, String label) {

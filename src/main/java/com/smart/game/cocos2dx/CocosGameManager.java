@@ -116,18 +116,18 @@ public class CocosGameManager implements NetworkStateListener {
      */
     public void sendAuth(final String callbackId) {
         showLoading();
-        EventReporter.reportEvent(activity, "send_auth_from_wx", "sendAuth", callbackId);
+        EventReporter.onEvent(activity, "send_auth_from_wx", "sendAuth", callbackId);
         WeChatApi.getInstance(activity).sendAuth(new WeChatAuthCallback() {
             @Override
             public void onSuccess(String code) {
-                EventReporter.reportEvent(activity, "send_auth_from_wx", "onAuthSuccess", callbackId);
+                EventReporter.onEvent(activity, "send_auth_from_wx", "onAuthSuccess", callbackId);
                 CocosBridgeScripts.onAuthFromWXCallback(true, callbackId, code);
                 hideLoading();
             }
 
             @Override
             public void onFail(final String msg) {
-                EventReporter.reportEvent(activity, "send_auth_from_wx", "onAuthFail", callbackId, msg);
+                EventReporter.onEvent(activity, "send_auth_from_wx", "onAuthFail", callbackId, msg);
                 CocosBridgeScripts.onAuthFromWXCallback(false, callbackId, msg);
                 hideLoading();
                 TaskExecutor.getInstance().post(new Runnable() {
@@ -280,18 +280,18 @@ public class CocosGameManager implements NetworkStateListener {
             thumbSrc.recycle();
         }
         showLoading();
-        EventReporter.reportEvent(activity, "share_to_wx", "shareMiniProgramToWX", callbackId);
+        EventReporter.onEvent(activity, "share_to_wx", "shareMiniProgramToWX", callbackId);
         WeChatApi.getInstance(activity).shareMiniProgram(originId, path, title, thumb, description, webpageUrl, new WeChatShareCallback() {
             @Override
             public void onSuccess() {
-                EventReporter.reportEvent(activity, "share_to_wx", "shareMiniProgramToWX_onSendMessageSuccess", callbackId);
+                EventReporter.onEvent(activity, "share_to_wx", "shareMiniProgramToWX_onSendMessageSuccess", callbackId);
                 CocosBridgeScripts.onShareToWXCallback(true, callbackId);
                 hideLoading();
             }
 
             @Override
             public void onFail(final String msg) {
-                EventReporter.reportEvent(activity, "share_to_wx", "shareMiniProgramToWX_onSendMessageFail", callbackId, msg);
+                EventReporter.onEvent(activity, "share_to_wx", "shareMiniProgramToWX_onSendMessageFail", callbackId, msg);
                 CocosBridgeScripts.onShareToWXCallback(false, callbackId);
                 hideLoading();
                 TaskExecutor.getInstance().post(new Runnable() {
@@ -318,18 +318,18 @@ public class CocosGameManager implements NetworkStateListener {
             thumbSrc.recycle();
         }
         showLoading();
-        EventReporter.reportEvent(activity, "share_to_wx", "shareWebPageToWX", callbackId);
+        EventReporter.onEvent(activity, "share_to_wx", "shareWebPageToWX", callbackId);
         WeChatApi.getInstance(activity).shareWebPage(webpageUrl, title, description, thumb, new WeChatShareCallback() {
             @Override
             public void onSuccess() {
-                EventReporter.reportEvent(activity, "share_to_wx", "shareWebPageToWX_onSendMessageSuccess", callbackId);
+                EventReporter.onEvent(activity, "share_to_wx", "shareWebPageToWX_onSendMessageSuccess", callbackId);
                 CocosBridgeScripts.onShareToWXCallback(true, callbackId);
                 hideLoading();
             }
 
             @Override
             public void onFail(final String msg) {
-                EventReporter.reportEvent(activity, "share_to_wx", "shareWebPageToWX_onSendMessageFail", callbackId, msg);
+                EventReporter.onEvent(activity, "share_to_wx", "shareWebPageToWX_onSendMessageFail", callbackId, msg);
                 CocosBridgeScripts.onShareToWXCallback(false, callbackId);
                 hideLoading();
                 TaskExecutor.getInstance().post(new Runnable() {
@@ -344,18 +344,18 @@ public class CocosGameManager implements NetworkStateListener {
 
     public void shareTextToWX(final String callbackId, String text) {
         showLoading();
-        EventReporter.reportEvent(activity, "share_to_wx", "shareTextToWX", callbackId);
+        EventReporter.onEvent(activity, "share_to_wx", "shareTextToWX", callbackId);
         WeChatApi.getInstance(activity).shareText(text, new WeChatShareCallback() {
             @Override
             public void onSuccess() {
-                EventReporter.reportEvent(activity, "share_to_wx", "shareTextToWX_onSendMessageSuccess", callbackId);
+                EventReporter.onEvent(activity, "share_to_wx", "shareTextToWX_onSendMessageSuccess", callbackId);
                 CocosBridgeScripts.onShareToWXCallback(true, callbackId);
                 hideLoading();
             }
 
             @Override
             public void onFail(final String msg) {
-                EventReporter.reportEvent(activity, "share_to_wx", "shareTextToWX_onSendMessageFail", callbackId, msg);
+                EventReporter.onEvent(activity, "share_to_wx", "shareTextToWX_onSendMessageFail", callbackId, msg);
                 CocosBridgeScripts.onShareToWXCallback(false, callbackId);
                 hideLoading();
                 TaskExecutor.getInstance().post(new Runnable() {
@@ -373,19 +373,19 @@ public class CocosGameManager implements NetworkStateListener {
      */
     public void shareImageToWX(final String callbackId, String path) {
         showLoading();
-        EventReporter.reportEvent(activity, "share_to_wx", "shareImageToWX", callbackId);
+        EventReporter.onEvent(activity, "share_to_wx", "shareImageToWX", callbackId);
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         WeChatApi.getInstance(activity).shareImage(bitmap, new WeChatShareCallback() {
             @Override
             public void onSuccess() {
-                EventReporter.reportEvent(activity, "share_to_wx", "shareImageToWX_onSendMessageSuccess", callbackId);
+                EventReporter.onEvent(activity, "share_to_wx", "shareImageToWX_onSendMessageSuccess", callbackId);
                 CocosBridgeScripts.onShareToWXCallback(true, callbackId);
                 hideLoading();
             }
 
             @Override
             public void onFail(final String msg) {
-                EventReporter.reportEvent(activity, "share_to_wx", "shareImageToWX_onSendMessageFail", callbackId, msg);
+                EventReporter.onEvent(activity, "share_to_wx", "shareImageToWX_onSendMessageFail", callbackId, msg);
                 CocosBridgeScripts.onShareToWXCallback(false, callbackId);
                 hideLoading();
                 TaskExecutor.getInstance().post(new Runnable() {
@@ -527,18 +527,18 @@ public class CocosGameManager implements NetworkStateListener {
      * requested.
      */
     public void subscribeMessage(final int scene) {
-        EventReporter.reportEvent(activity, "subscribe_message_from_weixin", "subscribeMessage", "scene : " + scene);
+        EventReporter.onEvent(activity, "subscribe_message_from_weixin", "subscribeMessage", "scene : " + scene);
         WeChatApi.getInstance(activity).subscribeMessage(scene, new WeChatSubscribeCallback() {
             @Override
             public void onSuccess(String openId, int scene) {
-                EventReporter.reportEvent(activity, "subscribe_message_from_weixin", "onSubscribeMessageSuccess", "scene : " + scene);
+                EventReporter.onEvent(activity, "subscribe_message_from_weixin", "onSubscribeMessageSuccess", "scene : " + scene);
                 CocosBridgeScripts.onSubscribeMessageCallback(true, openId, scene);
                 hideLoading();
             }
 
             @Override
             public void onFail(final String msg) {
-                EventReporter.reportEvent(activity, "subscribe_message_from_weixin", "onSubscribeFail", "scene : " + scene, msg);
+                EventReporter.onEvent(activity, "subscribe_message_from_weixin", "onSubscribeFail", "scene : " + scene, msg);
                 CocosBridgeScripts.onSubscribeMessageCallback(false, "", scene);
                 hideLoading();
                 TaskExecutor.getInstance().post(new Runnable() {
