@@ -613,7 +613,7 @@ public class CocosGameManager implements NetworkStateListener {
         CocosBridgeScripts.setNetworkState(connected);
     }
 
-    public void handleUnusedEvent(String event, String keyValue, boolean enable) {
+    public void startSettingActivity(String event, String keyValue, boolean enable) {
     }
 
     public void logEventValue(String eventId, String eventLabel, int value) {

@@ -414,13 +414,13 @@ public class JavaScriptToJavaBridge {
     }
 
     /**
-     * Forwards all three arguments unchanged to handleUnusedEvent.
+     * Forwards all three arguments unchanged to CocosGameManager.startSettingActivity.
      */
     public static void startSettingActivity(String event, String keyValue, boolean enable) {
         if (sCocosGameManager != null) {
             TaskExecutor.getInstance().post(new Runnable() {
                 public void run() {
-                    JavaScriptToJavaBridge.sCocosGameManager.handleUnusedEvent(event, keyValue, enable);
+                    JavaScriptToJavaBridge.sCocosGameManager.startSettingActivity(event, keyValue, enable);
                 }
             });
         }
