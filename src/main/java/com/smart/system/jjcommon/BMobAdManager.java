@@ -59,7 +59,7 @@ public class BMobAdManager extends BaseAdManager {
      * Keys are held weakly, so an entry can vanish once its id string is no longer referenced.
      * Lookups below allow null.
      */
-    private Map<String, BaseAd> adViews = new WeakHashMap<>();
+    private Map<String, BaseAd> adCache = new WeakHashMap<>();
 
     @Override
     public void preload(Context context, AdConfigData adConfig) {
@@ -122,10 +122,10 @@ public class BMobAdManager extends BaseAdManager {
     public void onPause(String adId) {
         AdLogger.log("BMOBAdManager", "onPause adId= " + adId);
         // The config list for adId is iterated without a null check, so adId must have an entry in
-        // the config map. Each config's partnerPosId is the key into adViews.
+        // the config map. Each config's partnerPosId is the key into adCache.
         List<AdConfigData> configs = AdConfigManager.getAdConfigMap().get(adId);
         for (AdConfigData config : configs) {
-            BaseAd baseAd = adViews.get(config.partnerPosId);
+            BaseAd baseAd = adCache.get(config.partnerPosId);
             if (baseAd != null) {
                 baseAd.pauseAd();
             }
@@ -138,10 +138,10 @@ public class BMobAdManager extends BaseAdManager {
         // Destroying also removes each entry, so repeating the call finds nothing to destroy.
         List<AdConfigData> configs = AdConfigManager.getAdConfigMap().get(adId);
         for (AdConfigData config : configs) {
-            BaseAd baseAd = adViews.get(config.partnerPosId);
+            BaseAd baseAd = adCache.get(config.partnerPosId);
             if (baseAd != null) {
                 baseAd.destroyAd();
-                adViews.remove(config.partnerPosId);
+                adCache.remove(config.partnerPosId);
             }
         }
     }
@@ -152,7 +152,7 @@ public class BMobAdManager extends BaseAdManager {
         // Mirrors pause over the same config list, with the same requirement that adId is present.
         List<AdConfigData> configs = AdConfigManager.getAdConfigMap().get(adId);
         for (AdConfigData config : configs) {
-            BaseAd baseAd = adViews.get(config.partnerPosId);
+            BaseAd baseAd = adCache.get(config.partnerPosId);
             if (baseAd != null) {
                 baseAd.resumeAd();
             }

@@ -13,7 +13,7 @@ import java.util.WeakHashMap;
 
 /**
  * Singleton manager whose load methods each report an error code through the base helpers. Pause,
- * resume and destroy look the ad up in adViews by id.
+ * resume and destroy look the ad up in adCache by id.
  */
 public class BaiduAdManager extends BaseAdManager {
     /**
@@ -59,7 +59,7 @@ public class BaiduAdManager extends BaseAdManager {
      * Keys are held weakly, so an entry can disappear once no other reference to its id string
      * remains. Every lookup below therefore tolerates null.
      */
-    private Map<String, BaseAd> adViews = new WeakHashMap<>();
+    private Map<String, BaseAd> adCache = new WeakHashMap<>();
 
     @Override
     public void preload(Context context, AdConfigData adConfig) {
@@ -104,22 +104,22 @@ public class BaiduAdManager extends BaseAdManager {
     @Override
     public void onPause(String adId) {
         AdLogger.log("BdAdManager", "onPause adId= " + adId);
-        BaseAd baseAd = adViews.get(adId);
+        BaseAd baseAd = adCache.get(adId);
         if (baseAd != null) {
             baseAd.pauseAd();
         }
     }
 
     /**
-     * Destroys the ad and removes it from adViews, so a second call with the same id does nothing.
+     * Destroys the ad and removes it from adCache, so a second call with the same id does nothing.
      */
     @Override
     public void onDestroy(String adId) {
         AdLogger.log("BdAdManager", "onDestroy adId= " + adId);
-        BaseAd baseAd = adViews.get(adId);
+        BaseAd baseAd = adCache.get(adId);
         if (baseAd != null) {
             baseAd.destroyAd();
-            adViews.remove(adId);
+            adCache.remove(adId);
         }
     }
 
@@ -129,7 +129,7 @@ public class BaiduAdManager extends BaseAdManager {
     @Override
     public void onResume(String adId) {
         AdLogger.log("BdAdManager", "onResume adId= " + adId);
-        BaseAd baseAd = adViews.get(adId);
+        BaseAd baseAd = adCache.get(adId);
         if (baseAd != null) {
             baseAd.resumeAd();
         }
